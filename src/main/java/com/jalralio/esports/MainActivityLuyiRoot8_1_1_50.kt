@@ -1,0 +1,21 @@
+package com.jalralio.esports
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.jalralio.esports.ui.screen.ServiceChatScreen
+
+class MainActivityLuyiRoot8_1_1_50(
+    private val back: () -> Unit, private val nav: NavHostController
+) {
+    @Composable
+    operator fun invoke(@Suppress("UNUSED_PARAMETER") scope: AnimatedContentScope, @Suppress("UNUSED_PARAMETER") entry: NavBackStackEntry) {
+        // An order opened from chat is pushed above it, so back returns to the conversation. The
+        // entry argument is unused.
+        ServiceChatScreen(
+            onBack = back,
+            onOpenOrder = { orderId -> nav.navigate(Routes.orderDetail(orderId)) }
+        )
+    }
+}

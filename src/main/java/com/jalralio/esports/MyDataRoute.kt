@@ -1,0 +1,18 @@
+package com.jalralio.esports
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import com.jalralio.esports.ui.screen.MyDataScreen
+
+class MyDataRoute(
+    private val back: () -> Unit
+) {
+    /**
+     * No route arguments are read from entry.
+     */
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        MyDataScreen(back = back)
+    }
+}

@@ -1,0 +1,26 @@
+package com.jalralio.esports
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.jalralio.esports.ui.screen.ProfileEditScreen
+
+/** 编辑个人主页；onPopBack 返回上一页 */
+@Suppress("FunctionName")
+private class ProfileEditRouteContent(
+    private val back: () -> Unit,
+    private val nav: NavHostController,
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+    /**
+     * onBackToMain is the caller's back, while onPopBack only pops the top entry off nav's stack.
+     * The two exits are deliberately different.
+     */
+    @Composable
+    override fun invoke(p1: AnimatedContentScope, p2: NavBackStackEntry) =
+        ProfileEditScreen(
+            onBackToMain = back,
+            onPopBack = remember(nav) { { nav.popBackStack() } },
+        )
+}

@@ -1,0 +1,10 @@
+package com.jalralio.esports.ui.screen
+
+import com.jalralio.esports.core.net.apiCall
+
+/**
+ * Runs the request inside apiCall; unlike applyCancelByCustomer, there is no follow-up callback.
+ */
+private suspend fun applyCancel(id: Int, type: String, reason: String) {
+    apiCall { applyCancelCall(id, type, reason) }
+}

@@ -1,0 +1,10 @@
+package com.jalralio.esports.ui.screen
+
+import com.jalralio.esports.core.net.ApiClient
+import com.jalralio.esports.core.net.ApiEnvelope
+import kotlinx.serialization.json.JsonElement
+
+/**
+ * Private to this file; callers get the raw JsonElement payload to interpret themselves.
+ */
+private suspend fun applyCreditRequest(): ApiEnvelope<JsonElement> = ApiClient.service.applyDepositCredit()

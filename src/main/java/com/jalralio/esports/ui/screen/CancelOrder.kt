@@ -1,0 +1,9 @@
+package com.jalralio.esports.ui.screen
+
+import com.jalralio.esports.core.net.apiCall
+
+private suspend fun cancelOrder(after: () -> Unit, id: Int) {
+    apiCall { cancelOrderCall(id) }
+    // Runs only after apiCall returns; if apiCall throws, this callback is skipped.
+    after()
+}

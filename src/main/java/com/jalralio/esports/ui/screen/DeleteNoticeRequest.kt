@@ -1,0 +1,8 @@
+package com.jalralio.esports.ui.screen
+
+import com.jalralio.esports.core.net.ApiClient
+
+/**
+ * Only the notice id is sent; no request body is built.
+ */
+internal suspend fun deleteNoticeRequest(id: Int) = ApiClient.service.clubDeleteNotice(id)

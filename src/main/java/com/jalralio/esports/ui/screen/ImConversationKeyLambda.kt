@@ -1,0 +1,11 @@
+package com.jalralio.esports.ui.screen
+
+class ImConversationKeyLambda(
+    val key: (Any?) -> Any,
+    val items: List<Any?>,
+) : (Int) -> Any {
+    /**
+     * Index must lie within items, or the list lookup throws; the key is never null.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,10 @@
+package com.jalralio.esports.ui.screen
+
+import com.jalralio.esports.core.net.ApiClient
+import com.jalralio.esports.core.net.ApiEnvelope
+import kotlinx.serialization.json.JsonElement
+
+/**
+ * Also fixed to page 1 of 20, matching loadBill for the same month.
+ */
+suspend fun loadBillFlows(month: String): ApiEnvelope<JsonElement> = ApiClient.service.clubBillFlows(month, 1, 20)

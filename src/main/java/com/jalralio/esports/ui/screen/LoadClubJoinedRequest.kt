@@ -1,0 +1,10 @@
+package com.jalralio.esports.ui.screen
+
+import com.jalralio.esports.core.net.ApiClient
+import com.jalralio.esports.core.net.ApiEnvelope
+import kotlinx.serialization.json.JsonElement
+
+/**
+ * Exceptions from the service call propagate; nothing is caught here.
+ */
+private suspend fun loadClubJoinedRequest(): ApiEnvelope<JsonElement> = ApiClient.service.clubJoined()

@@ -1,0 +1,12 @@
+package com.jalralio.esports.ui.screen
+
+import android.content.Context
+
+/**
+ * Binds a Context so callers pass only the message text.
+ */
+private class LoginScreenLoginToast7(private val `$context`: Context): Function1<String, Unit> {
+  override fun invoke(p1: String): Unit {
+    return loginScreenLoginToast(`$context`, p1)
+  }
+}

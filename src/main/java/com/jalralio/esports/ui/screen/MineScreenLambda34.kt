@@ -1,0 +1,1 @@
+package com.jalralio.esports.ui.screen

@@ -1,0 +1,8 @@
+package com.jalralio.esports.ui.screen
+
+import com.jalralio.esports.core.net.ApiClient
+
+/**
+ * Thin call to the shared service; failures propagate to the caller.
+ */
+private suspend fun loadTipInfo(id: Int) = ApiClient.service.orderTipInfo(id)

@@ -1,0 +1,6 @@
+package com.jalralio.esports.ui.screen
+
+/**
+ * key is the field name read from and sent to push-prefs.
+ */
+internal data class PushPrefItem(val key: String, val title: String, val desc: String)

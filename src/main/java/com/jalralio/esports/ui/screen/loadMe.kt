@@ -1,0 +1,11 @@
+package com.jalralio.esports.ui.screen
+
+import com.jalralio.esports.core.net.ApiClient
+import com.jalralio.esports.core.net.ApiEnvelope
+import com.jalralio.esports.core.net.MeData
+
+/**
+ * Returns the service's me() envelope as is, without unwrapping its data.
+ */
+internal suspend fun loadMe(): ApiEnvelope<MeData> =
+    ApiClient.service.me()
