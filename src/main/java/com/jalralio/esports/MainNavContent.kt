@@ -8,6 +8,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.journeyapps.barcodescanner.ScanContract
 import com.journeyapps.barcodescanner.ScanOptions
+import com.jalralio.esports.core.net.ApiClient
 import com.jalralio.esports.push.PushManager
 import com.jalralio.esports.ui.common.SquareCaptureActivity
 import com.jalralio.esports.ui.common.toast
@@ -54,7 +55,7 @@ internal fun MainNavContent(
                         MainShell(
                                     onLogout = {
                                         PushManager.unbindAlias(context)
-                                        coroutineScope.launch { runCatching { Api.logout() } }
+                                        coroutineScope.launch { runCatching { ApiClient.service.logout() } }
                                         nav.navigate("login") { popUpTo("shell") { inclusive = true } }
                                     },
                                     onOrderDetail = { nav.navigate(Routes.orderDetail(it)) },

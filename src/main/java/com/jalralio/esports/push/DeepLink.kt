@@ -73,8 +73,8 @@ object DeepLink {
             path.startsWith("runner/workbench") -> "runner/workbench"
 
             // 以下 link 直接对齐既有一级路由（不带前缀）。
-            path == "wallet", path == "member", path == "settings",
-            path == "realname", path == "withdraw" -> path
+            path == "wallet" || path == "member" || path == "settings" ||
+            path == "realname" || path == "withdraw" -> path
 
             // 通知中心
             path == "notice" -> "notifications"

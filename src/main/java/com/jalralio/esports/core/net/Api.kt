@@ -104,6 +104,22 @@ fun JsonElement?.obj(vararg keys: String): JsonObject? {
 
 fun JsonObject.obj(vararg keys: String): JsonObject? = (this as JsonElement).obj(*keys)
 
+// The readers above as plain functions, and under the other names their callers use.
+@JvmName("strFrom") fun str(el: JsonElement?, vararg keys: String): String = el.str(*keys)
+@JvmName("numFrom") fun num(el: JsonElement?, vararg keys: String): Double = el.num(*keys)
+@JvmName("intFrom") fun int(el: JsonElement?, vararg keys: String): Int = el.int(*keys)
+@JvmName("boolFrom") fun bool(el: JsonElement?, vararg keys: String): Boolean = el.bool(*keys)
+@JvmName("listFrom") fun list(el: JsonElement?, vararg keys: String): List<JsonElement> = el.list(*keys)
+@JvmName("objFrom") fun obj(el: JsonElement?, vararg keys: String): JsonObject? = el.obj(*keys)
+fun JsonElement?.intFromObject(vararg keys: String): Int = this.int(*keys)
+@JvmName("intFromObjectOf") fun intFromObject(el: JsonElement?, vararg keys: String): Int = el.int(*keys)
+fun JsonElement?.int_(vararg keys: String): Int = this.int(*keys)
+@JvmName("intOf_") fun int_(el: JsonElement?, vararg keys: String): Int = el.int(*keys)
+fun JsonElement?.intFromElement(vararg keys: String): Int = this.int(*keys)
+@JvmName("intFromElementOf") fun intFromElement(el: JsonElement?, vararg keys: String): Int = el.int(*keys)
+fun JsonElement?.intField(vararg keys: String): Int = this.int(*keys)
+fun JsonElement?.intOf(vararg keys: String): Int = this.int(*keys)
+
 /**
  * Accepts a bare array, or an object that holds it under the first present key of list, data,
  * items or records; non-object items are dropped.

@@ -4,7 +4,7 @@ import com.jalralio.esports.core.DeviceInfo
 import okhttp3.Interceptor
 import okhttp3.Response
 
-private class AuthInterceptor : Interceptor {
+internal class AuthInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         // Blocks the OkHttp calling thread while the token is read; an empty token sends no
         // Authorization header.

@@ -35,7 +35,9 @@ suspend fun <T> apiCall(block: suspend () -> ApiEnvelope<T>): T {
         }
     if (envelope == null) throw ApiException(-1, "服务无响应，请稍后再试")
     if (envelope.code != 0) throw ApiException(envelope.code, envelope.message ?: "请求失败")
-    return envelope.data
+    // A success without data gives null, which the JsonElement? readers in Api.kt accept.
+    @Suppress("UNCHECKED_CAST")
+    return envelope.data as T
 }
 
 private fun parseHttpError(e: HttpException): String {

@@ -22,7 +22,7 @@ object TokenStore {
      * attach must run before any other member here, or reading ctx throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var ctx: Context
+    internal lateinit var ctx: Context
 
     /**
      * Keeps only the application context, so this process-wide object never holds an Activity.

@@ -177,7 +177,7 @@ fun BoardScreen(
 }
 
 @Composable
-private fun BoardCard(order: BoardOrder, onClick: () -> Unit) {
+internal fun BoardCard(order: BoardOrder, onClick: () -> Unit) {
     Card(
         Modifier.fillMaxWidth().clickable(onClick = onClick),
         colors = CardDefaults.cardColors(containerColor = LuyiColor.white),

@@ -241,7 +241,7 @@ private fun dirSize(dir: File?): Long {
     return dir.walkBottomUp().filter { it.isFile }.sumOf { it.length() }
 }
 
-private fun humanSize(bytes: Long): String = when {
+internal fun humanSize(bytes: Long): String = when {
     // For example, 1,572,864 bytes gives "1.5 MB" and 1,536 bytes gives "2 KB". String.format uses
     // the default locale, so the decimal separator can differ.
     bytes >= 1024 * 1024 -> String.format("%.1f MB", bytes / 1024.0 / 1024.0)
@@ -267,7 +267,7 @@ private suspend fun measureCacheSizes(context: Context): Triple<Long, Long, Long
  * 「其他」= Coil 默认图片缓存 + cacheDir / externalCacheDir 下的全部内容，
  * 未勾选的 chat_images / order_images 子目录除外。
  */
-private suspend fun cleanCache(context: Context, chat: Boolean, order: Boolean, other: Boolean): Long = withContext(Dispatchers.IO) {
+internal suspend fun cleanCache(context: Context, chat: Boolean, order: Boolean, other: Boolean): Long = withContext(Dispatchers.IO) {
     var freed = 0L
     if (chat) {
         // The size is read before clearing, because afterwards it would report the emptied cache.

@@ -15,7 +15,7 @@ class ClubDetailViewModel : ViewModel() {
     /**
      * loading starts true so progress shows before the first load call finishes.
      */
-    var loading by mutableStateOf(true) private set; var error by mutableStateOf<String?>(null) private set; var club by mutableStateOf<JsonElement?>(null) private set
+    var loading by mutableStateOf(true); private set; var error by mutableStateOf<String?>(null); private set; var club by mutableStateOf<JsonElement?>(null); private set
     var flash by mutableStateOf<String?>(null)
     fun load(id: Int) {
         loading = true; error = null

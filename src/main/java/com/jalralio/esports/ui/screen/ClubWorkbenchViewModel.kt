@@ -33,7 +33,7 @@ class ClubWorkbenchViewModel : ViewModel() {
     var error by mutableStateOf<String?>(null); private set
     /** 操作反馈（删除/考核/提交等），与 error 分开。 */
     var flash by mutableStateOf<String?>(null)
-    var busy by mutableStateOf(false); private set
+    var busy by mutableStateOf(false); internal set
 
     var mine by mutableStateOf<JsonElement?>(null); private set
     /** 俱乐部管理员工作台：钱包信息。 */
@@ -85,21 +85,21 @@ class ClubWorkbenchViewModel : ViewModel() {
     /**
      * Page counters are 1-based and are reset only by the matching load function.
      */
-    private var billFlowPage = 1
+    internal var billFlowPage = 1
 
     /** 成员搜索关键字。 */
     var memberKeyword by mutableStateOf("")
     /** 达人考核列表分页。 */
     var memberHasMore by mutableStateOf(false); private set
-    private var memberPage = 1
+    internal var memberPage = 1
 
     /** 俱乐部保证金流水分页。 */
     var depositHasMore by mutableStateOf(false); private set
-    private var depositPage = 1
+    internal var depositPage = 1
 
     /** 俱乐部账单明细分页。 */
     var billHasMore by mutableStateOf(false); private set
-    private var billPageNo = 1
+    internal var billPageNo = 1
 
     /** 订单列表。 */
     var orders by mutableStateOf<List<JsonObject>>(emptyList()); private set

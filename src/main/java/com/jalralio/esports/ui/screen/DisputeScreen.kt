@@ -130,7 +130,7 @@ private fun MessageBubble(msg: DisputeMsg) {
     }
 }
 
-private fun disputeStatusText(status: Int): String = when (status) {
+internal fun disputeStatusText(status: Int): String = when (status) {
     0 -> "待处理"
     2 -> "已结案"
     else -> "处理中"
@@ -140,7 +140,7 @@ private fun disputeStatusText(status: Int): String = when (status) {
  * Only 1 gets the primary colour. Other unknown codes share the "处理中" label from disputeStatusText
  * but show in text2.
  */
-private fun disputeStatusColor(status: Int) = when (status) {
+internal fun disputeStatusColor(status: Int) = when (status) {
     0 -> LuyiColor.warning
     2 -> LuyiColor.success
     1 -> LuyiColor.primary
@@ -150,14 +150,14 @@ private fun disputeStatusColor(status: Int) = when (status) {
 /**
  * Unrecognised verdict codes are shown as the raw code.
  */
-private fun verdictText(code: String): String = when (code) {
+internal fun verdictText(code: String): String = when (code) {
     "refund_esportsman" -> "全额结算打手"
     "split_half" -> "各承担一半"
     "refund_customer" -> "全额退款给客户"
     else -> code
 }
 
-private fun nowText(): String {
+internal fun nowText(): String {
     // A new formatter on each call, because SimpleDateFormat instances are not safe to share
     // across threads.
     val fmt = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())

@@ -2,8 +2,6 @@ package com.jalralio.esports.ui.screen
 
 import com.jalralio.esports.core.net.GameRef
 
-data class GameGroup(val letter: String, val items: List<GameRef>)
-
 private val INITIAL_MAP = mapOf(
     "王者荣耀" to "W", "英雄联盟" to "Y", "和平精英" to "H", "原神" to "Y",
     "永劫无间" to "Y", "三角洲行动" to "S", "无畏契约" to "W", "魔兽世界" to "M",

@@ -15,7 +15,7 @@ import okhttp3.Request
  */
 private suspend fun publicGet(path: String): String? = withContext(Dispatchers.IO) {
     try {
-        val url = ("https://esports.example/api/v1".trimEnd('/') + "/" + path.trimStart('/'))
+        val url = (ApiClient.baseUrl.trimEnd('/') + "/" + path.trimStart('/'))
         val req = Request.Builder().url(url).header("Accept", "application/json").get().build()
         ApiClient.plain.newCall(req).execute().use { if (it.isSuccessful) it.body?.string() else null }
     } catch (e: Exception) { null }

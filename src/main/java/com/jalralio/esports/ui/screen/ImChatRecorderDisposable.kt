@@ -2,7 +2,7 @@ package com.jalralio.esports.ui.screen
 
 import androidx.compose.runtime.DisposableEffectResult
 
-class ImChatRecorderDisposable(private val recorder: VoiceRecorder) : DisposableEffectResult {
+internal class ImChatRecorderDisposable(private val recorder: VoiceRecorder) : DisposableEffectResult {
     /**
      * Stops recording and any VoicePlayer playback when the effect leaves composition.
      */

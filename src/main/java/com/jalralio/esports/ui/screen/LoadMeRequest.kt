@@ -7,4 +7,4 @@ import com.jalralio.esports.core.net.MeData
 /**
  * The payload is decoded into MeData rather than left as raw JsonElement.
  */
-private suspend fun loadMeRequest(): ApiEnvelope<MeData> = ApiClient.service.me()
+internal suspend fun loadMeRequest(): ApiEnvelope<MeData> = ApiClient.service.me()

@@ -7,4 +7,4 @@ import kotlinx.serialization.json.JsonElement
 /**
  * The wallet payload is raw JSON, so callers decode the fields themselves.
  */
-suspend fun loadWallet(): ApiEnvelope<JsonElement> = ApiClient.service.clubWallet()
+suspend fun fetchWallet(): ApiEnvelope<JsonElement> = ApiClient.service.clubWallet()

@@ -5,6 +5,7 @@ import com.jalralio.esports.core.net.ApiClient
 import com.jalralio.esports.core.net.ApiException
 import com.jalralio.esports.core.net.apiCall
 import com.jalralio.esports.core.net.bool
+import com.jalralio.esports.core.net.jsonBody
 import com.jalralio.esports.core.net.str
 
 /**
@@ -22,7 +23,7 @@ suspend fun loginByWechat(
     // If the login request fails, the error is shown and the function returns, so neither binding
     // nor onLoggedIn runs.
     val data = try {
-        apiCall { ApiClient.service.wechatLoginRequest(LoginByWechatRequest(code = code)) }
+        apiCall { ApiClient.service.wechatAppLogin(jsonBody("code" to code)) }
     } catch (e: ApiException) {
         showToast(context, e.message)
         return

@@ -76,7 +76,7 @@ fun MemberRulesScreen(onBack: () -> Unit) {
 }
 
 @Composable
-private fun RuleCard(title: String, color: Color, items: List<String>) {
+internal fun RuleCard(title: String, color: Color, items: List<String>) {
     Column(
         modifier = Modifier
             .fillMaxWidth()

@@ -24,7 +24,7 @@ class MemberTypeViewModel : ViewModel() {
     var loading by mutableStateOf(true); private set
     var error by mutableStateOf<String?>(null); private set
     var plans by mutableStateOf<List<MembershipPlan>>(emptyList()); private set
-    var selectedPlanId by mutableIntStateOf(0); private set
+    var selectedPlanId by mutableIntStateOf(0); internal set
     var active by mutableStateOf(false); private set
     var expireText by mutableStateOf("未开通"); private set
     var subtitle by mutableStateOf(""); private set

@@ -44,12 +44,6 @@ import java.util.Locale
 /** 导航回调，由上层提供；默认为 null。 */
 val LocalLuyiNavigate: ProvidableCompositionLocal<((String) -> Unit)?> = staticCompositionLocalOf { null }
 
-/** 消息类目元数据：key / 文案 / 颜色 / 图标。 */
-data class MsgCategoryMeta(
-    val key: String, val name: String, val color: Color,
-    val icon: ImageVector, val takesOver: String?,
-)
-
 val MSG_CATEGORY_META: List<MsgCategoryMeta> = listOf(
     MsgCategoryMeta("system", "系统通知", Color(0xFF2F6BFF), Icons.Filled.Notifications, null),
     MsgCategoryMeta("pay", "支付助手", Color(0xFF07C160), Icons.Filled.Payments, null),

@@ -3,7 +3,7 @@ package com.jalralio.esports.ui.screen
 /**
  * Calls onOpenOrder with the id of the hit captured at construction.
  */
-private class OrderCardOpenAction(
+internal class OrderCardOpenAction(
     private val onOpenOrder: (Int) -> Unit,
     private val hit: OrderHit,
 ) : () -> Unit {

@@ -54,7 +54,7 @@ private val GlassBgBottom = Color(0xFF0E5C86)
  */
 private val GlassFill = Color(0x1FFFFFFF)
 private val GlassStroke = Color(0x47FFFFFF)
-private val GlassTextMuted = Color(0xB3FFFFFF)
+internal val GlassTextMuted = Color(0xB3FFFFFF)
 
 /**
  * 扫电脑端登录二维码后的确认界面。

@@ -251,7 +251,7 @@ fun ProfileEditScreen(
 }
 
 /** 触发系统日期选择器 */
-private fun openDatePicker(context: Context, initial: String, onPick: (String) -> Unit) {
+internal fun openDatePicker(context: Context, initial: String, onPick: (String) -> Unit) {
     val cal = Calendar.getInstance()
     // Only a strict yyyy-MM-dd value seeds the picker. A blank or differently shaped birthday
     // leaves the dialog on today's date.

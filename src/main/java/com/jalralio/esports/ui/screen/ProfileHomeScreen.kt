@@ -314,8 +314,6 @@ private fun AvatarBox(avatar: String, name: String, frame: String, s: Int) {
     }
 }
 
-private enum class BadgeTone { Green, Gray, Gold }
-
 /** 徽标（实名/会员等）：按色调取底色与字色。 */
 @Composable
 private fun Badge(text: String, tone: BadgeTone) {

@@ -70,7 +70,7 @@ class PublishViewModel : ViewModel() {
         error = null
         viewModelScope.launch {
             try {
-                val raw = apiCall { ApiClient.service.gameList() }
+                val raw = apiCall { ApiClient.service.games() }
                 val parsedGames = raw.pageList().mapNotNull { o ->
                     val id = o.intFromObject("id")
                     // Entries whose id is missing or not positive are skipped.
@@ -124,7 +124,7 @@ class PublishViewModel : ViewModel() {
         // Each lookup fails on its own to an empty list. An empty serviceTypes list switches the
         // form to the segmented fallback.
         servers = try {
-            apiCall { ApiClient.service.gameServers(g.id) }.pageList().mapNotNull { o ->
+            apiCall { ApiClient.service.servers(g.id) }.pageList().mapNotNull { o ->
                 val id = o.intFromObject("id")
                 if (id <= 0) null else PublishServer(id, o.str("server_name", "name"), o.str("region"))
             }
@@ -132,7 +132,7 @@ class PublishViewModel : ViewModel() {
             emptyList()
         }
         ranks = try {
-            apiCall { ApiClient.service.gameRanks(g.id) }.list("ranks").mapNotNull { e ->
+            apiCall { ApiClient.service.ranks(g.id) }.list("ranks").mapNotNull { e ->
                 val o = e as? JsonObject ?: return@mapNotNull null
                 val id = o.intFromObject("id")
                 if (id <= 0) null else PublishRank(id, o.str("name"), o.intFromObject("rank_value"))
@@ -257,16 +257,7 @@ class PublishViewModel : ViewModel() {
         if (!ready) { resetEstimateValues(); return }
         estLoading = true
         try {
-            val p = apiCall {
-                ApiClient.service.publishEstimate(
-                    gameId = g.id.toLong(),
-                    typeId = serviceTypeId,
-                    pricingMode = mode,
-                    qty = qty,
-                    rankFrom = from.ifEmpty { null },
-                    rankTo = to.ifEmpty { null }
-                )
-            }
+            val p = apiCall { estimateOrder(g, mode, qty, from, to) }
             estPrice = p.str("price"); estFloor = p.str("floor_price"); estCeil = p.str("ceil_price")
         } catch (_: Exception) {
             resetEstimateValues()
@@ -291,10 +282,10 @@ class PublishViewModel : ViewModel() {
                         // An empty keyword clears results without a request. The finally block
                         // still turns off runnerLoading.
                         if (kw.isEmpty()) { runnerList = emptyList(); return@launch }
-                        apiCall { ApiClient.service.runnerSearch(kw) }
+                        apiCall { ApiClient.service.searchRunners(kw) }
                     }
-                    "recommend" -> apiCall { ApiClient.service.recommendedRunners() }
-                    else -> apiCall { ApiClient.service.followedRunners() }
+                    "recommend" -> apiCall { ApiClient.service.recommendRunners() }
+                    else -> apiCall { ApiClient.service.myFollowing() }
                 }
                 runnerList = res.pageList().mapNotNull { o ->
                     val id = o.intFromObject("user_id", "id")

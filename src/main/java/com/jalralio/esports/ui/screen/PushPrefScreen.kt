@@ -25,14 +25,11 @@ import com.jalralio.esports.ui.common.LuyiPage
 import com.jalralio.esports.ui.theme.LuyiColor
 import com.jalralio.esports.ui.theme.LuyiDimen
 
-/** 各 push 偏好项的文案 */
-internal data class PushPrefItem(val key: String, val title: String, val desc: String)
-
 /**
  * Each key is looked up in model.prefs, and list order is display order. With four items, three
  * dividers are drawn between rows.
  */
-private val PUSH_PREF_ITEMS = listOf(
+internal val PUSH_PREF_ITEMS = listOf(
     PushPrefItem(
         "order_personalized", "订单个性化推送",
         "按你的常玩游戏与历史订单偏好推荐订单；关闭后按发布时间随机推送。",
@@ -202,7 +199,7 @@ private fun LuyiSwitch(checked: Boolean, enabled: Boolean = true, onCheckedChang
 
 // ── 说明文档小件 ──
 @Composable
-private fun DocTitle(t: String) {
+internal fun DocTitle(t: String) {
     // This emits a Text and a Spacer with no wrapper, so it must be called inside a Column to
     // stack vertically.
     Text(t, color = LuyiColor.primary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
@@ -210,6 +207,6 @@ private fun DocTitle(t: String) {
 }
 
 @Composable
-private fun DocText(t: String) {
+internal fun DocText(t: String) {
     Text(t, color = LuyiColor.text2, fontSize = 13.sp, lineHeight = 21.sp)
 }

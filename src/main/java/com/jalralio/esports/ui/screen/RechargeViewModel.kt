@@ -28,13 +28,13 @@ class RechargeViewModel : ViewModel() {
     var minAmount by mutableStateOf("1.00"); private set
     var amountMax by mutableStateOf("5000.00"); private set
     var rateText by mutableStateOf(""); private set
-    var tips by mutableStateOf(""); private set
+    var tips by mutableStateOf(""); internal set
     var channels by mutableStateOf<List<PayChannel>>(emptyList()); private set
     var wallet by mutableStateOf<WalletData?>(null); private set
 
     var amount by mutableStateOf("")          // 充值金额（元）
     var channel by mutableStateOf("")         // 选中的支付方式
-    var submitting by mutableStateOf(false); private set
+    var submitting by mutableStateOf(false); internal set
 
     var sheetOpen by mutableStateOf(false)
 

@@ -3,7 +3,7 @@ package com.jalralio.esports.ui.screen
 /**
  * Hands the callback only the hit's id, never the hit itself.
  */
-private class RunnerCardOpenAction(
+internal class RunnerCardOpenAction(
     private val onOpenRunner: (Int) -> Unit,
     private val hit: RunnerHit,
 ) : () -> Unit {

@@ -76,7 +76,7 @@ internal fun writeSaveLogin(ctx: Context, v: Boolean) {
 
 /** 列表行：标题 + 可选值(灰) + 可选箭头(右) + 底部细分割线。可整行 clickable。 */
 @Composable
-private fun ExtraRow(
+internal fun ExtraRow(
     title: String, value: String = "",
     valueColor: Color = LuyiColor.textSecondary,
     titleColor: Color = LuyiColor.text,

@@ -8,17 +8,18 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.jalralio.esports.core.net.Api
+import com.jalralio.esports.core.net.ApiClient
 import com.jalralio.esports.core.net.ApiException
-import com.jalralio.esports.core.net.ChangePasswordBody
-import com.jalralio.esports.core.net.ChangePhoneBody
+import com.jalralio.esports.core.net.ChangePasswordReq
+import com.jalralio.esports.core.net.ChangePhoneReq
 import com.jalralio.esports.core.net.MeData
-import com.jalralio.esports.core.net.PhoneBody
-import com.jalralio.esports.core.net.WithdrawalContactBody
+import com.jalralio.esports.core.net.PhoneReq
+import com.jalralio.esports.core.net.Uploader
 import com.jalralio.esports.core.net.apiCall
 import com.jalralio.esports.core.net.bool
 import com.jalralio.esports.core.net.int
 import com.jalralio.esports.core.net.intFromObject
+import com.jalralio.esports.core.net.jsonBody
 import com.jalralio.esports.core.net.list
 import com.jalralio.esports.core.net.str
 import kotlinx.coroutines.Dispatchers
@@ -67,7 +68,7 @@ class SettingsExtraViewModel : ViewModel() {
         loading = true; error = null
         viewModelScope.launch {
             try {
-                me = apiCall { Api.service.me() }
+                me = apiCall { ApiClient.service.me() }
             } catch (e: ApiException) { error = e.message }
             finally { loading = false }
         }
@@ -77,16 +78,16 @@ class SettingsExtraViewModel : ViewModel() {
         viewModelScope.launch {
             // Each status is fetched independently; a failure leaves the previous value
             runCatching {
-                val d = apiCall { Api.service.alipayBound() }
+                val d = apiCall { ApiClient.service.alipayBindStatus() }
                 alipayBound = bool(d, "bound")
             }
             runCatching {
-                val d = apiCall { Api.service.socialBound("douyin") }
+                val d = apiCall { ApiClient.service.douyinBindStatus() }
                 douyinBound = bool(d, "bound")
                 douyinPayBound = bool(d, "pay_bound")
             }
             runCatching {
-                val d = apiCall { Api.service.socialBound("wechat") }
+                val d = apiCall { ApiClient.service.wechatAppStatus() }
                 wechatBound = bool(d, "bound")
             }
         }
@@ -96,7 +97,7 @@ class SettingsExtraViewModel : ViewModel() {
         busy = true
         viewModelScope.launch {
             // Bind flags are re-read after unbinding instead of being cleared locally.
-            try { apiCall { Api.service.unbindSocial("wechat") }; flash = "已解绑微信"; loadBindStatus() }
+            try { apiCall { ApiClient.service.wechatAppUnbind() }; flash = "已解绑微信"; loadBindStatus() }
             catch (e: ApiException) { flash = e.message }
             finally { busy = false }
         }
@@ -105,7 +106,7 @@ class SettingsExtraViewModel : ViewModel() {
     fun unbindDouyin(purpose: String) {
         busy = true
         viewModelScope.launch {
-            try { apiCall { Api.service.unbindSocial("douyin", purpose) }; flash = "已解绑抖音"; loadBindStatus() }
+            try { apiCall { ApiClient.service.douyinUnbind(jsonBody("purpose" to purpose)) }; flash = "已解绑抖音"; loadBindStatus() }
             catch (e: ApiException) { flash = e.message }
             finally { busy = false }
         }
@@ -120,7 +121,7 @@ class SettingsExtraViewModel : ViewModel() {
         busy = true
         viewModelScope.launch {
             try {
-                val d = apiCall { Api.service.setLoginProtect(WithdrawalContactBody(if (enabled) 1 else 0)) }
+                val d = apiCall { ApiClient.service.setLoginProtect(jsonBody("enabled" to if (enabled) 1 else 0)) }
                 // Stores the server's returned login_protect rather than the requested value,
                 // normalised to 1 or 0. The switch therefore shows what the server actually
                 // applied.
@@ -154,7 +155,8 @@ class SettingsExtraViewModel : ViewModel() {
                     "avatar.${if (mime.contains("png")) "png" else "jpg"}",
                     body
                 )
-                val data = apiCall { Api.service.uploadAvatar(part) }
+                val up = Uploader.upload(context, uri, "avatar")
+                val data = apiCall { ApiClient.service.updateProfile(jsonBody("avatar" to up.url, "nickname" to (me?.nickname ?: ""))) }
                 val url = str(data, "avatar_url", "avatar")
                 val current = me
                 // A blank URL keeps the current avatar, but the success message is still shown.
@@ -173,7 +175,7 @@ class SettingsExtraViewModel : ViewModel() {
         if (!phone.matches(Regex("1\\d{10}"))) { flash = "请输入正确的手机号"; return }
         viewModelScope.launch {
             try {
-                apiCall { Api.service.sendPhoneCode(PhoneBody(phone)) }
+                apiCall { ApiClient.service.sendPhoneCode(PhoneReq(phone)) }
                 flash = "验证码已发送"
                 // The countdown starts only after the code is sent. A failed send leaves counting
                 // false, so the user can retry at once.
@@ -194,7 +196,7 @@ class SettingsExtraViewModel : ViewModel() {
         busy = true
         viewModelScope.launch {
             try {
-                apiCall { Api.service.changePhone(ChangePhoneBody(phone, code)) }
+                apiCall { ApiClient.service.changePhone(ChangePhoneReq(phone, code)) }
                 // load() only launches a refresh. onDone runs before the new me arrives.
                 flash = "手机号已更换"; load(); onDone()
             } catch (e: ApiException) { flash = e.message }
@@ -208,7 +210,7 @@ class SettingsExtraViewModel : ViewModel() {
         busy = true
         viewModelScope.launch {
             try {
-                apiCall { Api.service.changePassword(ChangePasswordBody(newPwd, oldPwd)) }
+                apiCall { ApiClient.service.changePassword(ChangePasswordReq(newPwd, oldPwd)) }
                 flash = "登录密码已修改"; load(); onDone()
             } catch (e: ApiException) { flash = e.message }
             finally { busy = false }
@@ -219,7 +221,7 @@ class SettingsExtraViewModel : ViewModel() {
         devicesLoading = true; devicesError = null
         viewModelScope.launch {
             try {
-                val d = apiCall { Api.service.loginDevices() }
+                val d = apiCall { ApiClient.service.loginDevices() }
                 // Elements that are not JSON objects are dropped. A blank device name shows as a
                 // placeholder.
                 devices = list(d, "list").mapNotNull { el ->
@@ -243,7 +245,7 @@ class SettingsExtraViewModel : ViewModel() {
         busy = true
         viewModelScope.launch {
             try {
-                apiCall { Api.service.revokeLoginDevice(id) }
+                apiCall { ApiClient.service.revokeLoginDevice(id) }
                 flash = "已退出该设备"
                 // busy is cleared as soon as the revoke call returns. The list reload is tracked
                 // separately through devicesLoading.

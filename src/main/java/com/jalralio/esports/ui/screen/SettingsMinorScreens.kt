@@ -174,7 +174,7 @@ private fun MinorProtectionMain(
 
 // 子入口行 · 精细分隔（条目间 0.6.dp 细线 + isLast 去掉分隔线）
 @Composable
-private fun MinorRow(title: String, sub: String, isLast: Boolean = false, onClick: () -> Unit) {
+internal fun MinorRow(title: String, sub: String, isLast: Boolean = false, onClick: () -> Unit) {
     Column {
         Row(
             modifier = Modifier.fillMaxWidth().clickable { onClick() }.padding(horizontal = 14.dp, vertical = 14.dp),

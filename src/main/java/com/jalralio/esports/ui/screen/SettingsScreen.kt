@@ -340,7 +340,7 @@ private fun GroupCard(content: @Composable () -> Unit) {
 }
 
 @Composable
-private fun SettingRow(
+internal fun SettingRow(
     icon: ImageVector,
     title: String,
     subtitle: String = "",

@@ -8,5 +8,5 @@ import kotlinx.serialization.json.JsonElement
 /**
  * Sends the requested state as given; nothing here flips the current value.
  */
-private suspend fun toggleAvailableRequest(next: Boolean): ApiEnvelope<JsonElement> =
+internal suspend fun toggleAvailableRequest(next: Boolean): ApiEnvelope<JsonElement> =
     ApiClient.service.toggleAvailable(AvailableReq(next))

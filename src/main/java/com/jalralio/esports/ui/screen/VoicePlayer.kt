@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
 /** 语音消息播放：点一条停掉上一条，同一条再点即停。 */
-private object VoicePlayer {
+internal object VoicePlayer {
     private var player: MediaPlayer? = null
     var playingId by mutableStateOf("")
         private set

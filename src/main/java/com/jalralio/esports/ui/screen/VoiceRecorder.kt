@@ -4,7 +4,7 @@ import android.media.MediaRecorder
 import java.io.File
 
 /** 语音消息录制。 */
-private class VoiceRecorder {
+internal class VoiceRecorder {
     private var recorder: MediaRecorder? = null
     private var startedAt = 0L
 

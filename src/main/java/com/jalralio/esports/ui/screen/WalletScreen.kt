@@ -154,7 +154,7 @@ fun WalletScreen(
 }
 
 @Composable
-private fun BalanceCard(m: WalletViewModel) {
+internal fun BalanceCard(m: WalletViewModel) {
     // wallet is null until loaded. Each amount then shows "0.00" and the badge shows the
     // non-member label.
     val w = m.wallet
@@ -206,7 +206,7 @@ private fun BalanceStat(label: String, value: String, modifier: Modifier = Modif
 }
 
 @Composable
-private fun ActionRow(onRecharge: () -> Unit, onWithdraw: () -> Unit) {
+internal fun ActionRow(onRecharge: () -> Unit, onWithdraw: () -> Unit) {
     Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
         PrimaryButton("充值", onClick = onRecharge, modifier = Modifier.weight(1f))
         GhostButton("提现", onClick = onWithdraw, modifier = Modifier.weight(1f))
@@ -214,7 +214,7 @@ private fun ActionRow(onRecharge: () -> Unit, onWithdraw: () -> Unit) {
 }
 
 @Composable
-private fun QuickRow(onWithdrawRecords: () -> Unit, onBill: () -> Unit) {
+internal fun QuickRow(onWithdrawRecords: () -> Unit, onBill: () -> Unit) {
     Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
         QuickEntry(
             "提现记录",
@@ -239,7 +239,7 @@ private fun QuickEntry(label: String, onClick: () -> Unit, modifier: Modifier = 
 }
 
 @Composable
-private fun FlowRow(f: JsonObject) {
+internal fun FlowRow(f: JsonObject) {
     val income = flowIsIncome(f)
     // The sign comes from flowIsIncome, not from the amount field, so amount is shown as formatted
     // by money.

@@ -1,4 +1,4 @@
 package com.jalralio.esports.ui.screen
 
 /** 游戏引用：id、名称与图标。 */
-private data class ZoneGameRef(val id: Int, val name: String, val icon: String)
+internal data class ZoneGameRef(val id: Int, val name: String, val icon: String)

@@ -6,6 +6,7 @@ import com.jalralio.esports.core.net.MeData
 
 /**
  * Returns the service's me() envelope as is, without unwrapping its data.
+ * No error handling here, so any exception reaches the caller unchanged.
  */
 internal suspend fun loadMe(): ApiEnvelope<MeData> =
     ApiClient.service.me()

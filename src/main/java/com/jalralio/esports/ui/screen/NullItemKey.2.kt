@@ -1,9 +1,0 @@
-package com.jalralio.esports.ui.screen
-
-// items 默认的 contentType 函数，恒返回 null。
-object NullItemKey : (Any?) -> Any? {
-    /**
-     * Gives null for any item, so no item gets its own content type.
-     */
-    override fun invoke(p1: Any?): Any? = null
-}
