@@ -6,7 +6,7 @@
 #    making R for the app and for every AAR package, and target/resources.ap_;
 #  - writes the test_config.properties through which Robolectric finds those resources.
 set -euo pipefail
-T=target
+T=${1:-target}
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 res=() pkgs=()
 for kind in aar aar-test; do
@@ -44,6 +44,6 @@ cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_merged_resources=$root/src/main/res
 android_merged_assets=$root/src/main/assets
-android_resource_apk=$root/$T/resources.ap_
+android_resource_apk=$(cd "$T" && pwd)/resources.ap_
 android_custom_package=com.jalralio.esports
 PROPS

@@ -16,8 +16,8 @@ class AccountSecurityContent(
     operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         AccountSecurityScreen(
             onBack = back,
-            onRealName = { nav.navigate("realname") },
-            onSettings = { nav.navigate("settings") },
+            onRealname = { nav.navigate("realname") },
+            onCancelAccount = { nav.navigate("settings") },
             onBindDouyin = { bindPayAccount(context, "douyin", "login") },
             onBindWechat = { bindWechatAccount(context) },
         )

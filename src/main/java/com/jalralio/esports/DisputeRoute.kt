@@ -12,6 +12,6 @@ class DisputeRoute(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // The argument arrives as a string; a missing or non-numeric value becomes 0.
         val disputeId = entry.arguments?.getString("disputeId")?.toIntOrNull() ?: 0
-        DisputeScreen(disputeId = disputeId, back = back)
+        DisputeScreen(disputeId = disputeId, onBack = back)
     }
 }

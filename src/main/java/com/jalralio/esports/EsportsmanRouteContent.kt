@@ -9,7 +9,7 @@ import com.jalralio.esports.ui.screen.EsportsmanScreen
 
 /** 选手界面，路由参数 id（缺失或无效时为 0） */
 @Suppress("FunctionName")
-private class EsportsmanRouteContent(
+internal class EsportsmanRouteContent(
     private val back: () -> Unit,
     private val nav: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
@@ -21,15 +21,15 @@ private class EsportsmanRouteContent(
         // The player-card callback is also keyed on eid, so it always passes the current player id
         // into gameZone. The other callbacks depend only on nav.
         EsportsmanScreen(
-            esportsmanId = eid,
-            back = back,
-            onOpenGamePatchFromPlayerCard = remember(nav, eid) {
+            runnerId = eid,
+            onBack = back,
+            onPickOrder = remember(nav, eid) {
                 { gameId: Int, patchId: Int ->
                     nav.navigate(Routes.gameZone(gameId, eid, patchId))
                 }
             },
             onOpenClub = remember(nav) { { orgId -> nav.navigate("club/$orgId") } },
-            onOpenEsportsmanImChat = remember(nav) {
+            onOpenImChat = remember(nav) {
                 { convNo, displayUserName -> nav.navigate(Routes.imChat(convNo, displayUserName)) }
             },
         )

@@ -9,7 +9,7 @@ import com.jalralio.esports.ui.screen.FollowingScreen
 
 /** 关注列表；onEsportsman 打开选手界面 */
 @Suppress("FunctionName")
-private class FollowingRouteContent(
+internal class FollowingRouteContent(
     private val back: () -> Unit,
     private val nav: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {

@@ -13,6 +13,6 @@ class HelpFeeRoute(
      */
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        HelpFeeScreen(back = back)
+        HelpFeeScreen(onBack = back)
     }
 }

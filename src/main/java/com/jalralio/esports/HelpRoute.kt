@@ -15,9 +15,9 @@ class HelpRoute(
         // The literal routes "help/fee" and "smart-service" must match destinations registered in
         // the navigation graph, or navigate throws.
         HelpScreen(
-            back = back,
-            onFee = { nav.navigate("help/fee") },
-            onSmartService = { nav.navigate("smart-service") },
+            onBack = back,
+            onOpenFee = { nav.navigate("help/fee") },
+            onOpenService = { nav.navigate("smart-service") },
         )
     }
 }

@@ -10,7 +10,7 @@ import com.jalralio.esports.ui.screen.LegalScreen
 
 /** 用户协议，可跳转隐私政策 `legal/privacy` */
 @Suppress("FunctionName")
-private class LegalAgreementRouteContent(
+internal class LegalAgreementRouteContent(
     private val back: () -> Unit,
     private val nav: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
@@ -22,7 +22,7 @@ private class LegalAgreementRouteContent(
     override fun invoke(p1: AnimatedContentScope, p2: NavBackStackEntry) =
         LegalScreen(
             kind = LegalDocKind.Agreement,
-            back = back,
+            onBack = back,
             onOpenPrivacy = remember(nav) { { nav.navigate("legal/privacy") } },
         )
 }

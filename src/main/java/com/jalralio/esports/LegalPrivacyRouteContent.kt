@@ -8,7 +8,7 @@ import com.jalralio.esports.ui.screen.LegalScreen
 
 /** 隐私政策 */
 @Suppress("FunctionName")
-private class LegalPrivacyRouteContent(private val back: () -> Unit) :
+internal class LegalPrivacyRouteContent(private val back: () -> Unit) :
     @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     /**
      * This is the same screen as the agreement route, with the Privacy kind and no onOpenPrivacy
@@ -16,5 +16,5 @@ private class LegalPrivacyRouteContent(private val back: () -> Unit) :
      */
     @Composable
     override fun invoke(p1: AnimatedContentScope, p2: NavBackStackEntry) =
-        LegalScreen(kind = LegalDocKind.Privacy, back = back)
+        LegalScreen(kind = LegalDocKind.Privacy, onBack = back)
 }

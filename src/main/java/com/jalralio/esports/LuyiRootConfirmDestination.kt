@@ -24,6 +24,6 @@ class LuyiRootConfirmDestination(
                 if (orderId > 0) nav.navigate(Routes.pay(orderId)) else back()
             }
         }
-        ConfirmScreen(onBack = back, onPay = onPay)
+        ConfirmScreen(onBack = back, onResult = onPay)
     }
 }

@@ -25,6 +25,6 @@ class LuyiRootGameListDestination(
                 }
             }
         }
-        GameListScreen(onBack = back, onGameSelected = onGameSelected)
+        GameListScreen(onBack = back, onPick = onGameSelected)
     }
 }

@@ -41,9 +41,9 @@ class LuyiRootLoginDestination(
         val onAgreement = remember(nav) { { nav.navigate("legal/agreement") } }
         val onPrivacy = remember(nav) { { nav.navigate("legal/privacy") } }
         LoginScreen(
-            onLogin = onLogin,
-            onOpenAgreement = onAgreement,
-            onOpenPrivacy = onPrivacy
+            onLoggedIn = onLogin,
+            onUserAgreement = onAgreement,
+            onPrivacyPolicy = onPrivacy
         )
     }
 }

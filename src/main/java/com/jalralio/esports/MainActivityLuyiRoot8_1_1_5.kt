@@ -18,8 +18,8 @@ class MainActivityLuyiRoot8_1_1_5(
         PayScreen(
             orderId = orderId,
             onBack = back,
-            onPaySuccess = { nav.navigate(Routes.orderDetail(orderId)) { popUpTo("shell") } },
-            onRecharge = { nav.navigate("recharge") }
+            onPaid = { nav.navigate(Routes.orderDetail(orderId)) { popUpTo("shell") } },
+            onDismiss = { nav.navigate("recharge") }
         )
     }
 }

@@ -15,7 +15,7 @@ class MainActivityLuyiRoot8_1_1_50(
         // entry argument is unused.
         ServiceChatScreen(
             onBack = back,
-            onOpenOrder = { orderId -> nav.navigate(Routes.orderDetail(orderId)) }
+            onOpenOrderDetail = { orderId -> nav.navigate(Routes.orderDetail(orderId)) }
         )
     }
 }

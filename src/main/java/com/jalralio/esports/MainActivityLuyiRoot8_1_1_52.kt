@@ -15,7 +15,7 @@ class MainActivityLuyiRoot8_1_1_52(
         // and keeps this screen below it.
         SmartServiceScreen(
             onBack = back,
-            onHuman = { nav.navigate("service") }
+            onOpenService = { nav.navigate("service") }
         )
     }
 }

@@ -14,8 +14,8 @@ class MainActivityLuyiRoot8_1_1_53(
         // initialTab is not passed here, so RunnerWorkbenchScreen's own default tab applies.
         RunnerWorkbenchScreen(
             onBack = back,
-            onOpenEsportsman = { esportsmanId -> nav.navigate(Routes.esportsman(esportsmanId)) },
-            onStartClub = { nav.navigate("club/workbench") },
+            onOpenRunnerHome = { esportsmanId -> nav.navigate(Routes.esportsman(esportsmanId)) },
+            onOpenClubPlatform = { nav.navigate("club/workbench") },
         )
     }
 }

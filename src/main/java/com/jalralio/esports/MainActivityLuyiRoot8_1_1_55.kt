@@ -15,8 +15,8 @@ class MainActivityLuyiRoot8_1_1_55(
         // Otherwise this matches the tab-less variant.
         RunnerWorkbenchScreen(
             onBack = back,
-            onOpenEsportsman = { esportsmanId -> nav.navigate(Routes.esportsman(esportsmanId)) },
-            onStartClub = { nav.navigate("club/workbench") },
+            onOpenRunnerHome = { esportsmanId -> nav.navigate(Routes.esportsman(esportsmanId)) },
+            onOpenClubPlatform = { nav.navigate("club/workbench") },
             initialTab = entry.arguments?.getString("tab").orEmpty()
         )
     }

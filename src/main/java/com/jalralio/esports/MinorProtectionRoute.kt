@@ -13,6 +13,6 @@ class MinorProtectionRoute(
      */
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        MinorProtectionScreen(back = back)
+        MinorProtectionScreen(onBack = back)
     }
 }

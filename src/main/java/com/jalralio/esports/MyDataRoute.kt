@@ -13,6 +13,6 @@ class MyDataRoute(
      */
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        MyDataScreen(back = back)
+        MyDataScreen(onBack = back)
     }
 }

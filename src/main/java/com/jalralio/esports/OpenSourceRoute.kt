@@ -13,6 +13,6 @@ class OpenSourceRoute(
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        OpenSourceScreen(back = back)
+        OpenSourceScreen(onBack = back)
     }
 }

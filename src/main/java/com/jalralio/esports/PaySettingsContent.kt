@@ -17,7 +17,7 @@ class PaySettingsContent(
         PaySettingsScreen(
             onBack = back,
             onPayPassword = { nav.navigate("pay-password") },
-            onBindPay = { account -> bindPayAccount(context, account, "pay") },
+            onBindAccount = { account -> bindPayAccount(context, account, "pay") },
             onWalletAgreement = { nav.navigate("wallet-agreement") },
         )
     }

@@ -35,7 +35,7 @@ internal class PcQrLoginDestination(
         PcQrLoginScreen(
             ticket = ticket,
             onBack = back,
-            onHome = onHome,
+            onDone = onHome,
         )
     }
 }

@@ -14,6 +14,6 @@ class PersonalInfoManageContent(
     operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         // Opens the same "settings" route as account security, so renaming that route must update
         // both places.
-        PersonalInfoManageScreen(onBack = back, onSettings = { nav.navigate("settings") })
+        PersonalInfoManageScreen(onBack = back, onGoCloseAccount = { nav.navigate("settings") })
     }
 }

@@ -14,6 +14,6 @@ class PrivacyBriefContent(
     operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         // Links go by route string, so "legal/privacy" has to match a destination registered with
         // this controller.
-        PrivacyBriefScreen(onBack = back, onLegalPrivacy = { nav.navigate("legal/privacy") })
+        PrivacyBriefScreen(onBack = back, onOpenFull = { nav.navigate("legal/privacy") })
     }
 }

@@ -7,20 +7,20 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.jalralio.esports.ui.screen.ProfileEditScreen
 
-/** 编辑个人主页；onPopBack 返回上一页 */
+/** 编辑个人主页；onSaved 返回上一页 */
 @Suppress("FunctionName")
-private class ProfileEditRouteContent(
+internal class ProfileEditRouteContent(
     private val back: () -> Unit,
     private val nav: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     /**
-     * onBackToMain is the caller's back, while onPopBack only pops the top entry off nav's stack.
+     * onBack is the caller's back, while onSaved only pops the top entry off nav's stack.
      * The two exits are deliberately different.
      */
     @Composable
     override fun invoke(p1: AnimatedContentScope, p2: NavBackStackEntry) =
         ProfileEditScreen(
-            onBackToMain = back,
-            onPopBack = remember(nav) { { nav.popBackStack() } },
+            onBack = back,
+            onSaved = remember(nav) { { nav.popBackStack() } },
         )
 }

@@ -9,7 +9,7 @@ import com.jalralio.esports.ui.screen.ProfileHomeScreen
 
 /** 个人主页；onEditProfile → profile-edit；onOpenFollowing → following */
 @Suppress("FunctionName")
-private class ProfileHomeRouteContent(
+internal class ProfileHomeRouteContent(
     private val back: () -> Unit,
     private val nav: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
@@ -23,8 +23,8 @@ private class ProfileHomeRouteContent(
         // profileId 0.
         val pid = p2.arguments?.getString("id")?.toIntOrNull() ?: 0
         ProfileHomeScreen(
-            profileId = pid,
-            back = back,
+            userId = pid,
+            onBack = back,
             onOpenFollowing = remember(nav) { { nav.navigate("following") } },
             onEditProfile = remember(nav) { { nav.navigate("profile-edit") } },
         )

@@ -14,8 +14,8 @@ class RealnameRoute(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // On success the screen is popped off the back stack through nav, not through back.
         RealnameScreen(
-            back = back,
-            onSuccess = { nav.popBackStack() },
+            onBack = back,
+            onDone = { nav.popBackStack() },
         )
     }
 }

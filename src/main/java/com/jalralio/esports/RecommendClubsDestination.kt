@@ -24,7 +24,7 @@ internal class RecommendClubsDestination(
         }
         RecommendClubsScreen(
             onBack = back,
-            onClubClick = onClubClick,
+            onOpenClub = onClubClick,
         )
     }
 }

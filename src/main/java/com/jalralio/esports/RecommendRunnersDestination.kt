@@ -24,7 +24,7 @@ internal class RecommendRunnersDestination(
         }
         RecommendRunnersScreen(
             onBack = back,
-            onRunnerClick = onRunnerClick,
+            onOpenRunner = onRunnerClick,
         )
     }
 }

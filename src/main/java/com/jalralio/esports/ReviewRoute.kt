@@ -17,8 +17,8 @@ class ReviewRoute(
         // Success pops this screen via nav.
         ReviewScreen(
             orderId = orderId,
-            back = back,
-            onSuccess = { nav.popBackStack() },
+            onBack = back,
+            onDone = { nav.popBackStack() },
         )
     }
 }

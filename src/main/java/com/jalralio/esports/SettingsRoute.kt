@@ -33,8 +33,8 @@ internal operator fun SettingsRoute.invoke(
      * instances across recompositions.
      */
     SettingsScreen(onBack = onBack,
-        onRealName = remember(nav) { { nav.navigate("realname") } },
-        onPayPassword = remember(nav) { { nav.navigate("pay-password") } },
+        onRealname = remember(nav) { { nav.navigate("realname") } },
+        onSettingsExtra = remember(nav) { { nav.navigate("pay-password") } },
         onLogout = remember(context, scope, nav) { {
             // Unbinding runs at once, but the token clear is launched on scope and not awaited, so
             // navigation below can run before it finishes.
@@ -43,10 +43,10 @@ internal operator fun SettingsRoute.invoke(
             // signed-in pages.
             nav.navigate("login") { popUpTo(0) }
         } },
-        onLegalAgreement = remember(nav) { { nav.navigate("legal/agreement") } },
-        onLegalPrivacy = remember(nav) { { nav.navigate("legal/privacy") } },
-        onHelp = remember(nav) { { nav.navigate("help") } },
-        onService = remember(nav) { { nav.navigate("service") } },
+        onOpenAgreement = remember(nav) { { nav.navigate("legal/agreement") } },
+        onOpenPrivacy = remember(nav) { { nav.navigate("legal/privacy") } },
+        onOpenHelp = remember(nav) { { nav.navigate("help") } },
+        onOpenService = remember(nav) { { nav.navigate("service") } },
         onAccountSecurity = remember(nav) { { nav.navigate("account-security") } },
         onPaySettings = remember(nav) { { nav.navigate("pay-settings") } },
         onAdPush = remember(nav) { { nav.navigate("ad-push") } },

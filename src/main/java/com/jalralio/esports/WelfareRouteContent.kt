@@ -7,7 +7,7 @@ import com.jalralio.esports.ui.screen.WelfareScreen
 
 /** 福利中心 */
 @Suppress("FunctionName")
-private class WelfareRouteContent(
+internal class WelfareRouteContent(
     private val back: () -> Unit,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     /**
@@ -15,5 +15,5 @@ private class WelfareRouteContent(
      * every visit renders the same.
      */
     @Composable
-    override fun invoke(p1: AnimatedContentScope, p2: NavBackStackEntry) = WelfareScreen(back = back)
+    override fun invoke(p1: AnimatedContentScope, p2: NavBackStackEntry) = WelfareScreen(onBack = back)
 }

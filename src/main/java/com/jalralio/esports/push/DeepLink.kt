@@ -128,6 +128,9 @@ object DeepLink {
             .toMap()
     }
 
+    /** 抖音登录回调 link：query 中带 douyin 授权结果（ok / bind / 失败）。 */
+    fun isLoginLink(link: String?): Boolean = "douyin" in queryOf(link)
+
     private fun decode(value: String): String = runCatching { URLDecoder.decode(value, "UTF-8") }.getOrDefault(value)
 
     fun linkOf(intent: Intent?): String? {

@@ -119,6 +119,7 @@ fun JsonElement?.intFromElement(vararg keys: String): Int = this.int(*keys)
 @JvmName("intFromElementOf") fun intFromElement(el: JsonElement?, vararg keys: String): Int = el.int(*keys)
 fun JsonElement?.intField(vararg keys: String): Int = this.int(*keys)
 fun JsonElement?.intOf(vararg keys: String): Int = this.int(*keys)
+@JvmName("pageListOf") fun pageList(el: JsonElement?): List<JsonObject> = el.pageList()
 
 /**
  * Accepts a bare array, or an object that holds it under the first present key of list, data,
@@ -157,6 +158,7 @@ fun jsonBody(vararg pairs: Pair<String, Any?>): JsonObject = buildJsonObject {
 fun money(v: Any?): String = "%.2f".format((v as? Number)?.toDouble() ?: v?.toString()?.toDoubleOrNull() ?: 0.0)
 
 fun moneyOf(el: JsonElement?, vararg keys: String): String = money(el.num(*keys))
+@JvmName("moneyOfElement") fun JsonElement?.moneyOf(vararg keys: String): String = moneyOf(this, *keys)
 
 fun stringList(el: JsonElement?): List<String> {
     el ?: return emptyList()

@@ -9,7 +9,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 import retrofit2.HttpException
 
-private val Context.luyiStore: DataStore<Preferences> by preferencesDataStore(name = "luyi")
+internal val Context.luyiStore: DataStore<Preferences> by preferencesDataStore(name = "luyi")
 
 /**
  * 执行一次 API 调用并解信封：

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import com.jalralio.esports.ui.theme.LuyiColor
 
 // Tile that opens the image picker, or shows a spinner while an upload is running.
-private fun imagePickerAddTile(
+internal fun imagePickerAddTile(
     uploading: Boolean,
     launcher: ManagedActivityResultLauncher<PickVisualMediaRequest, List<Uri>>,
 ): @Composable LazyItemScope.() -> Unit = {

@@ -23,7 +23,7 @@ import coil.compose.AsyncImage
 import com.jalralio.esports.ui.theme.LuyiColor
 
 // Thumbnail of a picked image with a close button that removes it from the list.
-private fun imagePickerItem(
+internal fun imagePickerItem(
     items: List<Uri>,
     onChange: (List<Uri>) -> Unit,
     uris: List<Uri>,

@@ -1,6 +1,6 @@
 package com.jalralio.esports.ui.common
 
-private class ImagePickerItemContentType(
+internal class ImagePickerItemContentType(
     private val contentType: kotlin.Function1<Any?, Any?>,
     private val items: kotlin.collections.List<Any?>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.jalralio.esports.ui.common
 /**
  * Returns null for any argument it is given, whatever the item.
  */
-private class ImagePickerNoKey : (Any?) -> Nothing? {
+internal class ImagePickerNoKey : (Any?) -> Nothing? {
     override fun invoke(p1: Any?): Nothing? {
         return null
     }

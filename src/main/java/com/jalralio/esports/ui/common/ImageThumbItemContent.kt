@@ -14,7 +14,7 @@ import coil.compose.AsyncImage
 
 import com.jalralio.esports.ui.theme.LuyiColor
 
-private class ImageThumbItemContent(
+internal class ImageThumbItemContent(
     private val items: List<String>,
     private val size: Int
 ) {

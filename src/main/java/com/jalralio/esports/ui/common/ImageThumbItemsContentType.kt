@@ -1,6 +1,6 @@
 package com.jalralio.esports.ui.common
 
-private class ImageThumbItemsContentType(
+internal class ImageThumbItemsContentType(
     private val contentType: Function1<Any?, Any?>,
     private val items: List<Any?>
 ) : Function1<Any?, Any?> {

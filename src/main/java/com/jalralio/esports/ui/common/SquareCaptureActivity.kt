@@ -24,7 +24,7 @@ class SquareCaptureActivity : CaptureActivity() {
     /**
      * Depth-first search that returns the first DecoratedBarcodeView in child order.
      */
-    private fun findBarcodeView(v: View): DecoratedBarcodeView? {
+    private fun findBarcodeView(v: View?): DecoratedBarcodeView? {
         if (v is DecoratedBarcodeView) return v
         if (v is ViewGroup) {
             for (i in 0 until v.childCount) findBarcodeView(v.getChildAt(i))?.let { return it }

@@ -40,7 +40,7 @@ import coil.compose.AsyncImage
 import com.jalralio.esports.core.net.str
 import com.jalralio.esports.share.ShareContent
 import com.jalralio.esports.share.ShareLinks
-import com.jalralio.esports.ui.common.Card
+import com.jalralio.esports.ui.common.CardX
 import com.jalralio.esports.ui.common.GhostButton
 import com.jalralio.esports.ui.common.GlassDialog
 import com.jalralio.esports.ui.common.LuyiTopBar
@@ -114,7 +114,7 @@ fun BoardDetailScreen(
                     item {
                         val gameName = d.game?.name.orEmpty()
                         val iconUrl = d.game?.icon.orEmpty()
-                        Card(radius = LuyiDimen.radiusSmall, padding = 0.dp) {
+                        CardX(radius = LuyiDimen.radiusSmall.value.toInt(), padding = 0) {
                             Row(
                                 Modifier.padding(horizontal = 12.dp, vertical = 14.dp),
                                 verticalAlignment = Alignment.CenterVertically,
@@ -187,7 +187,7 @@ fun BoardDetailScreen(
                     }
                     /* ───── 卡片 2：订单详情（KV 网格）───── */
                     item {
-                        Card(radius = LuyiDimen.radiusSmall, padding = 0.dp) {
+                        CardX(radius = LuyiDimen.radiusSmall.value.toInt(), padding = 0) {
                             Column(Modifier.padding(horizontal = 12.dp, vertical = 12.dp)) {
                                 DetailSection("订单详情")
                                 // 取不到的字段显示 "—"
@@ -220,7 +220,7 @@ fun BoardDetailScreen(
                     // non-blank rather than rendered empty.
                     if (gamePlayNote.isNotBlank()) item {
                         /* ───── 卡片 3：玩法备注 ───── */
-                        Card(radius = LuyiDimen.radiusSmall, padding = 0.dp) {
+                        CardX(radius = LuyiDimen.radiusSmall.value.toInt(), padding = 0) {
                             Column(Modifier.padding(horizontal = 12.dp, vertical = 12.dp)) {
                                 DetailSection("玩法备注")
                                 Text(gamePlayNote, color = LuyiColor.text, fontSize = 14.sp)
@@ -229,7 +229,7 @@ fun BoardDetailScreen(
                     }
                     /* ───── 卡片 4：接单须知（固定文案）───── */
                     item {
-                        Card(radius = LuyiDimen.radiusSmall, padding = 0.dp) {
+                        CardX(radius = LuyiDimen.radiusSmall.value.toInt(), padding = 0) {
                             Column(Modifier.padding(horizontal = 12.dp, vertical = 12.dp)) {
                                 Text("接单须知", color = LuyiColor.text, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                                 Spacer(Modifier.height(10.dp))
@@ -297,7 +297,7 @@ fun BoardDetailScreen(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     GhostButton("分享订单", onClick = { shareOpen = true }, modifier = Modifier.weight(1f))
-                    PrimaryButton("立即抢单", onClick = { askAccept = true }, busy = model.busy, modifier = Modifier.weight(1f))
+                    PrimaryButton("立即抢单", onClick = { askAccept = true }, loading = model.busy, modifier = Modifier.weight(1f))
                 }
             }
         }
@@ -310,7 +310,7 @@ fun BoardDetailScreen(
     // the callback passed to accept.
     if (askAccept && cur != null) {
         GlassDialog(
-            opened = true,
+            visible = true,
             onDismiss = { askAccept = false },
             title = "确认接单",
             cancelText = "再想想",

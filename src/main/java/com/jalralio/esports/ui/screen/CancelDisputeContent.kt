@@ -14,6 +14,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
+import com.jalralio.esports.ui.common.ImageThumbRow as ImageWrap
+import com.jalralio.esports.ui.common.PageNote as Tip
+import com.jalralio.esports.ui.common.SectionHead
 import com.jalralio.esports.ui.theme.LuyiDimen
 
 /**
@@ -36,7 +39,7 @@ fun ColumnScope.CancelDisputeContent(
         Tip("打手正在服务中，完成后将上传完单图，届时请验收。")
         // Start images are optional here, and the section is hidden when none exist.
         if (startImgs.isNotEmpty()) {
-            SectionTitle("首图")
+            SectionHead("首图")
             ImageWrap(startImgs)
         }
         // A pending cancel request hides the cancel button, as on the pre-start card.

@@ -51,6 +51,6 @@ internal fun ClubQrLoginSuccessContent(vm: ClubQrLoginViewModel) {
       lineHeight = 19.sp,
     )
     Spacer(Modifier.height(16.dp))
-    PrimaryButton("再扫一次", busy = vm.busy, onClick = { vm.reset() })
+    PrimaryButton("再扫一次", loading = vm.busy, onClick = { vm.reset() })
   }
 }

@@ -58,8 +58,10 @@ import com.jalralio.esports.ui.common.BottomSpacer
 import com.jalralio.esports.ui.common.CardX
 import com.jalralio.esports.ui.common.GlassDialog
 import com.jalralio.esports.ui.common.GlassSegmented
+import com.jalralio.esports.ui.common.LuyiField
 import com.jalralio.esports.ui.common.LuyiTopBar
 import com.jalralio.esports.ui.common.PageNote
+import com.jalralio.esports.ui.common.PrimaryButton
 import com.jalralio.esports.ui.common.luyiGlassPanel
 import com.jalralio.esports.ui.common.toast
 import com.jalralio.esports.ui.theme.LuyiColor
@@ -792,7 +794,7 @@ private fun PriceSheetBody(scope: ColumnScope, model: ConfirmViewModel, onConfir
                 // The Decimal keyboard lets the price take a fraction, while hours below use
                 // Number. Keyboard type is only an input hint, not a filter on what reaches the
                 // model.
-                SheetInput(model.price, "元", KeyboardType.Decimal, 130.dp, { model.price = it })
+                LuyiField(model.price, { model.price = it }, modifier = Modifier.width(130.dp), keyboardType = KeyboardType.Decimal, suffix = "元")
             }
         }
         Spacer(Modifier.height(9.dp))
@@ -805,7 +807,7 @@ private fun PriceSheetBody(scope: ColumnScope, model: ConfirmViewModel, onConfir
                     // Companion orders take their hours from the order page, so the value is
                     // shown, not edited. A blank value reads "0 小时" instead of a bare unit.
                     Text(((model.hours.ifBlank { "0" }) + " 小时"), color = LuyiColor.textSecondary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-                } else SheetInput(model.hours, "小时", KeyboardType.Number, 130.dp, { model.hours = it })
+                } else LuyiField(model.hours, { model.hours = it }, modifier = Modifier.width(130.dp), keyboardType = KeyboardType.Number, suffix = "小时")
             }
         }
         Spacer(Modifier.height(6.dp))

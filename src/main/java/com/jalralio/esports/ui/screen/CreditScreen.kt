@@ -32,9 +32,12 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
 import com.jalralio.esports.ui.common.CardX
+import com.jalralio.esports.ui.common.EmptyBox
 import com.jalralio.esports.ui.common.ErrorBox
 import com.jalralio.esports.ui.common.ListFooter
+import com.jalralio.esports.ui.common.LoadingBox
 import com.jalralio.esports.ui.common.LuyiTopBar
+import com.jalralio.esports.ui.common.SectionHead
 import com.jalralio.esports.ui.common.toast
 import com.jalralio.esports.ui.theme.LuyiColor
 import com.jalralio.esports.ui.theme.LuyiDimen
@@ -80,18 +83,18 @@ fun CreditScreen(onBack: () -> Unit, model: CreditViewModel = viewModel()) {
         ) {
             // An error outranks loading: if both are set, the error box is shown.
             if (model.loading && model.error == null) {
-                item { Loading() }
+                item { LoadingBox() }
             } else if (model.error != null) {
                 item { ErrorBox(model.error!!, model::load) }
             } else {
                 item { ScoreCard(model.score) }
                 item {
                     Column {
-                        SectionTitle("信用分规则")
+                        SectionHead("信用分规则")
                         RuleCard(CREDIT_RULES)
                     }
                 }
-                item { SectionTitle("信用分明细") }
+                item { SectionHead("信用分明细") }
                 if (model.logs.isEmpty()) item { EmptyBox("暂无信用分变动记录") }
             }
             // Logs are rendered in every branch, so rows already loaded stay visible under the

@@ -13,6 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.jalralio.esports.core.net.money
+import com.jalralio.esports.ui.common.AmountRow
 import com.jalralio.esports.ui.common.GhostButton
 import com.jalralio.esports.ui.common.SectionHead
 import com.jalralio.esports.ui.common.toast

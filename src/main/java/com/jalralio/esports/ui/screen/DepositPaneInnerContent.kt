@@ -21,6 +21,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.jalralio.esports.core.net.money
+import com.jalralio.esports.ui.common.AmountRow
 import com.jalralio.esports.ui.common.PrimaryButton
 import com.jalralio.esports.ui.common.SectionHead
 import com.jalralio.esports.ui.common.toast

@@ -31,13 +31,13 @@ import com.jalralio.esports.core.net.obj
 import com.jalralio.esports.core.net.str
 import com.jalralio.esports.ui.common.BottomSpacer
 import com.jalralio.esports.ui.common.CardX
-import com.jalralio.esports.ui.common.EmptyState
+import com.jalralio.esports.ui.common.EmptyBox
 import com.jalralio.esports.ui.common.ErrorBox
-import com.jalralio.esports.ui.common.GradientButton
 import com.jalralio.esports.ui.common.LoadingBox
 import com.jalralio.esports.ui.common.LuyiPage
+import com.jalralio.esports.ui.common.MiniTextButton
 import com.jalralio.esports.ui.common.PageNote
-import com.jalralio.esports.ui.common.TextLink
+import com.jalralio.esports.ui.common.PrimaryButton
 import com.jalralio.esports.ui.common.toast
 import com.jalralio.esports.ui.theme.LuyiColor
 import com.jalralio.esports.ui.theme.LuyiDimen
@@ -117,7 +117,7 @@ fun DepositScreen(onBack: () -> Unit, vm: DepositViewModel = viewModel()) {
                             Spacer(Modifier.width(8.dp))
                             // The field is cleared only by the callback passed to recharge, so the
                             // view model decides when the input resets.
-                            GradientButton("确认缴纳", { vm.recharge(pay) { pay = "" } })
+                            PrimaryButton("确认缴纳", onClick = { vm.recharge(pay) { pay = "" } })
                         }
                     }
                 }
@@ -126,7 +126,7 @@ fun DepositScreen(onBack: () -> Unit, vm: DepositViewModel = viewModel()) {
                 // 申请退回
                 CardX {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        TextLink("申请退回", { vm.refund() })
+                        MiniTextButton("申请退回", { vm.refund() })
                         Spacer(Modifier.width(4.dp))
                         Text("（缴纳来源踢出/自动取消、无执行单后可退回）", color = LuyiColor.TextFaint, fontSize = 11.sp)
                     }
@@ -145,7 +145,7 @@ fun DepositScreen(onBack: () -> Unit, vm: DepositViewModel = viewModel()) {
                 CardX {
                     Column {
                         Text("保证金流水", color = LuyiColor.Text, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                        if (vm.records.isEmpty()) EmptyState("暂无保证金流水")
+                        if (vm.records.isEmpty()) EmptyBox("暂无保证金流水")
                         else vm.records.forEach { DepositFlowRow(it) }
                     }
                 }

@@ -31,6 +31,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.jalralio.esports.ui.common.ChatInputBar
+import com.jalralio.esports.ui.common.EmptyBox
 import com.jalralio.esports.ui.common.ErrorBox
 import com.jalralio.esports.ui.common.LoadingBox
 import com.jalralio.esports.ui.common.LuyiTopBar

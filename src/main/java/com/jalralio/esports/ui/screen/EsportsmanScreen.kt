@@ -156,7 +156,7 @@ fun EsportsmanScreen(
     }
 
     // The share action appears only once data has loaded, because shareContent is null until then.
-    LuyiPage(headerTitle, onBack, actions = if (shareContent != null) {
+    LuyiPage(headerTitle, onBack, trailing = if (shareContent != null) {
         { ShareIconButton(onClick = { sharing = true }) }
     } else null) {
         // Loading takes priority over error, and error over data, so a reload hides stale content

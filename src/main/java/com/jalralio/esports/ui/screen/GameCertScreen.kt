@@ -27,6 +27,7 @@ import com.jalralio.esports.core.net.str
 import com.jalralio.esports.ui.common.BottomSpacer
 import com.jalralio.esports.ui.common.CardX
 import com.jalralio.esports.ui.common.Chip
+import com.jalralio.esports.ui.common.EmptyBox
 import com.jalralio.esports.ui.common.ErrorBox
 import com.jalralio.esports.ui.common.ImagePickerGrid
 import com.jalralio.esports.ui.common.ImageThumbRow
@@ -70,7 +71,7 @@ fun GameCertScreen(onBack: () -> Unit, model: GameCertViewModel = viewModel()) {
                 // ── 已认证游戏 ──
                 SectionHead("已认证游戏")
                 if (model.certs.isEmpty()) {
-                    CardX { EmptyHint(text = "还没有游戏认证，请在下方添加。") }
+                    CardX { EmptyBox(hint = "还没有游戏认证，请在下方添加。") }
                 } else {
                     // The spacer goes only between cards, never above the first one.
                     model.certs.forEachIndexed { i, g ->

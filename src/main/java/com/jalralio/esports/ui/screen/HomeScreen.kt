@@ -115,17 +115,17 @@ private fun <T : Any> parseList(raw: String?, map: (JsonObject) -> T?): List<T> 
 @Composable
 fun HomeScreen(
     onGoAccept: () -> Unit,
-    onPublish: () -> Unit = {},
-    onActivity: () -> Unit = {},
-    onTypeSelect: (Int) -> Unit = {},
-    onGameSelect: (Int) -> Unit = {},
-    onBoard: () -> Unit = {},
+    onSearch: () -> Unit = {},
+    onGames: () -> Unit = {},
+    onPublish: (Int) -> Unit = {},
+    onGameZone: (Int) -> Unit = {},
+    onActivities: () -> Unit = {},
+    onRecommendClubs: () -> Unit = {},
+    onRecommendRunners: () -> Unit = {},
+    onClubDetail: (Int) -> Unit = {},
+    onEsportsmanDetail: (Int) -> Unit = {},
+    onScan: () -> Unit = {},
     onTradeGuide: () -> Unit = {},
-    onRecommend: () -> Unit = {},
-    onRankSelect: (Int) -> Unit = {},
-    onHotSelect: (Int) -> Unit = {},
-    onHelp: () -> Unit = {},
-    onMore: () -> Unit = {},
     model: HomeViewModel = viewModel(),
 ) {
     val context = LocalContext.current
@@ -165,16 +165,16 @@ fun HomeScreen(
         contentPadding = PaddingValues(bottom = 110.dp),
     ) {
         // 品牌头
-        item { HomeHeader(onPublish = onPublish, onHelp = onHelp) }
+        item { HomeHeader(onSearch = onSearch, onScan = onScan) }
         // 快捷入口
         item {
             QuickActions(
                 model = model,
                 context = context,
                 onGoAccept = onGoAccept,
-                onActivity = onActivity,
-                onBoard = onBoard,
-                onMore = onMore,
+                onGames = onGames,
+                onActivities = onActivities,
+                onTradeGuide = onTradeGuide,
             )
         }
         // 热门游戏
@@ -182,8 +182,8 @@ fun HomeScreen(
             GameList(
                 model = model,
                 cards = recommended,
-                onGameSelect = onGameSelect,
-                onAll = onActivity,
+                onGameZone = onGameZone,
+                onAll = onGames,
                 onSwitchPolicy = { showRecommend = true },
                 onGoAccept = onGoAccept,
             )
@@ -193,7 +193,7 @@ fun HomeScreen(
             item { ActivitySection(model = model) }
         }
         // 平台热门服务
-        item { HotSection(model = model, onTradeGuide = onTradeGuide, onRecommend = onRecommend, onRankSelect = onRankSelect, onHotSelect = onHotSelect) }
+        item { HotSection(model = model, onRecommendClubs = onRecommendClubs, onRecommendRunners = onRecommendRunners, onClubDetail = onClubDetail, onEsportsmanDetail = onEsportsmanDetail) }
     }
 }
 

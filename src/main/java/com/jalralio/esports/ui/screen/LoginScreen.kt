@@ -641,7 +641,7 @@ private fun oneKeyLoginCallback(context: Context): (String) -> Unit = { message 
 /**
  * LENGTH_SHORT is used for every message on this screen, including server and SDK errors.
  */
-private fun showToast(context: Context, message: String) {
+internal fun showToast(context: Context, message: String) {
     android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show()
 }
 

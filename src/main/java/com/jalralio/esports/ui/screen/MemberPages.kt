@@ -137,11 +137,11 @@ fun MemberTypeScreen(type: String, onBack: () -> Unit, onOpenOrders: () -> Unit)
                     PayMethodItem("douyin", "抖音支付"),
                 ),
                 selected = payMethod,
-                total = "¥${plan.price}",
-                busy = vm.busy,
+                amountText = "¥${plan.price}",
+                paying = vm.busy,
                 onSelect = { payMethod = it },
                 onDismiss = { showPay = false },
-                onPay = {
+                onConfirm = {
                     vm.subscribe(plan.id, payMethod, { ch, pp -> context.startChannelPay(ch, pp) }) {
                         // Reloading after a successful subscribe refreshes the active state and
                         // expiry shown in the hero.

@@ -83,7 +83,7 @@ fun MemberScreen(
         LuyiPage(
             title = "我的会员",
             onBack = onBack,
-            right = { MiniTextButton("说明", onClick = onRules) },
+            trailing = { MiniTextButton("说明", onClick = onRules) },
         ) {
             Column(
                 Modifier.fillMaxWidth().padding(horizontal = LuyiDimen.pageH, vertical = 12.dp),

@@ -63,7 +63,7 @@ fun NotificationCenterScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
         vm.flash?.let { context.toast(it); vm.flash = null }
     }
 
-    LuyiPage("通知消息", onBack, scroll = false) {
+    LuyiPage("通知消息", onBack, scrollable = false) {
         Column(Modifier.fillMaxSize()) {
             GlassChipRow(MSG_CHIPS, chip, { chip = it })
             Box(Modifier.fillMaxWidth().weight(1f)) {

@@ -13,6 +13,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.jalralio.esports.core.net.OrderItem
+import com.jalralio.esports.ui.common.PageNote as Tip
+import com.jalralio.esports.ui.common.PrimaryButton
 import com.jalralio.esports.ui.theme.LuyiDimen
 
 // Card content with the pending-order actions: hiring notice, pay and cancel.
@@ -37,7 +39,7 @@ internal fun ColumnScope.OrderDetailActionsContent(
             val busy: Boolean = model.busy
             PrimaryButton(
                 "去支付",
-                busy,
+                loading = busy,
                 onClick = { onOpenPay(item.id) }
             )
         }

@@ -22,6 +22,10 @@ import androidx.compose.ui.unit.dp
 
 import com.jalralio.esports.core.net.CancelRequestData
 import com.jalralio.esports.core.net.stringList
+import com.jalralio.esports.ui.common.ImageThumbRow as ImageWrap
+import com.jalralio.esports.ui.common.KvRow as InfoRow
+import com.jalralio.esports.ui.common.PageNote as Tip
+import com.jalralio.esports.ui.common.SectionHead
 import com.jalralio.esports.ui.theme.LuyiColor
 import com.jalralio.esports.ui.theme.LuyiDimen
 
@@ -51,7 +55,7 @@ internal class OrderDetailCancelItem(
             ) {
                 // The title names the applicant, and the status text is worded for the viewer's
                 // role.
-                SectionTitle(
+                SectionHead(
                     if (byCustomer) "发单人撤单申请" else "打手撤单申请",
                     cancelStatusText(
                         cancelRequest.status,

@@ -17,6 +17,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.jalralio.esports.ui.common.ImageThumbRow as ImageWrap
+import com.jalralio.esports.ui.common.PageNote as Tip
+import com.jalralio.esports.ui.common.PrimaryButton
+import com.jalralio.esports.ui.common.SectionHead
 import com.jalralio.esports.ui.theme.LuyiColor
 import com.jalralio.esports.ui.theme.LuyiDimen
 
@@ -41,7 +45,7 @@ fun LazyItemScope.OrderDetailCardItem(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            SectionTitle("首图", "（打手须上传 2 张：游戏主页 + 仓库资产）")
+            SectionHead("首图", "（打手须上传 2 张：游戏主页 + 仓库资产）")
             if (startImgs.isNotEmpty()) {
                 ImageWrap(startImgs)
             } else {

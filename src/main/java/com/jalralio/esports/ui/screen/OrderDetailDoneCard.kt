@@ -16,6 +16,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import com.jalralio.esports.core.net.OrderItem
+import com.jalralio.esports.ui.common.ImageThumbRow as ImageWrap
+import com.jalralio.esports.ui.common.PageNote as Tip
+import com.jalralio.esports.ui.common.PrimaryButton
+import com.jalralio.esports.ui.common.SectionHead
 import com.jalralio.esports.ui.theme.LuyiColor
 import com.jalralio.esports.ui.theme.LuyiDimen
 
@@ -48,13 +52,13 @@ val showDispute = this.showDispute
  colors = CardDefaults.cardColors(containerColor = LuyiColor.white),
  ) { Column(Modifier.padding(LuyiDimen.cardPadding)) {
  Tip("打手已提交完单图，请核对后验收；验收通过费用结算给打手。", Color(0xFFE6A23C))
- SectionTitle("首图")
+ SectionHead("首图")
  ImageWrap(startImgs)
- SectionTitle("完单图")
+ SectionHead("完单图")
  ImageWrap(doneImgs)
  // Keyed on vm and orderId so the handler is rebuilt if either changes. The order reloads only
  // when confirmOrder invokes its callback.
- PrimaryButton("确认验收", vm.busy, onClick = remember(vm, orderId) { { vm.confirmOrder(orderId) { vm.load(orderId) } } })
+ PrimaryButton("确认验收", loading = vm.busy, onClick = remember(vm, orderId) { { vm.confirmOrder(orderId) { vm.load(orderId) } } })
  // While a cancel request is pending, a notice replaces the cancel button, so no second request
  // can be sent.
  if (cancelPending) {

@@ -19,6 +19,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.jalralio.esports.core.net.OrderItem
+import com.jalralio.esports.ui.common.KvRow as InfoRow
+import com.jalralio.esports.ui.common.PageNote as Tip
 import com.jalralio.esports.ui.theme.LuyiColor
 import com.jalralio.esports.ui.theme.LuyiDimen
 

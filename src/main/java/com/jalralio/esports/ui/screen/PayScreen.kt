@@ -32,7 +32,7 @@ import com.jalralio.esports.ui.common.LuyiInfoCard
 import com.jalralio.esports.ui.common.LuyiPage
 import com.jalralio.esports.ui.common.PayMethodItem
 import com.jalralio.esports.ui.common.PayMethodSheet
-import com.jalralio.esports.ui.common.PrimaryGradientButton
+import com.jalralio.esports.ui.common.PrimaryButton
 import com.jalralio.esports.ui.common.toast
 import com.jalralio.esports.ui.theme.LuyiColor
 import kotlin.text.take
@@ -70,7 +70,7 @@ fun PayScreen(orderId: Int, onBack: () -> Unit, onPaid: () -> Unit, onDismiss: (
                         Text("¥ ${o.price_amount}", color = LuyiColor.textBrandBold, fontSize = 24.sp, fontWeight = FontWeight.SemiBold)
                         Spacer(Modifier.height(12.dp)); Text("* 订单支付后，会自动为您提交订单，并赠送进度修改 1 次，如需修改，请点击待完成 – 详情操作修改。", color = LuyiColor.textSecondary, fontSize = 12.sp)
                         Spacer(Modifier.height(12.dp))
-                        PrimaryGradientButton("确定支付 ¥${o.price_amount}", { vm.showSheet = true }, loading = vm.paying)
+                        PrimaryButton("确定支付 ¥${o.price_amount}", onClick = { vm.showSheet = true }, loading = vm.paying)
                     }
                 }
             }
@@ -88,17 +88,17 @@ fun PayScreen(orderId: Int, onBack: () -> Unit, onPaid: () -> Unit, onDismiss: (
                 PayMethodItem(
                     channel = "__wallet__",
                     name = "余额支付",
-                    sub = "可用 ¥${vm.balance}" + if (canWallet) "" else "（余额不足）",
+                    subtitle = "可用 ¥${vm.balance}" + if (canWallet) "" else "（余额不足）",
                     enabled = canWallet
                 )
             ) + vm.channels.map { c ->
                 PayMethodItem(channel = c.channel, name = c.name)
             })
             PayMethodSheet(
-                items = items,
+                methods = items,
                 selected = vm.selectedChannel,
                 amountText = "¥${vm.order!!.price_amount}",
-                confirmLoading = vm.paying,
+                paying = vm.paying,
                 onSelect = { ch ->
                     if (ch == "__wallet__" && !canWallet) toast(ctx, "余额不足") else vm.selectedChannel = ch
                 },
@@ -124,7 +124,7 @@ fun PayScreen(orderId: Int, onBack: () -> Unit, onPaid: () -> Unit, onDismiss: (
             GlassDialog(
                 visible = true, onDismiss = { vm.showPwd = false },
                 title = "请输入支付密码",
-                dismissText = "取消",
+                cancelText = "取消",
                 confirmText = "确定",
                 onConfirm = {
                     if (pwd.length < 6) toast(ctx, "请输入 6 位支付密码")
@@ -138,7 +138,7 @@ fun PayScreen(orderId: Int, onBack: () -> Unit, onPaid: () -> Unit, onDismiss: (
                         pwd,
                         { v -> pwd = v.filter { it.isDigit() }.take(6) },
                         "6 位支付密码",
-                        keyboard = KeyboardType.NumberPassword
+                        keyboardType = KeyboardType.NumberPassword
                     )
                 }
             }

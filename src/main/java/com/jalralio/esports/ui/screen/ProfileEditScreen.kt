@@ -45,11 +45,11 @@ import com.jalralio.esports.ui.common.Chip
 import com.jalralio.esports.ui.common.ChoiceChips
 import com.jalralio.esports.ui.common.ErrorBox
 import com.jalralio.esports.ui.common.Field
+import com.jalralio.esports.ui.common.GhostButton
 import com.jalralio.esports.ui.common.IntNumField
 import com.jalralio.esports.ui.common.LabeledInput
 import com.jalralio.esports.ui.common.LoadingBox
 import com.jalralio.esports.ui.common.LuyiPage
-import com.jalralio.esports.ui.common.OutlineButton
 import com.jalralio.esports.ui.common.PrimaryButton
 import com.jalralio.esports.ui.common.toast
 import com.jalralio.esports.ui.theme.LuyiDimen
@@ -100,18 +100,18 @@ fun ProfileEditScreen(
                     LabeledInput("个人简介", model.bio, "写点什么介绍自己") { model.bio = it }
                     Field("主页背景图") {
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            OutlineButton("从相册选择") {
+                            GhostButton("从相册选择") {
                                 launchBg.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                             }
                         }
                     }
                     Field("头像") {
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            OutlineButton("更换头像") {
+                            GhostButton("更换头像") {
                                 launchAvatar.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                             }
                             Spacer(Modifier.width(12.dp))
-                            OutlineButton("刷新") { model.load() }
+                            GhostButton("刷新") { model.load() }
                         }
                     }
                 }
@@ -121,7 +121,7 @@ fun ProfileEditScreen(
                     Field("生日") {
                         // A blank birthday shows a prompt as the button label. Otherwise the
                         // stored string is shown as it is.
-                        OutlineButton(model.birthday.ifBlank { "选择日期" }) {
+                        GhostButton(model.birthday.ifBlank { "选择日期" }) {
                             openDatePicker(context, model.birthday) { model.birthday = it }
                         }
                     }

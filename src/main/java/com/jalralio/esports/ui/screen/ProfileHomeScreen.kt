@@ -74,7 +74,7 @@ fun ProfileHomeScreen(
 
     LuyiPage(
         "个人主页", onBack,
-        right = {
+        trailing = {
             // 自己的主页：右上角入口进编辑页
             if (isSelf) {
                 Text(
@@ -316,7 +316,7 @@ private fun AvatarBox(avatar: String, name: String, frame: String, s: Int) {
 
 /** 徽标（实名/会员等）：按色调取底色与字色。 */
 @Composable
-private fun Badge(text: String, tone: BadgeTone) {
+internal fun Badge(text: String, tone: BadgeTone) {
     val (bg, fg) = when (tone) {
         BadgeTone.Green -> Color(0xFFE2F9EF) to Color(0xFF00A862)
         BadgeTone.Gray -> Color(0xFFF1F0F5) to LuyiColor.textSecondary

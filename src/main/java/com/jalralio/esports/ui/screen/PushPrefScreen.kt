@@ -21,6 +21,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
 import com.jalralio.esports.ui.common.CardX
+import com.jalralio.esports.ui.common.LoadingBox
 import com.jalralio.esports.ui.common.LuyiPage
 import com.jalralio.esports.ui.theme.LuyiColor
 import com.jalralio.esports.ui.theme.LuyiDimen

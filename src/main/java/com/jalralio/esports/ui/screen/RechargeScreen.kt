@@ -32,8 +32,6 @@ import com.jalralio.esports.ui.common.PayLaunchResult
 import com.jalralio.esports.ui.common.PayMethodItem
 import com.jalralio.esports.ui.common.PayMethodSheet
 import com.jalralio.esports.ui.common.PrimaryButton
-import com.jalralio.esports.ui.common.StatusBadge
-import com.jalralio.esports.ui.common.StatusTone
 import com.jalralio.esports.ui.common.startChannelPay
 import com.jalralio.esports.ui.common.toast
 import com.jalralio.esports.ui.theme.LuyiColor
@@ -162,14 +160,14 @@ fun RechargeScreen(
                         ) {
                             // Every status, including unknown ones, uses the success tone. Only
                             // the label text changes.
-                            StatusBadge(
+                            Badge(
                                 text = when (model.status) {
                                     "credited" -> "已到账"
                                     "paid" -> "支付成功"
                                     "processing" -> "入账处理中"
                                     else -> "支付结果确认中"
                                 },
-                                tone = StatusTone.Success,
+                                tone = BadgeTone.Green,
                             )
                             // An unparseable amount is shown as 0.
                             Text(
@@ -223,10 +221,10 @@ fun RechargeScreen(
             // A non-positive or unparseable amount leaves the sheet's amount text empty.
             val amt = model.amount.toDoubleOrNull() ?: 0.0
             PayMethodSheet(
-                channels = model.channels.map { PayMethodItem(it.channel, it.name) },
+                methods = model.channels.map { PayMethodItem(it.channel, it.name) },
                 selected = model.channel,
                 amountText = if (amt > 0.0) "¥" + money(amt) else "",
-                submitting = model.submitting,
+                paying = model.submitting,
                 onSelect = { model.channel = it },
                 onDismiss = { model.sheetOpen = false },
                 onConfirm = { model.sheetOpen = false; model.submit() },

@@ -31,6 +31,7 @@ import coil.compose.AsyncImage
 import com.jalralio.esports.ui.common.CardX
 import com.jalralio.esports.ui.common.EmptyBox
 import com.jalralio.esports.ui.common.ErrorBox
+import com.jalralio.esports.ui.common.ListFooter
 import com.jalralio.esports.ui.common.LoadingBox
 import com.jalralio.esports.ui.common.LuyiPage
 import com.jalralio.esports.ui.theme.LuyiColor
@@ -79,8 +80,8 @@ fun RecommendClubsScreen(
                         }
                     }
                     Spacer(Modifier.height(LuyiDimen.cardGap))
-                    RecommendFooter(
-                        loading = model.loadingMore, hasMore = model.hasMore, total = model.total,
+                    ListFooter(
+                        loadingMore = model.loadingMore, hasMore = model.hasMore, count = model.total,
                         onLoadMore = { model.loadMore() }
                     )
                 }
@@ -120,8 +121,8 @@ fun RecommendRunnersScreen(
                         }
                     }
                     Spacer(Modifier.height(LuyiDimen.cardGap))
-                    RecommendFooter(
-                        loading = model.loadingMore, hasMore = model.hasMore, total = model.total,
+                    ListFooter(
+                        loadingMore = model.loadingMore, hasMore = model.hasMore, count = model.total,
                         onLoadMore = { model.loadMore() }
                     )
                 }
@@ -159,26 +160,6 @@ private fun RecommendHintCard(personalized: Boolean, onManage: () -> Unit) {
                 color = LuyiColor.textSecondary, fontSize = 11.sp, lineHeight = 17.sp
             )
         }
-    }
-}
-
-// ─── 加载中 / 加载更多 / 没有更多 页脚 ───
-@Composable
-private fun RecommendFooter(loading: Boolean, hasMore: Boolean, total: Int, onLoadMore: () -> Unit) {
-    // Order matters. While a page is loading, only the loading text shows, so "load more" can't be
-    // tapped twice. Once nothing is left, the end marker shows only if total is above zero; with
-    // total 0 the footer is empty.
-    when {
-        loading -> Text("加载中…", modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp),
-            color = LuyiColor.textFaint, fontSize = 12.sp, textAlign = androidx.compose.ui.text.style.TextAlign.Center)
-        hasMore -> Box(
-            modifier = Modifier.fillMaxWidth()
-                .clip(RoundedCornerShape(18.dp)).background(LuyiColor.bg)
-                .clickable { onLoadMore() }.padding(vertical = 10.dp),
-            contentAlignment = Alignment.Center
-        ) { Text("加载更多", color = LuyiColor.primary, fontSize = 13.sp, fontWeight = FontWeight.Bold) }
-        total > 0 -> Text("— 没有更多了 —", modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp),
-            color = LuyiColor.textFaint, fontSize = 12.sp, textAlign = androidx.compose.ui.text.style.TextAlign.Center)
     }
 }
 

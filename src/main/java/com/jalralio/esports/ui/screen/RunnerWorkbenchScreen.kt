@@ -69,7 +69,7 @@ fun RunnerWorkbenchScreen(
     // shows again.
     LaunchedEffect(flash) { model.flash?.let { toast(context, it); model.flash = null } }
 
-    LuyiPage("工作台", onBack = onBack) {
+    LuyiPage("工作台", onBack = onBack, scrollable = false) {
         when {
             model.loading -> LoadingBox()
             model.error != null -> ErrorBox("加载失败：${model.error}", onRetry = { model.load() })

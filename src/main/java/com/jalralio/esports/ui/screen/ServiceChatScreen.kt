@@ -44,6 +44,8 @@ import com.jalralio.esports.core.net.intFromObject
 import com.jalralio.esports.core.net.obj
 import com.jalralio.esports.core.net.pageList
 import com.jalralio.esports.core.net.str
+import com.jalralio.esports.ui.common.ChatInputBar
+import com.jalralio.esports.ui.common.ChatInputExtras
 import com.jalralio.esports.ui.common.EmptyBox
 import com.jalralio.esports.ui.common.ErrorBox
 import com.jalralio.esports.ui.common.LoadingBox
@@ -81,7 +83,7 @@ fun ServiceChatScreen(
         if (imeVisible && vm.messages.isNotEmpty()) listState.animateScrollToItem(0)
     }
 
-    LuyiPage("人工客服", onBack) {
+    LuyiPage("人工客服", onBack, scrollable = false) {
         Column(Modifier.fillMaxSize()) {
             Box(Modifier.fillMaxWidth().weight(1f)) {
                 // Order matters: loading wins over error, and error wins over empty, so a reload
@@ -108,9 +110,9 @@ fun ServiceChatScreen(
             }
             // 服务时间提示
             PageNote("客服在线时间 9:00-23:00，非工作时间留言会尽快回复")
-            ChatInputRow(
-                text = input.value,
-                onTextChange = { input.value = it },
+            ChatInputBar(
+                value = input.value,
+                onValueChange = { input.value = it },
                 sending = vm.sending,
                 placeholder = "说点什么…",
                 onSend = { vm.send(input.value) { input.value = "" } },

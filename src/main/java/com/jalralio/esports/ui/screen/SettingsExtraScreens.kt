@@ -243,7 +243,7 @@ fun AccountSecurityScreen(
 
     if (showUnbindDouyin) {
         GlassDialog(
-            open = true, onDismiss = { showUnbindDouyin = false },
+            visible = true, onDismiss = { showUnbindDouyin = false },
             title = "解绑抖音",
             content = { Text("解绑后将无法使用抖音快捷登录/收款，确认解绑？", color = LuyiColor.text, fontSize = 14.sp) },
             cancelText = "取消", confirmText = "确认解绑", confirmColor = LuyiColor.danger,
@@ -254,7 +254,7 @@ fun AccountSecurityScreen(
 
     if (showUnbindWechat) {
         GlassDialog(
-            open = true, onDismiss = { showUnbindWechat = false },
+            visible = true, onDismiss = { showUnbindWechat = false },
             title = "解绑微信",
             content = { Text("解绑后将无法使用微信登录，确认解绑？", color = LuyiColor.text, fontSize = 14.sp) },
             cancelText = "取消", confirmText = "确认解绑", confirmColor = LuyiColor.danger,
@@ -266,7 +266,7 @@ fun AccountSecurityScreen(
     if (showRealnameDialog) {
         val mm = model.me
         GlassDialog(
-            open = true, onDismiss = { showRealnameDialog = false }, title = "实名认证",
+            visible = true, onDismiss = { showRealnameDialog = false }, title = "实名认证",
             cancelText = "知道了", confirmText = "前往注销账号", confirmColor = LuyiColor.danger,
             onConfirm = { showRealnameDialog = false; onCancelAccount() }
         ) {
@@ -288,7 +288,7 @@ fun AccountSecurityScreen(
 
     if (showDeviceDialog) {
         GlassDialog(
-            open = true,
+            visible = true,
             onDismiss = { showDeviceDialog = false },
             title = "登录设备管理",
             confirmText = "知道了"
@@ -519,7 +519,7 @@ fun PaySettingsScreen(
 
     if (showUnbindDouyinPay) {
         GlassDialog(
-            open = true, onDismiss = { showUnbindDouyinPay = false },
+            visible = true, onDismiss = { showUnbindDouyinPay = false },
             title = "解绑抖音收款账号",
             content = { Text("解绑后提现流程将不可用，如需收款请重新绑定，确认解绑？", color = LuyiColor.text, fontSize = 14.sp) },
             cancelText = "取消", confirmText = "确认解绑", confirmColor = LuyiColor.danger,

@@ -211,11 +211,11 @@ private fun MinorPwdDialog(
     // Confirm needs exactly 6 digits and no request in flight, which also blocks a second submit
     // while busy.
     GlassDialog(
-        show = true, onDismiss = onDismiss, title = title,
+        visible = true, onDismiss = onDismiss, title = title,
         confirmText = if (busy) "处理中…" else confirmText,
         confirmEnabled = pwd.length == 6 && !busy,
         onConfirm = { onConfirm(pwd) },
-        dismissText = "取消",
+        cancelText = "取消",
     ) {
         Column {
             Text(text = hint, color = LuyiColor.textSecondary, fontSize = 13.sp, lineHeight = 19.sp)
@@ -286,7 +286,7 @@ private fun MinorRefundScreen(onBack: () -> Unit, model: MinorViewModel) {
                 }
                 Text(text = "充值记录截图", color = LuyiColor.text, fontSize = 15.sp)
                 Text(text = "已选 ${recharge.size} 张", color = LuyiColor.textSecondary, fontSize = 12.sp)
-                PrimaryButton("选择图片", busy = model.busy, onClick = { pick.launch("image/*") })
+                PrimaryButton("选择图片", loading = model.busy, onClick = { pick.launch("image/*") })
             }
             CardX {
                 // Each card registers its own launcher, so results land only in that card's list.
@@ -295,7 +295,7 @@ private fun MinorRefundScreen(onBack: () -> Unit, model: MinorViewModel) {
                 }
                 Text(text = "监护人身份证明", color = LuyiColor.text, fontSize = 15.sp)
                 Text(text = "已选 ${guardianId.size} 张", color = LuyiColor.textSecondary, fontSize = 12.sp)
-                PrimaryButton("选择图片", busy = model.busy, onClick = { pick.launch("image/*") })
+                PrimaryButton("选择图片", loading = model.busy, onClick = { pick.launch("image/*") })
             }
             CardX {
                 val pick = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
@@ -303,11 +303,11 @@ private fun MinorRefundScreen(onBack: () -> Unit, model: MinorViewModel) {
                 }
                 Text(text = "监护关系证明", color = LuyiColor.text, fontSize = 15.sp)
                 Text(text = "已选 ${relation.size} 张", color = LuyiColor.textSecondary, fontSize = 12.sp)
-                PrimaryButton("选择图片", busy = model.busy, onClick = { pick.launch("image/*") })
+                PrimaryButton("选择图片", loading = model.busy, onClick = { pick.launch("image/*") })
             }
             // Inputs are trimmed before submit. Fields are cleared and the page closed only when
             // ok is true; on failure everything stays for another try.
-            PrimaryButton("提交申请", busy = model.busy, onClick = {
+            PrimaryButton("提交申请", loading = model.busy, onClick = {
                 model.submitRefund(
                     ctx, amount.trim(), guardianName.trim(), contact.trim(), recharge, guardianId, relation,
                 ) { ok ->
@@ -365,10 +365,10 @@ private fun MinorFeedbackScreen(onBack: () -> Unit, model: MinorViewModel) {
                 )
                 Spacer(Modifier.height(8.dp))
                 Text(text = "已选 ${images.size} 张图片", color = LuyiColor.textSecondary, fontSize = 12.sp)
-                PrimaryButton("选择图片", busy = model.busy, onClick = { pick.launch("image/*") })
+                PrimaryButton("选择图片", loading = model.busy, onClick = { pick.launch("image/*") })
             }
             // Same rule as the refund form: reset and close only when ok is true.
-            PrimaryButton("提交反馈", busy = model.busy, onClick = {
+            PrimaryButton("提交反馈", loading = model.busy, onClick = {
                 model.submitFeedback(ctx, content.trim(), contact.trim(), images) { ok ->
                     if (ok) {
                         content = ""

@@ -68,6 +68,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.jalralio.esports.core.update.AppUpdateManager
 import com.jalralio.esports.ui.common.BottomSpacer
 import com.jalralio.esports.ui.common.GlassDialog
+import com.jalralio.esports.ui.common.GlassDialogDefaultText
+import com.jalralio.esports.ui.common.LuyiTopBar
 import com.jalralio.esports.ui.common.toast
 import com.jalralio.esports.ui.theme.LuyiColor
 import com.jalralio.esports.ui.theme.LuyiDimen
@@ -114,7 +116,7 @@ fun SettingsScreen(
     }
 
     Column(modifier = Modifier.fillMaxSize().background(LuyiColor.bg)) {
-        SettingsTopBar("设置", onBack)
+        LuyiTopBar("设置", onBack)
 
         // weight(1f) gives the scroll column the bounded height left under the top bar.
         // verticalScroll cannot measure inside unbounded height.
@@ -293,26 +295,6 @@ fun SettingsScreen(
                     "期待您一同参与至此，和我们一起开启i旅程。",
             )
         }
-    }
-}
-
-@Composable
-private fun SettingsTopBar(title: String, onBack: () -> Unit) {
-    // The background comes before statusBarsPadding, so the white extends behind the status bar
-    // while the row sits below it.
-    Column(Modifier.fillMaxWidth().background(LuyiColor.white).statusBarsPadding()) {
-        Row(Modifier.fillMaxWidth().height(50.dp), verticalAlignment = Alignment.CenterVertically) {
-            // The back target is the whole 50dp box, not just the 22dp icon.
-            Box(Modifier.size(50.dp).clickable(onClick = onBack), contentAlignment = Alignment.Center) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回", Modifier.size(22.dp), tint = LuyiColor.text)
-            }
-            Text(title, color = LuyiColor.text, fontSize = 17.sp, fontWeight = FontWeight.Bold,
-                modifier = Modifier.weight(1f), textAlign = TextAlign.Center)
-            // This matches the 50dp back button box, so the weighted title stays centered across
-            // the full width.
-            Spacer(Modifier.size(50.dp))
-        }
-        Box(Modifier.fillMaxWidth().height(0.6.dp).background(LuyiColor.line))
     }
 }
 

@@ -38,6 +38,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.jalralio.esports.ui.common.ChatInputBar
 import com.jalralio.esports.ui.common.EmptyBox
 import com.jalralio.esports.ui.common.ErrorBox
 import com.jalralio.esports.ui.common.LoadingBox
@@ -123,7 +124,7 @@ fun SmartServiceScreen(onBack: () -> Unit, onOpenService: () -> Unit) {
                     }
                 }
 
-                ChatInputRow(
+                ChatInputBar(
                     value = input,
                     onValueChange = { input = it },
                     sending = vm.sending,

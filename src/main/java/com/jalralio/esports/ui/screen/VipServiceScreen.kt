@@ -30,7 +30,7 @@ fun VipServiceScreen(onBack: () -> Unit, onOpenMember: () -> Unit = {}, model: V
     // Keyed on Unit, so load runs once per entry into composition; recompositions don't reload,
     // and only the error box retries.
     LaunchedEffect(Unit) { model.load() }
-    LuyiPage("VIP 客服", onBack, hideBottom = !model.isMember) {
+    LuyiPage("VIP 客服", onBack, scrollable = false, hideBottom = !model.isMember) {
         // Branch order matters: loading and error win over the membership gate, so a failed load
         // never shows the member prompt.
         when {

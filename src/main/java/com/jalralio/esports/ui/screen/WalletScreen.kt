@@ -39,7 +39,9 @@ import com.jalralio.esports.core.net.money
 import com.jalralio.esports.core.net.num
 import com.jalralio.esports.core.net.str
 import com.jalralio.esports.ui.common.CardX
+import com.jalralio.esports.ui.common.EmptyBox
 import com.jalralio.esports.ui.common.GhostButton
+import com.jalralio.esports.ui.common.LoadingBox
 import com.jalralio.esports.ui.common.LuyiPage
 import com.jalralio.esports.ui.common.PrimaryButton
 import com.jalralio.esports.ui.theme.LuyiColor
@@ -123,11 +125,11 @@ fun WalletScreen(
             // Loading is checked before error, and error before empty. A failed fetch then never
             // shows as "no records", and the stale list is hidden while reloading.
             if (model.loading) {
-                item { Loading() }
+                item { LoadingBox() }
             } else if (model.error != null) {
-                item { ErrorText(model) }
+                item { WalletErrorItem(model)(this) }
             } else if (model.flows.isEmpty()) {
-                item { EmptyText("暂无流水") }
+                item { EmptyBox("暂无流水") }
             } else {
                 items(model.flows) { f ->
                     FlowRow(f)

@@ -61,7 +61,7 @@ private fun withdrawStatusColor(status: Int) = when (status) {
 @Composable
 fun WithdrawRecordsScreen(onBack: () -> Unit, vm: WithdrawRecordsViewModel = viewModel()) {
     LaunchedEffect(Unit) { vm.load() }
-    LuyiPage("提现记录", onBack) {
+    LuyiPage("提现记录", onBack, scrollable = false) {
         // 滚到倒数第 2 条就预加载下一页。
         val listState = rememberLazyListState()
         val reachEnd by remember {
