@@ -6,8 +6,10 @@ import kotlinx.serialization.json.JsonPrimitive
 
 private val PHONE = Regex("^1\\d{10}$")
 private val SIX_DIGITS = Regex("^\\d{6}$")
-private val PREF_KEYS = listOf("personalized", "smart_pricing", "order_personalized", "club_personalized", "runner_personalized")
-private val PROFILE_KEYS = listOf("background", "gender", "intro", "birthday", "location", "hometown", "school")
+private val PREF_KEYS = listOf("personalized", "smart_pricing", "order_personalized", "club_personalized", "runner_personalized",
+    "content_personalized")
+private val PROFILE_KEYS = listOf("background", "gender", "intro", "birthday", "location", "hometown", "school",
+    "honor_nickname", "game_region", "game_rank", "rank_partition", "rank_region", "rank_icon", "rank_star")
 
 /** A push/recommendation preference of the user (1 on, 0 off); on unless turned off. */
 fun User.pref(key: String): Int = pushPrefs[key] ?: 1
@@ -70,8 +72,8 @@ fun profileJson(u: User, viewer: User?): Map<String, Any?> {
         "is_member" to u.isMember, "is_esportsman" to u.isRunner,
         "member" to if (u.isMember) mapOf("is_member" to true) else null,
         "badges" to listOfNotNull(
-            if (u.realnameStatus == 1) mapOf("label" to "已实名") else null,
-            if (u.isRunner) mapOf("label" to "认证打手") else null,
+            if (u.realnameStatus == 1) "已实名" else null,
+            if (u.isRunner) "认证打手" else null,
         ),
     ) + u.profile
 }
@@ -104,10 +106,8 @@ internal fun authRoutes() {
         ok(loginData(u, false))
     }
     // These sign-in services can't be had on this machine.
-    route("POST", "auth/aliyun-login", auth = false) { bad("本机号码一键登录暂不可用，请使用验证码登录") }
     route("POST", "auth/wechat-app-login", auth = false) { bad("微信登录暂不可用，请使用手机号登录") }
     route("POST", "auth/douyin-login", auth = false) { bad("抖音登录暂不可用，请使用手机号登录") }
-    route("POST", "auth/douyin/exchange", auth = false) { bad("抖音登录暂不可用，请使用手机号登录") }
     route("POST", "auth/logout", auth = false) { call ->
         State.tokens.remove(call.token)
         ok()

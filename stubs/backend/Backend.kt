@@ -34,6 +34,8 @@ import java.net.InetAddress
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.UUID
+import java.util.logging.Level
+import java.util.logging.Logger
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -49,11 +51,20 @@ import okhttp3.mockwebserver.RecordedRequest
 /** Every domain file's route registration; add a line here for a new file. */
 private val DOMAINS: List<() -> Unit> = listOf(
     ::authRoutes, ::meRoutes, ::catalogRoutes, ::orderRoutes, ::walletRoutes,
+    ::a1Routes,
+    ::runnerRoutes,
+    ::a89Routes,
+    ::a3Routes,
+    ::a6Routes,
+    ::a7Routes,
+    ::a4Routes,
 )
 
 object Backend {
     private const val SEED = "stubs/backend/seed.json"
     private var server: MockWebServer? = null
+    // Held so the level set in start() sticks; the server logs every request at INFO otherwise.
+    private val serverLog = Logger.getLogger(MockWebServer::class.java.name)
 
     /** http://127.0.0.1:PORT (no trailing slash), set by start(). */
     var origin: String = ""
@@ -68,10 +79,11 @@ object Backend {
         if (server == null) {
             synchronized(State) { State.load(Json.parseToJsonElement(File(SEED).readText()) as JsonObject) }
             DOMAINS.forEach { it() }
+            serverLog.level = Level.WARNING
             val s = MockWebServer()
             s.dispatcher = Router
             s.start(InetAddress.getByName("127.0.0.1"), 0)
-            origin = s.url("/").toString().trimEnd('/')
+            origin = "http://127.0.0.1:${s.port}"
             server = s
         }
         val base = "$origin/api/v1/"
@@ -151,7 +163,7 @@ object Router : Dispatcher() {
                 fail(e.code, e.message ?: "请求失败")
             } catch (e: Unauthorized) {
                 unauthorized()
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 e.printStackTrace()
                 fail(500, "服务器开小差了：${e.message}", 500)
             }
@@ -229,7 +241,7 @@ fun toJson(v: Any?): JsonElement = when (v) {
 
 fun JsonObject.str(k: String): String = (this[k] as? JsonPrimitive)?.contentOrNull ?: ""
 fun JsonObject.int(k: String): Int = str(k).toDoubleOrNull()?.toInt() ?: 0
-fun JsonObject.dec(k: String): BigDecimal = dec(str(k))
+fun JsonObject.dec(k: String): BigDecimal = str(k).trim().toBigDecimalOrNull() ?: BigDecimal.ZERO
 fun JsonObject.bool(k: String): Boolean = str(k).let { it == "true" || it == "1" }
 fun JsonObject.obj(k: String): JsonObject = this[k] as? JsonObject ?: JsonObject(emptyMap())
 fun JsonObject.objs(k: String): List<JsonObject> = (this[k] as? JsonArray)?.filterIsInstance<JsonObject>() ?: emptyList()

@@ -43,7 +43,7 @@ fun unitsOf(st: JsonObject, from: String?, to: String?, qty: Double?): Double =
 
 fun runnerGames(u: User): List<JsonObject> = u.runner.ints("game_ids").mapNotNull { State.game(it) }
 
-fun clubOf(u: User): JsonObject? = State.list("clubs").firstOrNull { u.id in it.ints("member_ids") }
+fun clubOf(u: User): JsonObject? = clubList().firstOrNull { u.id in it.ints("member_ids") }
 
 /** A runner (or any user) as a list card: recommend, search, following. */
 fun runnerCard(u: User, viewer: User?, reason: String = ""): Map<String, Any?> {
@@ -65,7 +65,7 @@ fun runnerCard(u: User, viewer: User?, reason: String = ""): Map<String, Any?> {
 fun runnerDetail(u: User, viewer: User?): Map<String, Any?> {
     val e = u.runner
     val club = clubOf(u)
-    val owned = State.list("clubs").firstOrNull { it.int("owner_id") == u.id }
+    val owned = clubList().firstOrNull { it.int("owner_id") == u.id }
     val month = now().take(7)
     val income = u.flows.filter { it.str("type") == "order_income" && it.str("created_at").startsWith(month) }
         .fold(BigDecimal.ZERO) { s, f -> s + f.dec("amount") }
@@ -194,7 +194,7 @@ internal fun catalogRoutes() {
     route("GET", "public/notices", auth = false) { ok(State.list("notices")) }
     route("GET", "public/popup-notice", auth = false) { ok(State.popupNotice) }
     route("GET", "app/version", auth = false) { call ->
-        val v = State.seed.obj("app_version")
+        val v = releasedVersion ?: State.seed.obj("app_version")
         val current = call.int("version_code", Int.MAX_VALUE)
         ok(v + mapOf("has_update" to (v.int("version_code") > current), "platform" to call.str("platform", "android")))
     }
@@ -222,7 +222,7 @@ internal fun catalogRoutes() {
         val u = call.user
         val personalized = u != null && u.pref("personalized") == 1 && u.pref("club_personalized") == 1
         val mine = if (personalized) orderedGames(u) else emptyMap()
-        val clubs = State.list("clubs").sortedByDescending { c -> c.ints("game_ids").sumOf { mine[it] ?: 0 } }
+        val clubs = clubList().sortedByDescending { c -> c.ints("game_ids").sumOf { mine[it] ?: 0 } }
         page(clubs.map { c ->
             val members = c.ints("member_ids").mapNotNull { State.users[it] }
             val hit = c.ints("game_ids").firstOrNull { (mine[it] ?: 0) > 0 }?.let { State.game(it) }

@@ -23,6 +23,7 @@ fun orderJson(o: Order, viewer: User?): Map<String, Any?> {
     val game = State.game(o.gameId)
     val server = State.list("servers").firstOrNull { it.int("id") == o.serverId }
     val customer = State.users[o.customerId]
+    val unit = State.list("service_types").firstOrNull { it.int("id") == o.serviceTypeId }
     val party = viewer != null && (viewer.id == o.customerId || viewer.id == o.runnerId)
     val remain = if (o.acceptMillis > 0 && o.status in setOf(2, 3, 8)) {
         ((o.acceptMillis + o.deadlineHours * 3_600_000L - System.currentTimeMillis()) / 1000).coerceAtLeast(0)
@@ -47,8 +48,12 @@ fun orderJson(o: Order, viewer: User?): Map<String, Any?> {
         },
         "contact_phone" to if (party) o.contactPhone else "", "contact_qq" to if (party) o.contactQq else "",
         "contact_wechat" to if (party) o.contactWechat else "",
+        "order_type" to serviceTypeName(o), "game_count" to o.qty.toInt(),
         "extra" to o.extra + mapOf("service_type_name" to serviceTypeName(o), "service_price" to o.servicePrice,
-            "guarantee_fee" to o.guaranteeFee, "live_fee" to o.liveFee, "coupon_cut" to o.couponCut),
+            "guarantee_fee" to o.guaranteeFee, "live_fee" to o.liveFee, "coupon_cut" to o.couponCut,
+            "role_name" to o.gameAccount,
+            "game_partition" to server?.let { "${it.str("server_name")} · ${it.str("region")}" },
+            "count_label" to unit?.takeIf { o.qty > 0 }?.let { "${BigDecimal(o.qty).stripTrailingZeros().toPlainString()} ${it.str("unit_label")}" }),
     )
 }
 
@@ -70,7 +75,7 @@ fun openOrder(id: Int, runner: User): Order = State.orders[id]?.takeIf { o ->
     (o.status == 1 && o.runnerId == 0 && o.designatedId == 0) || (o.status == 9 && o.designatedId == runner.id)
 } ?: bad("订单已被接走或已关闭")
 
-private fun orderFee(price: BigDecimal, designated: Boolean): BigDecimal {
+internal fun orderFee(price: BigDecimal, designated: Boolean): BigDecimal {
     val fees = State.seed.obj("fees")
     val tier = fees.objs("order_tiers").firstOrNull { t ->
         price >= t.dec("min") && (t.str("max").isBlank() || price < t.dec("max"))

@@ -47,7 +47,7 @@ internal fun walletRoutes() {
         if (no.isNotBlank()) {
             val p = State.payments[no]?.takeIf { it.userId == me.id } ?: bad("支付单不存在")
             return@route ok(mapOf("request_no" to no, "order_id" to p.bizId, "biz" to p.biz, "pay_status" to if (p.status == 1) 1 else 0,
-                "status" to p.status, "paid_at" to p.paidAt))
+                "status" to p.status, "paid_at" to p.paidAt) + rechargeState(p))
         }
         val o = orderOf(call.int("order_id"), me)
         ok(mapOf("order_id" to o.id, "pay_status" to if (o.paidAt != null) 1 else 0, "status" to o.status, "paid_at" to o.paidAt))
@@ -61,7 +61,7 @@ internal fun walletRoutes() {
         }
         if (mine.isEmpty()) bad("支付单不存在")
         mine.filter { it.status == 0 }.forEach { it.status = 2 }
-        val paid = mine.any { it.status == 1 }
+        val paid = mine.any { it.status == 1 || (it.biz == "order" && State.orders[it.bizId]?.paidAt != null) }
         ok(mapOf("pay_status" to if (paid) 1 else 0, "closed" to !paid))
     }
     route("POST", "pay/wallet") { call ->

@@ -66,20 +66,25 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 /**
- * The app's only Activity: attaches [TokenStore], hands every intent to [DeepLink] and shows
- * [LuyiRoot] inside the app theme.
+ * The app's only Activity: attaches [TokenStore], hands every intent to [DeepLink] (a U-Link
+ * entry URI to [ShareManager] first) and shows [LuyiRoot] inside the app theme.
  */
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         TokenStore.attach(this)
-        DeepLink.accept(intent)
+        accept(intent)
         setContent { LuyiTheme { LuyiRoot() } }
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        DeepLink.accept(intent)
+        accept(intent)
+    }
+
+    private fun accept(intent: Intent?) {
+        val uri = intent?.data
+        if (uri == null || !ShareManager.handleIncomingUri(this, uri)) DeepLink.accept(intent)
     }
 }
 
@@ -278,14 +283,14 @@ private fun LuyiRoot() {
                     val data: LoginData? = apiCall { douyinTicketExchange(ticket) }
                     // A null response or a missing token counts as a failed login. Nothing is
                     // saved in that case.
-                    val token = data?.realToken ?: ""
+                    val token = data?.getRealToken() ?: ""
                     if (token.isEmpty()) {
                         toast(context, "登录失败：服务端未返回登录态")
                     } else {
                         // The token must be saved before bindAlias, because the alias comes from
                         // TokenStore.userId(). Popping "login" inclusively keeps back from
                         // returning to the login page.
-                        TokenStore.save(token, data?.userRaw?.toString())
+                        TokenStore.save(token, data?.getUserRaw()?.toString())
                         PushManager.bindAlias(context, TokenStore.userId())
                         prefNotice = !TokenStore.pushPrefNoticeSeen()
                         navController.navigate("shell") { popUpTo("login") { inclusive = true } }

@@ -23,6 +23,9 @@ data class BoardOrderDetail(
     @Serializable(with = LenientInt::class)
     val deadline_hours: Int = 0,
     val login_method: String = "",
+    val order_type: String = "",
+    @Serializable(with = LenientInt::class)
+    val game_count: Int = 0,
     val login_method_text: String = "",
     val game_account: String = "",
     val created_at: String = "",

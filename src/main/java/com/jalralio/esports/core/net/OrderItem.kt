@@ -58,6 +58,9 @@ data class OrderItem(
         else -> orderStatusText(status)
     }
 
+    /** 订单标题：同 BoardOrder.title，要求为空时用游戏名 +「服务订单」。 */
+    val title: String get() = if (requirement.isBlank()) (game?.name ?: "游戏") + "服务订单" else requirement
+
     // A blank service_type_name from extra falls back to the name derived from service_type.
     val serviceTypeName: String get() = str(extra, "service_type_name").ifBlank { serviceTypeText(service_type) }
 }

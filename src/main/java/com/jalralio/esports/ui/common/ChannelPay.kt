@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import com.jalralio.esports.core.net.obj
+import com.jalralio.esports.openUrl
 import com.jalralio.esports.core.net.str
 import com.ss.android.dypay.api.DyPay
 import com.ss.android.dypay.api.IDyPayResultCallback
@@ -19,7 +20,7 @@ fun Context.findHostActivity(): Activity? = when (this) {
 /**
  * 发起渠道支付，统一返回 [PayLaunchResult]：
  *  - 抖音 App 直付：调抖音支付 SDK 拉起抖音 App；抖音支付不可用时返回 [PayLaunchResult.NEED_DOUYIN_APP]。
- *  - 其余情况：取参数里的支付 URL 交给 openPayUrl 打开。
+ *  - 其余情况：取参数里的支付 URL 交给 openUrl 打开。
  */
 fun startChannelPay(context: Context, channel: String, payParams: JsonObject?): PayLaunchResult {
     if (payParams == null) return PayLaunchResult.UNAVAILABLE
@@ -57,7 +58,7 @@ fun startChannelPay(context: Context, channel: String, payParams: JsonObject?): 
     }
     // 其余情况：用参数中的支付 URL 打开支付页
     val url = payParams.str("h5_url", "pay_url", "mweb_url", "url", "qr_url", "code_url")
-    // A blank URL, or openPayUrl returning false, ends as UNAVAILABLE.
-    if (url.isNotBlank() && openPayUrl(context, channel, url)) return PayLaunchResult.LAUNCHED
+    // A blank URL ends as UNAVAILABLE; openUrl reports its own failure to open as a toast.
+    if (url.isNotBlank()) { openUrl(context, url); return PayLaunchResult.LAUNCHED }
     return PayLaunchResult.UNAVAILABLE
 }

@@ -35,7 +35,7 @@ object WechatAuth {
 
     private fun appId(): String = DEFAULT_APP_ID
 
-    private fun api(context: Context): IWXAPI? {
+    internal fun api(context: Context): IWXAPI? {
         val id = appId()
         // A blank id yields null, which login reports as not configured.
         if (id.isBlank()) return null

@@ -17,29 +17,29 @@ internal fun AccountSecurityRealnameRows(
     val realnamed = vm.me?.isRealnamed == true
     ExtraRow(
         title = "实名认证",
-        trailing = if (realnamed) "已认证" else "未认证",
-        trailingColor = if (realnamed) LuyiColor.success else LuyiColor.warning,
+        value = if (realnamed) "已认证" else "未认证",
+        valueColor = if (realnamed) LuyiColor.success else LuyiColor.warning,
         // Already verified: show the verification dialog; otherwise start verification.
         onClick = { if (vm.me?.isRealnamed == true) showRealnameDialog.value = true else onRealname() },
     )
     // A null or blank phone both show 未绑定.
     ExtraRow(
         title = "手机号",
-        trailing = vm.me?.phone?.ifBlank { "未绑定" } ?: "未绑定",
+        value = vm.me?.phone?.ifBlank { "未绑定" } ?: "未绑定",
         showArrow = !showPhoneForm.value,
         onClick = { showPhoneForm.value = !showPhoneForm.value },
     )
     // The phone and password forms toggle independently, so both can be open at once.
     if (showPhoneForm.value) {
-        PhoneChangeForm(vm, onClose = { showPhoneForm.value = false })
+        PhoneChangeForm(vm, onDone = { showPhoneForm.value = false })
     }
     ExtraRow(
         title = "登录密码",
-        trailing = if (vm.me?.has_password == true) "已设置" else "未设置",
+        value = if (vm.me?.has_password == true) "已设置" else "未设置",
         showArrow = !showPasswordForm.value,
         onClick = { showPasswordForm.value = !showPasswordForm.value },
     )
     if (showPasswordForm.value) {
-        PasswordChangeForm(vm, onClose = { showPasswordForm.value = false })
+        PasswordChangeForm(vm, onDone = { showPasswordForm.value = false })
     }
 }

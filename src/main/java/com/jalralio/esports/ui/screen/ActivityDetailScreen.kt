@@ -48,12 +48,12 @@ fun ActivityDetailScreen(activityId: Int, onBack: () -> Unit) {
             vm.detail == null -> EmptyBox("")
             else -> {
                 val detail = vm.detail!!
-                val cover = str(detail, arrayOf("banner", "cover", "image"))
+                val cover = str(detail, *arrayOf("banner", "cover", "image"))
                 val raw = listOf(
-                    str(detail, arrayOf("content")),
-                    str(detail, arrayOf("detail")),
-                    str(detail, arrayOf("desc")),
-                    str(detail, arrayOf("summary")),
+                    str(detail, *arrayOf("content")),
+                    str(detail, *arrayOf("detail")),
+                    str(detail, *arrayOf("desc")),
+                    str(detail, *arrayOf("summary")),
                 ).firstOrNull { it.isNotBlank() }.orEmpty()
                 val paragraphs = stripHtml(raw)
 
@@ -66,7 +66,7 @@ fun ActivityDetailScreen(activityId: Int, onBack: () -> Unit) {
                     if (cover.isNotBlank()) {
                         AsyncImage(
                             model = cover,
-                            contentDescription = str(detail, arrayOf("title")),
+                            contentDescription = str(detail, *arrayOf("title")),
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .aspectRatio(2f)
@@ -76,14 +76,14 @@ fun ActivityDetailScreen(activityId: Int, onBack: () -> Unit) {
                         Spacer(Modifier.height(12.dp))
                     }
                     Text(
-                        text = str(detail, arrayOf("title")).ifBlank { "" },
+                        text = str(detail, *arrayOf("title")).ifBlank { "" },
                         fontSize = 19.sp,
                         fontWeight = FontWeight.Black,
                         color = LuyiColor.text,
                     )
                     Spacer(Modifier.height(6.dp))
                     Text(
-                        text = str(detail, arrayOf("created_at", "start_at")).take(16),
+                        text = str(detail, *arrayOf("created_at", "start_at")).take(16),
                         fontSize = 12.sp,
                         color = LuyiColor.textFaint,
                     )

@@ -5,6 +5,6 @@ import com.jalralio.esports.core.net.apiCall
 /**
  * Runs the request inside apiCall; unlike applyCancelByCustomer, there is no follow-up callback.
  */
-private suspend fun applyCancel(id: Int, type: String, reason: String) {
+internal suspend fun applyCancelBlock(id: Int, type: String, reason: String) {
     apiCall { applyCancelCall(id, type, reason) }
 }

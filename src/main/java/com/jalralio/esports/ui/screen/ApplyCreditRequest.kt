@@ -7,4 +7,4 @@ import kotlinx.serialization.json.JsonElement
 /**
  * Private to this file; callers get the raw JsonElement payload to interpret themselves.
  */
-private suspend fun applyCreditRequest(): ApiEnvelope<JsonElement> = ApiClient.service.applyDepositCredit()
+internal suspend fun applyCreditRequest(): ApiEnvelope<JsonElement> = ApiClient.service.applyDepositCredit()

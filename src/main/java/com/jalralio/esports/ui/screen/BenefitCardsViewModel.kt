@@ -40,5 +40,5 @@ class BenefitCardsViewModel : ViewModel() {
     /**
      * Recomputed per call; shows only cards whose cardStatus equals tab.
      */
-    fun visible(): List<JsonObject> = all.filter { it.cardStatus() == tab }
+    fun visible(): List<JsonObject> = all.filter { cardStatus(it) == tab }
 }

@@ -7,4 +7,4 @@ import kotlinx.serialization.json.JsonElement
 /**
  * Both arguments are fixed literals, so callers cannot vary them here.
  */
-private suspend fun bindDouyinRequest(): ApiEnvelope<JsonElement> = ApiClient.service.douyinBindUrl("workbench", "app")
+internal suspend fun bindDouyinRequest(): ApiEnvelope<JsonElement> = ApiClient.service.douyinBindUrl("workbench", "app")

@@ -85,9 +85,9 @@ fun BoardDetailScreen(
         val subParts = listOf(gameName, priceStr, deadline).filter { it.isNotBlank() }
         ShareContent(
             title = "「${o.title}」代练订单",
-            subtitle = subParts.joinToString(" · "),
-            url = ShareLinks.order(o.id),
-            icon = o.game?.icon.orEmpty(),
+            desc = subParts.joinToString(" · "),
+            link = ShareLinks.order(o.id),
+            thumb = o.game?.icon.orEmpty(),
         )
     }
 
@@ -262,7 +262,7 @@ fun BoardDetailScreen(
                                                 modifier = Modifier.weight(1f)
                                                     .clip(RoundedCornerShape(topStart = 6.dp, bottomStart = 6.dp))
                                                     .background(Color(0xFFDADADC))
-                                                    .padding(start = 10.dp, end = 12.dp, vertical = 10.dp),
+                                                    .padding(start = 10.dp, end = 12.dp, top = 10.dp, bottom = 10.dp),
                                             ) {
                                                 Text(
                                                     n, color = LuyiColor.text, fontSize = 13.sp, lineHeight = 18.sp,
@@ -332,7 +332,7 @@ fun BoardDetailScreen(
     // The sheet stays composed whenever an order is loaded, and opened controls whether it is
     // shown.
     shareContent?.let {
-        ShareSheet(opened = shareOpen, content = it, onDismiss = { shareOpen = false })
+        ShareSheet(open = shareOpen, content = it, onClose = { shareOpen = false })
     }
 }
 

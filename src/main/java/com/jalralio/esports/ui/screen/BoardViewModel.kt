@@ -24,6 +24,8 @@ class BoardViewModel : ViewModel() {
     var gameId by mutableStateOf<Int?>(null)
     var sort by mutableStateOf(BoardSort.New)
     var flash by mutableStateOf<String?>(null)
+    /** 还有未加载的订单。 */
+    val hasMore: Boolean get() = orders.size < total
 
     fun loadGames() {
         // Games load once; a failure leaves the list empty so a later call retries.

@@ -2,7 +2,7 @@ package com.jalralio.esports.ui.screen
 
 import com.jalralio.esports.core.net.apiCall
 
-private suspend fun cancelOrder(after: () -> Unit, id: Int) {
+internal suspend fun cancelOrderBlock(after: () -> Unit, id: Int) {
     apiCall { cancelOrderCall(id) }
     // Runs only after apiCall returns; if apiCall throws, this callback is skipped.
     after()

@@ -6,5 +6,5 @@ import com.jalralio.esports.core.net.jsonBody
 /**
  * The mode is sent unchecked under the channel_mode key.
  */
-internal suspend fun channelModeRequest(mode: Int) =
+internal suspend fun changeChannelRequest(mode: Int) =
     ApiClient.service.clubUpdateChannel(jsonBody("channel_mode" to mode))

@@ -56,7 +56,7 @@ internal fun ClubInfoPaneBody(
         if (!editing.value) {
             // ===== 展示态 =====
             Row(verticalAlignment = Alignment.CenterVertically) {
-                ClubAvatar(mine, 54.dp)
+                RecommendAvatar(str(mine, "avatar"), str(mine, "name"), circle = false)
                 Spacer(Modifier.width(12.dp))
                 Column(Modifier.weight(1f)) {
                     // A blank or missing name falls back to the placeholder label, and a missing

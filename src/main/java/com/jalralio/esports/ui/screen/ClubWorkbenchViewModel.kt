@@ -156,7 +156,7 @@ class ClubWorkbenchViewModel : ViewModel() {
         if (reset) memberPage = 1
         viewModelScope.launch {
             try {
-                val d = apiCall { fetchMembers(keyword = memberKeyword, page = memberPage.toString()) }
+                val d = apiCall { fetchMembers(this@ClubWorkbenchViewModel) }
                 val items = d.pageList()
                 // With reset false, the new page is appended. With reset true, the list is
                 // replaced and memberPage has already been set back to 1.
@@ -229,7 +229,7 @@ class ClubWorkbenchViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 // depositPage was already advanced, so this requests the next page.
-                val d = apiCall { fetchMoreDeposit(depositPage.toString()) }
+                val d = apiCall { fetchMoreDeposit(this@ClubWorkbenchViewModel) }
                 val more = d.pageList()
                 depositFlows = depositFlows + more
                 val total = d.str("total")?.toIntOrNull() ?: depositFlows.size
@@ -271,7 +271,7 @@ class ClubWorkbenchViewModel : ViewModel() {
             try {
                 // Reads incomeMonth when the coroutine runs, so the extra page belongs to the
                 // month currently selected.
-                val d = apiCall { fetchMoreBillFlows(incomeMonth, billFlowPage.toString()) }
+                val d = apiCall { fetchMoreBillFlows(this@ClubWorkbenchViewModel) }
                 val more = d.pageList()
                 billFlowList = billFlowList + more
                 billFlowTotal = d.str("total")?.toIntOrNull() ?: billFlowList.size
@@ -304,7 +304,7 @@ class ClubWorkbenchViewModel : ViewModel() {
         billPageNo += 1
         viewModelScope.launch {
             try {
-                val d = apiCall { fetchMoreBill(billMonth, billPageNo.toString()) }
+                val d = apiCall { fetchMoreBill(this@ClubWorkbenchViewModel) }
                 val more = d.pageList()
                 billList = billList + more
                 val total = d.str("total")?.toIntOrNull() ?: billList.size
@@ -318,7 +318,7 @@ class ClubWorkbenchViewModel : ViewModel() {
         searching = true
         viewModelScope.launch {
             try {
-                val d = apiCall { fetchSearch(keyword) }
+                val d = apiCall { searchClubsCall() }
                 searchList = d.pageList()
             } catch (e: ApiException) { flash = e.message } finally { searching = false }
         }
@@ -354,25 +354,7 @@ class ClubWorkbenchViewModel : ViewModel() {
         }
         busy = true
         viewModelScope.launch {
-            try {
-                val icon = when {
-                    // With no avatar chosen, an empty icon is sent; unlike updateHome, the
-                    // existing icon is not reused here.
-                    avatarUri == null -> ""
-                    // Any URI whose text starts with "http", including https, counts as already
-                    // uploaded and is sent as is. Other URIs are uploaded first.
-                    avatarUri.toString().startsWith("http") -> avatarUri.toString()
-                    else -> Uploader.upload(context, avatarUri, "club").url
-                }
-                apiCall {
-                    clubSaveProfile("club_name" to name, "club_icon" to icon,
-                        "club_content" to intro, "contact_name" to contactName,
-                        "contact_phone" to contactPhone, "bank_name" to bankName,
-                        "bank_no" to bankAccount)
-                }
-                flash = "资料已保存"
-                load()
-            } catch (e: ApiException) { flash = e.message } finally { busy = false }
+            updateProfileFlow(avatarUri, context, name, intro, contactName, contactPhone, bankName, bankAccount)
         }
     }
 
@@ -490,20 +472,7 @@ class ClubWorkbenchViewModel : ViewModel() {
     ) {
         busy = true
         viewModelScope.launch {
-            try {
-                // With no license image, an empty URL is sent. No field is checked before
-                // submitting.
-                val uploadedImg = if (licenseUri == null) "" else {
-                    if (licenseUri.toString().startsWith("http")) licenseUri.toString()
-                    else Uploader.upload(context, licenseUri, "licence").url
-                }
-                apiCall {
-                    applyRequest(name, company, licenseNo, uploadedImg, intro, contactName, contactPhone,
-                        bankName, bankAccount)
-                }
-                flash = "已提交，等待平台审核"
-                load()
-            } catch (e: ApiException) { flash = e.message } finally { busy = false }
+            clubApply(licenseUri, context, name, company, licenseNo, intro, contactName, contactPhone, bankName, bankAccount)
         }
     }
 
@@ -544,18 +513,6 @@ class ClubWorkbenchViewModel : ViewModel() {
     /** 俱乐部管理员：提交提现申请（附发票）。 */
     fun withdraw(context: Context, amount: String, invoiceUris: List<Uri>) {
         busy = true
-        viewModelScope.launch {
-            try {
-                // All invoices are resolved in list order before the withdrawal request, and the
-                // request is made only after every upload returns. The amount is not checked here.
-                val urls = invoiceUris.map {
-                    if (it.toString().startsWith("http")) it.toString()
-                    else Uploader.upload(context, it, "invoice").url
-                }
-                apiCall { withdrawRequest(amount, urls) }
-                flash = "提现申请已提交"
-                load()
-            } catch (e: ApiException) { flash = e.message } finally { busy = false }
-        }
+        viewModelScope.launch { submitWithdraw(amount, invoiceUris, context) }
     }
 }

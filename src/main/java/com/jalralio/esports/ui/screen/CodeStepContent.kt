@@ -18,7 +18,7 @@ import com.jalralio.esports.ui.theme.LuyiColor
  * code is hoisted, so the caller owns the typed value.
  */
 @Composable
-private fun CodeStepContent(model: ClubQrLoginViewModel, code: MutableState<String>) {
+internal fun CodeStepContent(model: ClubQrLoginViewModel, code: MutableState<String>) {
     Column(modifier = Modifier) {
         SectionHead(title = "扫码不便？输入口令")
         Text(

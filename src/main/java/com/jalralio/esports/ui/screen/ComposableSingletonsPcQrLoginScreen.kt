@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Held in an object so each label lambda is built once and shared across recompositions.
  */
-internal object `ComposableSingletons$PcQrLoginScreenKt` {
+internal object ComposableSingletonsPcQrLoginScreen {
     internal val lambda_1: @Composable RowScope.() -> Unit = {
         Text(text = "返回首页", fontWeight = FontWeight.Bold, fontSize = 15.sp)
     }

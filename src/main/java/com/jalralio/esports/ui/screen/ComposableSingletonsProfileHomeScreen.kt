@@ -10,7 +10,7 @@ import com.jalralio.esports.ui.theme.LuyiColor
 /**
  * Shared single-instance labels; the RowScope receiver fits a Material3 button's content slot.
  */
-internal object `ComposableSingletons$ProfileHomeScreenKt` {
+internal object ComposableSingletonsProfileHomeScreen {
     internal val lambda_1: @Composable RowScope.() -> Unit = {
         Text(text = "更换", color = LuyiColor.primary, fontSize = 13.sp)
     }

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 
 // Shared composable lambdas, created once under fixed group keys
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$PushPrefScreenKt` {
+internal object ComposableSingletonsPushPrefScreenKt {
   /**
    * The key must stay unique and unchanged so the composer matches this group across
    * recompositions; false skips change tracking, as the block captures nothing and reads no state.

@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonElement
 /**
  * type goes to jsonBody unchanged; nothing here rejects an empty value.
  */
-private suspend fun confirmCooperationRequest(type: String): ApiEnvelope<JsonElement> {
+internal suspend fun confirmCooperationRequest(type: String): ApiEnvelope<JsonElement> {
     val body = jsonBody("type" to type)
     return ApiClient.service.cooperationConfirm(body)
 }

@@ -12,7 +12,7 @@ internal class ConfirmDesignatedBlock(
 ) {
     suspend fun run() {
         try {
-            apiCall { confirmDesignatedRequest(orderId) }
+            apiCall { confirmDesignatedCall(orderId) }
             msg("已确认接单")
             after()
         } catch (e: ApiException) {
@@ -20,7 +20,7 @@ internal class ConfirmDesignatedBlock(
         } finally {
             // Runs after success, after a caught ApiException, or when any other exception
             // propagates, so busy is always cleared.
-            viewModel.setBusy(false)
+            viewModel.busy = false
         }
     }
 }

@@ -198,13 +198,13 @@ fun ConfirmScreen(onBack: () -> Unit, onResult: (orderId: Int) -> Unit = {}) {
 
         // ── 底部弹层 ──
         when (sheet) {
-            "contact" -> ConfirmSheet("请选择联系方式", onDismiss = { sheet = "" }) {
+            "contact" -> ConfirmSheet("请选择联系方式", onClose = { sheet = "" }) {
                 ContactSheetBody(vm) { sheet = "" }
             }
-            "price" -> ConfirmSheet("编辑价格和时间", onDismiss = { sheet = "" }) {
+            "price" -> ConfirmSheet("编辑价格和时间", onClose = { sheet = "" }) {
                 PriceSheetBody(vm) { sheet = "" }
             }
-            "coupon" -> ConfirmSheet("选择优惠券", onDismiss = { sheet = "" }) {
+            "coupon" -> ConfirmSheet("选择优惠券", onClose = { sheet = "" }) {
                 CouponSheetBody(vm) { sheet = "" }
             }
         }
@@ -479,7 +479,7 @@ private fun GameNoteCard(model: ConfirmViewModel) {
                 // UTF-16 units, so some emoji count as two.
                 BasicTextField(
                     value = model.gameNote,
-                    onValueChange = { if (it.length <= 100) model.setGameNote(it) },
+                    onValueChange = { if (it.length <= 100) model.gameNote = it },
                     textStyle = TextStyle(color = LuyiColor.text, fontSize = 13.sp, lineHeight = 19.sp),
                     cursorBrush = SolidColor(LuyiColor.primary),
                     modifier = Modifier.fillMaxWidth().heightIn(min = 80.dp),
@@ -659,6 +659,22 @@ private fun CouponSheetBody(model: ConfirmViewModel, onDone: () -> Unit) {
     }
 }
 
+/** 联系方式切换：手机号 / QQ / 微信各一行，选中后关闭弹层。 */
+@Composable
+private fun ContactSheetBody(model: ConfirmViewModel, onDone: () -> Unit) {
+    Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 15.dp).padding(bottom = 20.dp)) {
+        listOf("phone", "qq", "wechat").forEach { type ->
+            CouponRow(
+                title = contactLabel(type),
+                subtitle = "",
+                selected = model.contactType == type,
+                enabled = true,
+                onClick = { model.pickContact(type); onDone() },
+            )
+        }
+    }
+}
+
 @Composable
 private fun CouponRow(
     title: String,
@@ -780,7 +796,7 @@ private fun ConfirmSheet(
 
 // Price sheet body: the service price field, the service time field, the note and the confirm button.
 @Composable
-private fun PriceSheetBody(scope: ColumnScope, model: ConfirmViewModel, onConfirm: () -> Unit) {
+private fun ColumnScope.PriceSheetBody(model: ConfirmViewModel, onConfirm: () -> Unit) {
     Column(
         modifier = Modifier.fillMaxWidth().padding(start = 15.dp, top = 5.dp, end = 15.dp, bottom = 20.dp),
         verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start,

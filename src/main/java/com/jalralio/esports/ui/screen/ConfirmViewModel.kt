@@ -276,6 +276,12 @@ class ConfirmViewModel : ViewModel() {
      * Switching to a different channel clears the value so one format is not sent as another.
      * Picking the same channel keeps it.
      */
+    // 底部栏：单价、份数与是否可下单（本页一单一份，有草稿才可下单）
+    val unitPrice: Double get() = serviceFee
+    val countMin: Int get() = 1
+    val count: Int get() = 1
+    val orderingEnabled: Boolean get() = draft != null
+
     fun pickContact(type: String) { if (type != contactType) { contactType = type; contactValue = "" } }
     fun fillMyPhone() {
         viewModelScope.launch {

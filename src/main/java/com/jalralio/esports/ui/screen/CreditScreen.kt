@@ -89,10 +89,7 @@ fun CreditScreen(onBack: () -> Unit, model: CreditViewModel = viewModel()) {
             } else {
                 item { ScoreCard(model.score) }
                 item {
-                    Column {
-                        SectionHead("信用分规则")
-                        RuleCard(CREDIT_RULES)
-                    }
+                    RuleCard("信用分规则", LuyiColor.primary, CREDIT_RULES)
                 }
                 item { SectionHead("信用分明细") }
                 if (model.logs.isEmpty()) item { EmptyBox("暂无信用分变动记录") }
@@ -163,7 +160,7 @@ private fun LogRow(item: CreditLogItem) {
  * Checked from the top down: 90 and up, 75–89, 60–74, below 60. For example, 75 gives 良好 and 59
  * gives 较差.
  */
-private fun levelOf(score: Int): Pair<String, Color> = when {
+internal fun levelOf(score: Int): Pair<String, Color> = when {
     score >= 90 -> "优秀" to LuyiColor.success
     score >= 75 -> "良好" to LuyiColor.primary
     score >= 60 -> "一般" to LuyiColor.warning

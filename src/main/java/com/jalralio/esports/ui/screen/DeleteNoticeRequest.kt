@@ -5,4 +5,4 @@ import com.jalralio.esports.core.net.ApiClient
 /**
  * Only the notice id is sent; no request body is built.
  */
-internal suspend fun deleteNoticeRequest(id: Int) = ApiClient.service.clubDeleteNotice(id)
+internal suspend fun deleteRequest(id: Int) = ApiClient.service.clubDeleteNotice(id)

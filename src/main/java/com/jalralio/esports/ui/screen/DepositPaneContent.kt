@@ -27,7 +27,7 @@ internal fun DepositPaneContent(
     pendingRefund: MutableState<String?>,
 ) {
     Column(Modifier, verticalArrangement = Arrangement.Top) {
-        SectionHead("退回保证金", "可退回 ¥${vm.depRefundable.money()}")
+        SectionHead("退回保证金", "可退回 ¥${money(vm.depRefundable)}")
         AmountRow(refundAmt.value, { refundAmt.value = it }, placeholder = "留空表示全部退回") {
             // A blank refundable value fills in "0" so the field never shows empty after tapping.
             refundAmt.value = vm.depRefundable.ifBlank { "0" }
@@ -52,7 +52,7 @@ internal fun DepositPaneContent(
             when {
                 refundable <= 0 -> ctx.toast("当前没有可退回的保证金")
                 amount <= 0 -> ctx.toast("请输入退回金额")
-                amount > refundable -> ctx.toast("最多可退回 ¥${refundable.money()}")
+                amount > refundable -> ctx.toast("最多可退回 ¥${money(refundable)}")
                 else -> pendingRefund.value = refundAmt.value
             }
         }

@@ -107,7 +107,7 @@ fun DepositScreen(onBack: () -> Unit, vm: DepositViewModel = viewModel()) {
                         Spacer(Modifier.height(8.dp))
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             // Only digits are kept, so the amount is whole yuan with no decimal
-                            // point or sign. An empty string can still reach recharge.
+                            // point or sign. An empty string can still reach pay.
                             OutlinedTextField(
                                 value = pay, onValueChange = { pay = it.filter { c -> c.isDigit() } },
                                 placeholder = { Text("缴纳金额（元）", fontSize = 13.sp) },
@@ -115,9 +115,9 @@ fun DepositScreen(onBack: () -> Unit, vm: DepositViewModel = viewModel()) {
                                 modifier = Modifier.weight(1f)
                             )
                             Spacer(Modifier.width(8.dp))
-                            // The field is cleared only by the callback passed to recharge, so the
+                            // The field is cleared only by the callback passed to pay, so the
                             // view model decides when the input resets.
-                            PrimaryButton("确认缴纳", onClick = { vm.recharge(pay) { pay = "" } })
+                            PrimaryButton("确认缴纳", onClick = { vm.pay(pay) { pay = "" } })
                         }
                     }
                 }
@@ -145,8 +145,8 @@ fun DepositScreen(onBack: () -> Unit, vm: DepositViewModel = viewModel()) {
                 CardX {
                     Column {
                         Text("保证金流水", color = LuyiColor.Text, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                        if (vm.records.isEmpty()) EmptyBox("暂无保证金流水")
-                        else vm.records.forEach { DepositFlowRow(it) }
+                        if (vm.flows.isEmpty()) EmptyBox("暂无保证金流水")
+                        else vm.flows.forEach { DepositFlowRow(it) }
                     }
                 }
                 PageNote("保证金用于保障发单人权益，订单正常完成后可申请退回。")

@@ -12,7 +12,9 @@ import com.jalralio.esports.core.net.ApiException
 import com.jalralio.esports.core.net.apiCall
 import com.jalralio.esports.core.net.int
 import com.jalralio.esports.core.net.jsonBody
+import com.jalralio.esports.core.net.obj
 import com.jalralio.esports.core.net.pageList
+import com.jalralio.esports.core.net.str
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
 
@@ -24,6 +26,8 @@ class DepositViewModel : ViewModel() {
     var busy by mutableStateOf(false); private set
 
     var depositText by mutableStateOf("—"); private set
+    /** 本月接单保证金支出。 */
+    var monthlySpent by mutableStateOf("0.00"); private set
     var flows by mutableStateOf<List<JsonObject>>(emptyList()); internal set
     var total by mutableIntStateOf(0); internal set
     var loadingMore by mutableStateOf(false); internal set
@@ -35,6 +39,7 @@ class DepositViewModel : ViewModel() {
             try {
                 val me = apiCall { ApiClient.service.esportsmanMe() }
                 depositText = depositText(me)
+                monthlySpent = str(obj(me, "deposit"), "monthly_spent").ifBlank { "0.00" }
             } catch (e: ApiException) {
                 error = e.message
             } finally {
@@ -76,12 +81,13 @@ class DepositViewModel : ViewModel() {
         }
     }
 
-    fun pay(amount: String) {
+    fun pay(amount: String, onSuccess: () -> Unit = {}) {
         busy = true
         viewModelScope.launch {
             try {
                 apiCall { ApiClient.service.payDeposit(AmountReq(amount)) }
                 flash = "保证金缴纳成功"
+                onSuccess()
                 // Reloads the deposit and restarts flows from page 1.
                 load()
             } catch (e: ApiException) {

@@ -30,9 +30,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.jalralio.esports.ui.common.CardX
 import com.jalralio.esports.ui.common.ChatInputBar
 import com.jalralio.esports.ui.common.EmptyBox
 import com.jalralio.esports.ui.common.ErrorBox
+import com.jalralio.esports.ui.common.KvRow
 import com.jalralio.esports.ui.common.LoadingBox
 import com.jalralio.esports.ui.common.LuyiTopBar
 import com.jalralio.esports.ui.common.toast
@@ -106,6 +108,22 @@ fun DisputeScreen(
                 )
             }
         }
+    }
+}
+
+/** 纠纷概况：订单号、状态、原因、裁决与发起时间。 */
+@Composable
+private fun DisputeDetail(vm: DisputeViewModel) {
+    CardX {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text("订单 ${vm.orderNo.ifBlank { "-" }}", color = LuyiColor.text, fontSize = 15.sp, fontWeight = FontWeight.SemiBold,
+                modifier = Modifier.weight(1f))
+            Text(vm.statusText, color = vm.statusColor, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+        }
+        Spacer(Modifier.height(8.dp))
+        KvRow("纠纷原因", vm.reason.ifBlank { "-" })
+        if (vm.result.isNotBlank()) KvRow("裁决结果", vm.result, vm.statusColor)
+        if (vm.createdAt.isNotBlank()) KvRow("发起时间", vm.createdAt)
     }
 }
 

@@ -76,7 +76,7 @@ class DisputeViewModel : ViewModel() {
                 apiCall { ApiClient.service.disputeMessage(disputeId, ContentReq(text)) }
                 // The message is appended locally only after the request succeeds, stamped with
                 // local time rather than reloading the timeline.
-                messages = messages + DisputeMsg(content = text, sender = "我",
+                messages = messages + DisputeMsg(content = text, senderLabel = "我",
                     createdAt = nowText(), isMe = true)
                 onOk()
             } catch (e: ApiException) { flash = e.message }
@@ -95,7 +95,7 @@ class DisputeViewModel : ViewModel() {
         }
         return DisputeMsg(
             content = o.str("content"),
-            sender = o.str("sender_type", "sender").ifBlank { if (isMe) "我" else "客服" },
+            senderLabel = o.str("sender_type", "sender").ifBlank { if (isMe) "我" else "客服" },
             createdAt = o.str("created_at"),
             isMe = isMe,
         )

@@ -95,7 +95,8 @@ fun EsportsmanScreen(
     // 分享面板开关
     var sharing by remember { mutableStateOf(false) }
     // 约陪玩 / 下单：选游戏选择器（-1 关闭，0 下单，1 约陪玩）
-    var pickerMode by remember { mutableStateOf(-1) }
+    val pickerModeState = remember { mutableStateOf(-1) }
+    var pickerMode by pickerModeState
     var zoneGames by remember { mutableStateOf<List<ZoneGameRef>>(emptyList()) }
     var zoneLoading by remember { mutableStateOf(false) }
     // 选择器开启时拉取可选游戏列表
@@ -109,7 +110,7 @@ fun EsportsmanScreen(
         zoneGames = try {
             // Entries with a missing or non-positive id are dropped, so every ZoneGameRef passed
             // to onPickOrder has id > 0.
-            pageList(apiCall { zoneGamesRequest(pickerMode) }).mapNotNull { o ->
+            pageList(apiCall { zoneGamesRequest(pickerModeState) }).mapNotNull { o ->
                 val id = intFromObject(o, "id")
                 if (id > 0) ZoneGameRef(id, str(o, "name"), str(o, "icon_url")) else null
             }
@@ -389,7 +390,7 @@ fun EsportsmanScreen(
                                         // opening another chat.
                                         dmBusy = true
                                         scope.launch {
-                                            onOpenImChat(runnerId.toString(), str(d, "nickname"))
+                                            vm.openDm(runnerId)?.let { onOpenImChat(it, str(d, "nickname")) }
                                             dmBusy = false
                                         }
                                     }
@@ -471,6 +472,9 @@ private fun Avatar(url: String, name: String, size: Int) {
         }
     }
 }
+
+/** 考核等级标签：等级代码大写（"s" → "S"），空则为空。 */
+internal fun assessLabel(level: String): String = level.trim().uppercase()
 
 /** 接单率：完成 ÷（完成+取消），无单 100%。 */
 private fun acceptRate(d: kotlinx.serialization.json.JsonObject): String {

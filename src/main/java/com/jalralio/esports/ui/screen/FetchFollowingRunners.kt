@@ -6,4 +6,4 @@ import com.jalralio.esports.core.net.ApiClient
  * Only page 1 of 30 followed runners is requested here.
  */
 private suspend fun fetchFollowingRunners() =
-    ApiClient.service.myFollowing(page = 1, size = 30)
+    ApiClient.service.myFollowing(page = 1, pageSize = 30)

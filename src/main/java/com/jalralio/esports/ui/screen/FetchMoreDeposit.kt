@@ -3,7 +3,7 @@ package com.jalralio.esports.ui.screen
 import com.jalralio.esports.core.net.ApiClient
 
 /**
- * This is the same call as fetchFirstDepositPage, but the page number comes from
+ * This is the same call as fetchDepositList, but the page number comes from
  * model.depositPage.
  */
 internal suspend fun fetchMoreDeposit(model: ClubWorkbenchViewModel) =

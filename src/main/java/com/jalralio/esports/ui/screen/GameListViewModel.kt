@@ -40,7 +40,7 @@ class GameListViewModel : ViewModel() {
                     // Entries with a non-positive id or a blank name are dropped.
                     if (id > 0 && name.isNotBlank()) {
                         GameRef(id = id, name = name, icon = str(it, "icon"),
-                            isHot = bool(it, "is_hot"))
+                            is_hot = bool(it, "is_hot"))
                     } else null
                 }
             } catch (e: ApiException) {

@@ -1,4 +1,4 @@
 package com.jalralio.esports.ui.screen
 
 /** 指南中的一段章节。 */
-private data class GuideSection(val title: String, val items: List<String>)
+internal data class GuideSection(val title: String, val items: List<String>)

@@ -169,6 +169,10 @@ private fun HelpSearchBar(v: String, onValueChange: (String) -> Unit) {
 @Composable
 private fun FeeEntryCard(onClick: () -> Unit) {
     CardX(modifier = Modifier.padding(bottom = LuyiDimen.cardGap), onClick = onClick) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text("费用公示", color = LuyiColor.text, fontSize = 14.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+            Text("查看", color = LuyiColor.textSecondary, fontSize = 12.sp)
+        }
     }
 }
 

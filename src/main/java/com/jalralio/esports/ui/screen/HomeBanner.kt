@@ -6,4 +6,5 @@ data class HomeBanner(
     val title: String,
     val image: String,
     val link: String,
+    val subtitle: String? = null,
 )

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -19,15 +20,25 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.Icon
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -37,18 +48,22 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.AsyncImage
+import com.jalralio.esports.R
 import com.jalralio.esports.core.net.ActivityRef
 import com.jalralio.esports.core.net.ApiClient
 import com.jalralio.esports.core.net.GameRef
 import com.jalralio.esports.core.net.intFromObject
 import com.jalralio.esports.core.net.str
 import com.jalralio.esports.ui.common.GlassDialog
+import com.jalralio.esports.ui.common.GlassSegmented
+import com.jalralio.esports.ui.common.MiniTextButton
 import com.jalralio.esports.ui.common.StatusChip
 import com.jalralio.esports.ui.common.toast
 import com.jalralio.esports.ui.theme.LuyiColor
@@ -133,7 +148,8 @@ fun HomeScreen(
     // recomposition.
     LaunchedEffect(Unit) { model.load() }
 
-    var showRecommend by remember { mutableStateOf(false) }
+    val showRecommendState = remember { mutableStateOf(false) }
+    var showRecommend by showRecommendState
     // Visibility is gated here, which is why the dialog itself is always passed visible = true.
     if (showRecommend) {
         GlassDialog(
@@ -163,9 +179,53 @@ fun HomeScreen(
     LazyColumn(
         modifier = Modifier.fillMaxSize().background(LuyiColor.bg),
         contentPadding = PaddingValues(bottom = 110.dp),
-    ) {
+        content = HomeScreenLazyListContent(
+            model, onSearch, onScan, context, onGoAccept, onGames, onActivities, onTradeGuide,
+            recommended, { onGameZone(it as Int) }, showRecommendState,
+            onRecommendClubs, onRecommendRunners, { onClubDetail(it as Int) }, { onEsportsmanDetail(it as Int) },
+            onPublish,
+        ),
+    )
+}
+
+/**
+ * HomeScreen called with a restart's composer (HomeScreenComposable): the callbacks come in
+ * HomeScreen's parameter order.
+ */
+internal fun homeScreenContent(
+    onAction0: () -> Unit, onAction1: () -> Unit, onAction2: () -> Unit,
+    onSelect3: (Any?) -> Unit, onSelect4: (Any?) -> Unit,
+    onAction5: () -> Unit, onAction6: () -> Unit, onAction7: () -> Unit,
+    onSelect8: (Any?) -> Unit, onSelect9: (Any?) -> Unit,
+    onAction10: () -> Unit, onAction11: () -> Unit,
+    viewModel: HomeViewModel, changed: Int, changed1: Int, defaults: Int, composer: Composer, force: Int,
+) {
+    val content: @Composable () -> Unit = {
+        HomeScreen(onAction0, onAction1, onAction2, { onSelect3(it) }, { onSelect4(it) }, onAction5, onAction6,
+            onAction7, { onSelect8(it) }, { onSelect9(it) }, onAction10, onAction11, viewModel)
+    }
+    @Suppress("UNCHECKED_CAST")
+    (content as (Composer, Int) -> Unit)(composer, force)
+}
+
+/** HomeScreen 的列表内容（HomeScreenLazyListContent 按首次使用的顺序转入各回调）。 */
+internal fun homeScreenLazyListContent(
+    viewModel: HomeViewModel, onAction1: () -> Unit, onAction2: () -> Unit, context: Context,
+    onAction4: () -> Unit, onAction5: () -> Unit, onAction6: () -> Unit, onAction7: () -> Unit,
+    items: List<*>, onSelect9: (Any?) -> Unit, state: MutableState<Boolean>,
+    onAction11: () -> Unit, onAction12: () -> Unit, onSelect13: (Any?) -> Unit, onSelect14: (Any?) -> Unit,
+    scope: LazyListScope,
+    onPublish: (Int) -> Unit = {},
+) {
+    val model = viewModel; val onSearch = onAction1; val onScan = onAction2
+    val onGoAccept = onAction4; val onGames = onAction5; val onActivities = onAction6; val onTradeGuide = onAction7
+    val recommended = items.filterIsInstance<OrderCard>(); val onGameZone: (Int) -> Unit = { onSelect9(it) }
+    var showRecommend by state
+    val onRecommendClubs = onAction11; val onRecommendRunners = onAction12
+    val onClubDetail: (Int) -> Unit = { onSelect13(it) }; val onEsportsmanDetail: (Int) -> Unit = { onSelect14(it) }
+    with(scope) {
         // 品牌头
-        item { HomeHeader(onSearch = onSearch, onScan = onScan) }
+        item { HomeHeader(onSearch = onSearch, onScan = onScan, onPublish = { onPublish(0) }) }
         // 快捷入口
         item {
             QuickActions(
@@ -195,6 +255,160 @@ fun HomeScreen(
         // 平台热门服务
         item { HotSection(model = model, onRecommendClubs = onRecommendClubs, onRecommendRunners = onRecommendRunners, onClubDetail = onClubDetail, onEsportsmanDetail = onEsportsmanDetail) }
     }
+}
+
+// ── 区块 ───────────────────────────────────────────────────────────────
+
+/** 品牌头：应用名 + 发布需求 + 扫一扫菜单，下方搜索框（点开搜索页）。 */
+@Composable
+internal fun HomeHeader(onSearch: () -> Unit, onScan: () -> Unit, onPublish: () -> Unit = {}) {
+    val scanMenu = remember { mutableStateOf(false) }
+    Column(Modifier.fillMaxWidth().padding(horizontal = LuyiDimen.pageH).padding(top = 12.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(stringResource(R.string.app_name), color = LuyiColor.text, fontSize = 20.sp,
+                fontWeight = FontWeight.Black, modifier = Modifier.weight(1f))
+            MiniTextButton("发布需求", onPublish)
+            Spacer(Modifier.width(8.dp))
+            Box {
+                Icon(Icons.Default.Add, contentDescription = "更多", tint = LuyiColor.text,
+                    modifier = Modifier.size(26.dp).clickable { scanMenu.value = true })
+                DropdownMenu(
+                    expanded = scanMenu.value,
+                    onDismissRequest = { scanMenu.value = false },
+                    content = homeScreenScanMenuContent(onScan, scanMenu),
+                )
+            }
+        }
+        Spacer(Modifier.height(10.dp))
+        Row(
+            Modifier.fillMaxWidth().clip(RoundedCornerShape(20.dp)).background(LuyiColor.white)
+                .clickable { onSearch() }.padding(horizontal = 14.dp, vertical = 10.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Icon(Icons.Default.Search, contentDescription = null, tint = LuyiColor.textFaint, modifier = Modifier.size(18.dp))
+            Spacer(Modifier.width(6.dp))
+            Text("搜索打手 / 订单", color = LuyiColor.textFaint, fontSize = 13.sp)
+        }
+    }
+}
+
+/** 快捷入口：轮播（HomeBannerItem）+ 平台公告 + 四个入口。 */
+@Composable
+internal fun LazyItemScope.QuickActions(
+    model: HomeViewModel,
+    context: Context,
+    onGoAccept: () -> Unit,
+    onGames: () -> Unit,
+    onActivities: () -> Unit,
+    onTradeGuide: () -> Unit,
+) {
+    with(HomeBannerItem(model, context, onGoAccept, onGames, onActivities, onTradeGuide)) { invoke() }
+    // 公告拉取失败或为空时用兜底文案；空文案不显示
+    val notices by produceState(emptyList<HomeNotice>()) { value = fetchHomeNotices() }
+    val lines = notices.map { it.title }.ifEmpty { FALLBACK_NOTICES }.filter { it.isNotBlank() }
+    if (lines.isNotEmpty()) {
+        Row(
+            Modifier.fillMaxWidth().padding(horizontal = LuyiDimen.pageH).clip(RoundedCornerShape(LuyiDimen.radius))
+                .background(LuyiColor.white).padding(horizontal = 12.dp, vertical = 8.dp),
+            verticalAlignment = Alignment.Top,
+        ) {
+            StatusChip("公告", LuyiColor.warning)
+            Spacer(Modifier.width(8.dp))
+            Column(Modifier.weight(1f)) {
+                lines.forEach { Text(it, color = LuyiColor.text2, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis) }
+            }
+        }
+    }
+    Row(
+        Modifier.fillMaxWidth().padding(horizontal = LuyiDimen.pageH, vertical = 12.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        listOf("接单大厅" to onGoAccept, "全部游戏" to onGames, "活动中心" to onActivities, "交易指南" to onTradeGuide)
+            .forEach { (label, onClick) ->
+                Column(
+                    Modifier.weight(1f).clip(RoundedCornerShape(LuyiDimen.radius)).background(LuyiColor.white)
+                        .clickable { onClick() }.padding(vertical = 12.dp),
+                    horizontalAlignment = Alignment.CenterHorizontally,
+                ) {
+                    Box(Modifier.size(36.dp).clip(CircleShape).background(LuyiColor.primarySoft), contentAlignment = Alignment.Center) {
+                        Text(label.take(1), color = LuyiColor.primary, fontWeight = FontWeight.Bold)
+                    }
+                    Spacer(Modifier.height(6.dp))
+                    Text(label, color = LuyiColor.text, fontSize = 12.sp)
+                }
+            }
+    }
+}
+
+/** 热门游戏：为你推荐（大卡 + 小卡两列）/ 热门下单（下单排行 + 服务占比）。 */
+@Composable
+internal fun GameList(
+    model: HomeViewModel,
+    cards: List<OrderCard>,
+    onGameZone: (Int) -> Unit,
+    onAll: () -> Unit,
+    onSwitchPolicy: () -> Unit,
+    onGoAccept: () -> Unit,
+) {
+    Column(Modifier.fillMaxWidth().padding(horizontal = LuyiDimen.pageH), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text("热门游戏", color = LuyiColor.text, fontSize = 16.sp, fontWeight = FontWeight.Black, modifier = Modifier.weight(1f))
+            Text("全部 ›", color = LuyiColor.textSecondary, fontSize = 13.sp, modifier = Modifier.clickable { onAll() })
+        }
+        GlassSegmented(listOf(0 to "为你推荐", 1 to "热门下单"), model.orderTab, { model.switchOrderTab(it) }, Modifier.fillMaxWidth())
+        if (model.orderTab == 0) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(if (model.quickPersonalized) "按你的下单习惯推荐" else "按平台热度推荐", color = LuyiColor.textSecondary,
+                    fontSize = 12.sp, modifier = Modifier.weight(1f))
+                Text("推荐说明", color = LuyiColor.primary, fontSize = 12.sp, modifier = Modifier.clickable { onSwitchPolicy() })
+            }
+            if (cards.isEmpty()) {
+                Text(if (model.loading) "加载中…" else "暂无游戏", color = LuyiColor.textFaint, fontSize = 13.sp)
+            }
+            cards.firstOrNull()?.let { c -> OrderBigCard(c) { onGameZone(c.id) } }
+            cards.drop(1).chunked(2).forEach { row ->
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    row.forEach { c -> OrderSmallCard(c, Modifier.weight(1f)) { onGameZone(c.id) } }
+                    if (row.size == 1) Spacer(Modifier.weight(1f))
+                }
+            }
+        } else {
+            Column(
+                Modifier.fillMaxWidth().clip(RoundedCornerShape(LuyiDimen.radius)).background(LuyiColor.white)
+                    .padding(horizontal = 12.dp, vertical = 8.dp),
+            ) {
+                Text("近 ${model.hotWindowDays} 天下单排行", color = LuyiColor.text, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                if (model.hotGames.isEmpty()) {
+                    Text(if (model.hotLoading) "加载中…" else "暂无数据", color = LuyiColor.textFaint, fontSize = 13.sp,
+                        modifier = Modifier.padding(vertical = 8.dp))
+                }
+                model.hotGames.forEach { g -> Box(Modifier.clickable { onGameZone(g.id) }) { HotGameRow(g) } }
+                if (model.hotServiceTypes.isNotEmpty()) {
+                    Spacer(Modifier.height(6.dp))
+                    Text("热门服务", color = LuyiColor.text, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                    model.hotServiceTypes.forEach { t -> HotTypeRow(t) { onGoAccept() } }
+                }
+            }
+        }
+    }
+}
+
+/** 活动区块（HomeScreenItem）。 */
+@Composable
+internal fun LazyItemScope.ActivitySection(model: HomeViewModel) {
+    with(HomeScreenItem(model)) { invoke() }
+}
+
+/** 推荐区块：俱乐部 / 达人推荐（HomeRecommendItem）。 */
+@Composable
+internal fun LazyItemScope.HotSection(
+    model: HomeViewModel,
+    onRecommendClubs: () -> Unit,
+    onRecommendRunners: () -> Unit,
+    onClubDetail: (Int) -> Unit,
+    onEsportsmanDetail: (Int) -> Unit,
+) {
+    HomeRecommendItem(model, onRecommendClubs, onRecommendRunners, onClubDetail, onEsportsmanDetail)
 }
 
 /**

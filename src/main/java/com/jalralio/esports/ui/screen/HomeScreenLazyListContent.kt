@@ -24,6 +24,7 @@ class HomeScreenLazyListContent(
     private val onAction12: () -> Unit,
     private val onSelect13: (Any?) -> Unit,
     private val onSelect14: (Any?) -> Unit,
+    private val onPublish: (Int) -> Unit = {},
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         // Arguments are forwarded unchanged, with the receiving scope supplied last, so each
@@ -45,6 +46,7 @@ class HomeScreenLazyListContent(
             onSelect13 = onSelect13,
             onSelect14 = onSelect14,
             scope = scope,
+            onPublish = onPublish,
         )
     }
 }

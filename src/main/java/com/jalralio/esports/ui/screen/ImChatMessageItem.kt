@@ -18,6 +18,6 @@ fun LazyItemScope.ImChatMessageItem(items: List<ImMessage>, index: Int, playingI
     val avatar = u?.second.orEmpty()
     val isPlaying = playingId == m.clientMsgId
     // Remembered per message and context so recompositions reuse the same action object.
-    val onAction = remember(m, context) { ImChatMessageAction(m, context) }
+    val onAction = remember(m, context) { ToggleVoiceAction(m, context) }
     ImBubble(m = m, isMine = isMine, senderName = name, avatarKey = avatar, isPlaying = isPlaying, onAction = onAction)
 }

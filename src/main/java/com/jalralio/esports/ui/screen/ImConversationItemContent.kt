@@ -8,9 +8,9 @@ import com.jalralio.esports.core.im.ImConversation
 class ImConversationItemContent(
     private val items: List<ImConversation>,
     private val onOpenChat: (convNo: String, title: String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val c = items[index]
         // Remembered per callback and conversation, so the click lambda is rebuilt only when one
         // of them changes.

@@ -7,4 +7,4 @@ import kotlinx.serialization.json.JsonElement
 /**
  * Sends the club id unchanged; the caller has to parse the untyped JSON payload.
  */
-suspend fun joinClub(id: Int): ApiEnvelope<JsonElement> = ApiClient.service.clubJoin(id)
+suspend fun joinRequest(id: Int): ApiEnvelope<JsonElement> = ApiClient.service.clubJoin(id)

@@ -7,4 +7,4 @@ import kotlinx.serialization.json.JsonElement
 /**
  * Returns the esportsmanMe response, not data from a club endpoint.
  */
-suspend fun loadAvailable(): ApiEnvelope<JsonElement> = ApiClient.service.esportsmanMe()
+suspend fun fetchAvailable(): ApiEnvelope<JsonElement> = ApiClient.service.esportsmanMe()

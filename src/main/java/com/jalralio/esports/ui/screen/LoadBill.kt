@@ -7,4 +7,4 @@ import kotlinx.serialization.json.JsonElement
 /**
  * Always requests page 1 with size 20, so later entries are never fetched.
  */
-suspend fun loadBill(month: String): ApiEnvelope<JsonElement> = ApiClient.service.clubBill(month, 1, 20)
+suspend fun fetchBill(month: String): ApiEnvelope<JsonElement> = ApiClient.service.clubBill(month, 1, 20)

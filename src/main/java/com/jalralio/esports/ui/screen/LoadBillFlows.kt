@@ -5,6 +5,6 @@ import com.jalralio.esports.core.net.ApiEnvelope
 import kotlinx.serialization.json.JsonElement
 
 /**
- * Also fixed to page 1 of 20, matching loadBill for the same month.
+ * Also fixed to page 1 of 20, matching fetchBill for the same month.
  */
-suspend fun loadBillFlows(month: String): ApiEnvelope<JsonElement> = ApiClient.service.clubBillFlows(month, 1, 20)
+suspend fun fetchBillFlows(month: String): ApiEnvelope<JsonElement> = ApiClient.service.clubBillFlows(month, 1, 20)

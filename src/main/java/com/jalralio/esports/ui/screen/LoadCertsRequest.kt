@@ -7,4 +7,4 @@ import kotlinx.serialization.json.JsonElement
 /**
  * Private to this file, so only code declared here can call it.
  */
-private suspend fun loadCertsRequest(): ApiEnvelope<JsonElement> = ApiClient.service.myGameCerts()
+internal suspend fun loadCertsRequest(): ApiEnvelope<JsonElement> = ApiClient.service.myGameCerts()

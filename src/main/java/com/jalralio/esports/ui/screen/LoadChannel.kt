@@ -7,4 +7,4 @@ import kotlinx.serialization.json.JsonElement
 /**
  * Returns the raw channel JSON envelope and leaves all decoding to callers.
  */
-suspend fun loadChannel(): ApiEnvelope<JsonElement> = ApiClient.service.clubChannel()
+suspend fun fetchClubChannel(): ApiEnvelope<JsonElement> = ApiClient.service.clubChannel()

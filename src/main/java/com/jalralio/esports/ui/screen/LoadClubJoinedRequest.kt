@@ -7,4 +7,4 @@ import kotlinx.serialization.json.JsonElement
 /**
  * Exceptions from the service call propagate; nothing is caught here.
  */
-private suspend fun loadClubJoinedRequest(): ApiEnvelope<JsonElement> = ApiClient.service.clubJoined()
+internal suspend fun loadClubJoinedRequest(): ApiEnvelope<JsonElement> = ApiClient.service.clubJoined()

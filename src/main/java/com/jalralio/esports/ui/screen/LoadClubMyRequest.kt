@@ -7,4 +7,4 @@ import kotlinx.serialization.json.JsonElement
 /**
  * Suspends until the service responds, so it must run inside a coroutine.
  */
-private suspend fun loadClubMyRequest(): ApiEnvelope<JsonElement> = ApiClient.service.clubMy()
+internal suspend fun loadClubMyRequest(): ApiEnvelope<JsonElement> = ApiClient.service.clubMy()

@@ -7,4 +7,4 @@ import kotlinx.serialization.json.JsonElement
 /**
  * Takes no parameters and returns the deposit envelope without checking its status.
  */
-suspend fun loadDeposit(): ApiEnvelope<JsonElement> = ApiClient.service.clubDeposit()
+suspend fun fetchDeposit(): ApiEnvelope<JsonElement> = ApiClient.service.clubDeposit()

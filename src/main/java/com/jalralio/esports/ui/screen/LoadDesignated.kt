@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
 
 /** 根据 runnerId 拉陪玩详情 -> 转换为 PublishRunner -> 交给 pickRunner */
-fun PublishViewModel.loadDesignated(runnerId: Int) {
+internal fun loadDesignatedRunner(runnerId: Int, vm: PublishViewModel) = with(vm) {
     // viewModelScope cancels this load when the view model is cleared.
     viewModelScope.launch {
         // A failed detail request ends the load quietly; no runner is picked.
@@ -20,13 +20,13 @@ fun PublishViewModel.loadDesignated(runnerId: Int) {
         try {
             val runner = detail.let { d ->
                 PublishRunner(
-                    id = runnerId,
+                    userId = runnerId,
                     nickname = (d as? JsonObject).str("nickname"),
                     avatar = (d as? JsonObject).str("avatar"),
                     level = (d as? JsonObject).int_("level"),
                     available = (d as? JsonObject).bool("is_available", "available"),
                     orderCount = (d as? JsonObject).int_("order_count"),
-                    rating = (d as? JsonObject).num("rating_avg"),
+                    ratingAvg = (d as? JsonObject).num("rating_avg"),
                 )
             }
             // Runs only once every field is built; ApiException here is swallowed.

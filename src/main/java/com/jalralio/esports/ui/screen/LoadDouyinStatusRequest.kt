@@ -7,4 +7,4 @@ import kotlinx.serialization.json.JsonElement
 /**
  * Status comes back as raw JsonElement; reading its fields is left to callers.
  */
-private suspend fun loadDouyinStatusRequest(): ApiEnvelope<JsonElement> = ApiClient.service.douyinBindStatus()
+internal suspend fun loadDouyinStatusRequest(): ApiEnvelope<JsonElement> = ApiClient.service.douyinBindStatus()

@@ -7,4 +7,4 @@ import kotlinx.serialization.json.JsonElement
 /**
  * Takes no arguments; the result stays an untyped JsonElement envelope.
  */
-private suspend fun loadEsportsmanRequest(): ApiEnvelope<JsonElement> = ApiClient.service.esportsmanMe()
+internal suspend fun loadEsportsmanRequest(): ApiEnvelope<JsonElement> = ApiClient.service.esportsmanMe()

@@ -7,5 +7,5 @@ import kotlinx.serialization.json.JsonElement
 /**
  * The second argument is always 20; only target differs between calls.
  */
-private suspend fun loadFlowsElementCall(target: Int): ApiEnvelope<JsonElement> =
+internal suspend fun loadFlowsElementCall(target: Int): ApiEnvelope<JsonElement> =
     ApiClient.service.runnerDepositFlows(target, 20)

@@ -7,4 +7,4 @@ import kotlinx.serialization.json.JsonElement
 /**
  * Takes no arguments, so the result depends only on the current session.
  */
-suspend fun loadHome(): ApiEnvelope<JsonElement> = ApiClient.service.clubHome()
+suspend fun fetchHome(): ApiEnvelope<JsonElement> = ApiClient.service.clubHome()

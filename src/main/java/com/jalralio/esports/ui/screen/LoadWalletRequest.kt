@@ -7,4 +7,4 @@ import com.jalralio.esports.core.net.WalletData
 /**
  * The payload is typed as WalletData; envelope status is not inspected here.
  */
-private suspend fun loadWalletRequest(): ApiEnvelope<WalletData> = ApiClient.service.wallet()
+internal suspend fun loadWalletRequest(): ApiEnvelope<WalletData> = ApiClient.service.wallet()

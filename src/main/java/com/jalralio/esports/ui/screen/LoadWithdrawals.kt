@@ -7,4 +7,4 @@ import kotlinx.serialization.json.JsonElement
 /**
  * Sends no paging arguments, unlike the bill requests, which ask for pages.
  */
-suspend fun loadWithdrawals(): ApiEnvelope<JsonElement> = ApiClient.service.clubWithdrawals()
+suspend fun fetchWithdrawals(): ApiEnvelope<JsonElement> = ApiClient.service.clubWithdrawals()

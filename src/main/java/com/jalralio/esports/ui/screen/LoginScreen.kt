@@ -426,13 +426,7 @@ fun LoginScreen(
                     activeColor = LuyiColor.success,
                     loading = wechatLoading.value,
                     enabled = !model.loading && !oneKeyLoading.value && !douyinLoading.value,
-                    onClick = {
-                        if (!agreed.value) {
-                            showToast(context, "请先阅读并同意《用户协议》与《隐私政策》")
-                        } else {
-                            wechatLogin(context, wechatLoading, scope, model, onLoggedIn)
-                        }
-                    },
+                    onClick = { loginScreenLambda18(agreed, context, wechatLoading, scope, model, onLoggedIn) },
                 )
                 // The one-key item and its leading 40 dp spacer appear together. This keeps the
                 // gap between visible items at 40 dp whether two or three entries are shown.
@@ -445,13 +439,7 @@ fun LoginScreen(
                         activeColor = LuyiColor.primary,
                         loading = oneKeyLoading.value,
                         enabled = !model.loading && !wechatLoading.value && !douyinLoading.value,
-                        onClick = {
-                            if (!agreed.value) {
-                                showToast(context, "请先阅读并同意《用户协议》与《隐私政策》")
-                            } else {
-                                oneKeyLogin(context, oneKeyLoading, model, onLoggedIn)
-                            }
-                        },
+                        onClick = { loginScreenLambda19(agreed, context, oneKeyLoading, model, onLoggedIn) },
                     )
                 }
                 Spacer(modifier = Modifier.width(40.dp))
@@ -645,6 +633,37 @@ internal fun showToast(context: Context, message: String) {
     android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show()
 }
 
+/** 微信入口点击：协议未勾选时提示，否则发起微信登录。 */
+internal fun loginScreenLambda18(
+    agreed: androidx.compose.runtime.MutableState<Boolean>,
+    context: Context,
+    wechatLoading: androidx.compose.runtime.MutableState<Boolean>,
+    scope: kotlinx.coroutines.CoroutineScope,
+    model: LoginViewModel,
+    onLoggedIn: () -> Unit,
+) {
+    if (!agreed.value) {
+        showToast(context, "请先阅读并同意《用户协议》与《隐私政策》")
+    } else {
+        wechatLogin(context, wechatLoading, scope, model, onLoggedIn)
+    }
+}
+
+/** 一键登录入口点击：协议未勾选时提示，否则发起一键登录。 */
+internal fun loginScreenLambda19(
+    agreed: androidx.compose.runtime.MutableState<Boolean>,
+    context: Context,
+    oneKeyLoading: androidx.compose.runtime.MutableState<Boolean>,
+    model: LoginViewModel,
+    onLoggedIn: () -> Unit,
+) {
+    if (!agreed.value) {
+        showToast(context, "请先阅读并同意《用户协议》与《隐私政策》")
+    } else {
+        oneKeyLogin(context, oneKeyLoading, model, onLoggedIn)
+    }
+}
+
 /**
  * 一键登录：需要当前 Activity，通过 NumberAuthManager 唤起授权页；
  * 成功后把返回结果交给 LoginViewModel 登录。
@@ -713,7 +732,7 @@ private fun wechatLogin(
         } else if (!token.isNullOrBlank()) {
             // The scope comes from rememberCoroutineScope. If LoginScreen leaves the composition
             // before this finishes, the launched login is cancelled with it.
-            scope.launch { model.loginByWechat(token, { message -> showToast(context, message) }, onLoggedIn) }
+            scope.launch { loginByWechat(model, token, context, onLoggedIn) }
         }
     }
 }
@@ -743,7 +762,7 @@ private fun douyinLogin(
         } else if (!token.isNullOrBlank()) {
             // Same rules as the WeChat path: error first, a blank token is ignored, and the launch
             // is cancelled with the screen's scope.
-            scope.launch { model.loginByDouyin(token, { message -> showToast(context, message) }, onLoggedIn) }
+            scope.launch(block = LoginScreenDouyinLogin(model, token, context, onLoggedIn))
         }
     }
 }

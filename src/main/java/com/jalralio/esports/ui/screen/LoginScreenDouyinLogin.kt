@@ -9,7 +9,7 @@ import com.jalralio.esports.core.net.jsonBody
 import com.jalralio.esports.core.net.str
 import kotlinx.coroutines.CoroutineScope
 
-private class LoginScreenDouyinLogin(
+internal class LoginScreenDouyinLogin(
   private val vm: LoginViewModel,
   private val douyinCode: String,
   private val appContext: Context,
@@ -30,21 +30,21 @@ private class LoginScreenDouyinLogin(
         val ticket = str(resp, "bind_ticket")
         // A blank bind ticket stops here, before applyThirdBind runs.
         if (ticket.isBlank()) {
-          loginScreenLoginToast(appContext, "抖音授权已失效，请重试")
+          showToast(appContext, "抖音授权已失效，请重试")
           return
         }
         vm.applyThirdBind(ticket, str(resp, "nickname"), "抖音")
-        loginScreenLoginToast(appContext, "首次使用抖音登录，请绑定手机号")
+        showToast(appContext, "首次使用抖音登录，请绑定手机号")
       } else {
         vm.loginByThirdResult(
           resp,
-          { loginScreenLoginToast(appContext, it) },
+          { showToast(appContext, it) },
           { onLoggedIn() }
         )
       }
     } catch (e: ApiException) {
       // Only ApiException is caught; any other exception reaches the caller.
-      loginScreenLoginToast(appContext, e.message)
+      showToast(appContext, e.message)
     }
   }
 }

@@ -8,9 +8,9 @@ import kotlinx.coroutines.CoroutineScope
  * Holds the screen state this callback needs and passes it to loginScreenLambda18 on every call;
  * unlike Lambda19 it also carries a CoroutineScope.
  */
-private class LoginScreenLambda18(private val `$iseGesture`: MutableState<*>,
+private class LoginScreenLambda18(private val `$iseGesture`: MutableState<Boolean>,
                                   private val `$context`: Context,
-                                  private val `$pwd`: MutableState<*>,
+                                  private val `$pwd`: MutableState<Boolean>,
                                   private val `$scope`: CoroutineScope,
                                   private val `$model`: LoginViewModel,
                                   private val `$onLoggedIn`: () -> Unit

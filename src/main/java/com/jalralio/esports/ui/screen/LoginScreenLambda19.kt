@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableState
  * Forwards to loginScreenLambda19 the same way as Lambda18, but with no CoroutineScope among the
  * captured values.
  */
-private class LoginScreenLambda19(private val `$iseGesture`: MutableState<*>,
+private class LoginScreenLambda19(private val `$iseGesture`: MutableState<Boolean>,
                                   private val `$context`: Context,
-                                  private val `$pwd`: MutableState<*>,
+                                  private val `$pwd`: MutableState<Boolean>,
                                   private val `$model`: LoginViewModel,
                                   private val `$onLoggedIn`: () -> Unit
 ): Function0<Any?> {

@@ -7,6 +7,6 @@ import android.content.Context
  */
 private class LoginScreenWechatToast(private val `$context`: Context): Function1<String, Unit> {
   override fun invoke(p1: String): Unit {
-    return loginScreenLoginToast(`$context`, p1)
+    return showToast(`$context`, p1)
   }
 }

@@ -133,9 +133,9 @@ class LoginViewModel : ViewModel() {
 
     private suspend fun handle(data: LoginData?, msg: (String) -> Unit, ok: () -> Unit): Boolean {
         // A missing response or empty token counts as failure, and nothing is saved.
-        val token = data?.realToken.orEmpty()
+        val token = data?.getRealToken().orEmpty()
         if (token.isEmpty()) { msg("登录失败：服务端未返回登录态"); return false }
-        TokenStore.save(token, data?.userRaw?.toString())
+        TokenStore.save(token, data?.getUserRaw()?.toString())
         ok(); return true
     }
 

@@ -12,8 +12,7 @@ private fun LogoutRow(confirmLogout: MutableState<Boolean>) {
     SettingRow(
         Icons.AutoMirrored.Filled.Logout, "退出登录",
         titleColor = LuyiColor.Danger,
-        showChevron = false,
-        destructive = true,
+        showArrow = false,
         onClick = { confirmLogout.value = true },
     )
 }

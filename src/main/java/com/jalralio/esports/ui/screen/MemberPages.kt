@@ -106,7 +106,7 @@ fun MemberTypeScreen(type: String, onBack: () -> Unit, onOpenOrders: () -> Unit)
 
     Box(Modifier.fillMaxSize()) {
         LuyiPage(title = title, onBack = onBack, trailing = { MiniTextButton("开通记录", onClick = { onOpenOrders() }) }) {
-            MemberHero(title, vm.subtitle, accent, vm.active, vm.expireAt)
+            MemberHero(title, vm.subtitle, accent, vm.active, vm.expireText)
             Spacer(Modifier.height(14.dp))
             vm.plans.forEach { plan ->
                 PlanRow(plan, accent, vm.selectedPlanId == plan.id) { vm.selectedPlanId = plan.id }
@@ -142,7 +142,7 @@ fun MemberTypeScreen(type: String, onBack: () -> Unit, onOpenOrders: () -> Unit)
                 onSelect = { payMethod = it },
                 onDismiss = { showPay = false },
                 onConfirm = {
-                    vm.subscribe(plan.id, payMethod, { ch, pp -> context.startChannelPay(ch, pp) }) {
+                    vm.subscribe(plan.id, payMethod, { ch, pp -> startChannelPay(context, ch, pp) }) {
                         // Reloading after a successful subscribe refreshes the active state and
                         // expiry shown in the hero.
                         vm.load(t)

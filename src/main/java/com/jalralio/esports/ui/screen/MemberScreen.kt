@@ -74,7 +74,7 @@ fun MemberScreen(
     // Clearing the message after showing it lets the same text trigger the effect again later.
     LaunchedEffect(vm.flash) { vm.flash?.let { ctx.toast(it); vm.flash = null } }
     // Releases view-model work when this screen leaves composition.
-    DisposableEffect(Unit) { onDispose { vm.close() } }
+    DisposableEffect(Unit) { onDispose { vm.stopPolling() } }
 
     Box(Modifier.fillMaxSize()) {
         // This is recomputed each time, so it becomes null when a reload no longer contains the
@@ -149,7 +149,7 @@ fun MemberScreen(
                     vm.subscribe(
                         selected.id,
                         method,
-                        { channel, params -> ctx.startChannelPay(channel, params) },
+                        { channel, params -> startChannelPay(ctx, channel, params) },
                         onPaid,
                     )
                     sheet = false
@@ -279,7 +279,7 @@ fun parsePlans(el: JsonElement): List<MembershipPlan> = el.pageList().mapNotNull
         id = id,
         name = name,
         accept = !obj.isPublishPlan(name),
-        price = obj.num("price", "amount").money(),
+        price = money(obj.num("price", "amount")),
         days = obj.int("days", "duration_days"),
         benefits = obj.parseBenefits(),
     )

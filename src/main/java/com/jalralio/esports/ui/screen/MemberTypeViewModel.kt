@@ -47,7 +47,7 @@ class MemberTypeViewModel : ViewModel() {
                 // Preselects the plan with the most days, e.g. 30/90/365-day plans select the 365
                 // one; with no plans the id is 0.
                 selectedPlanId = list.maxByOrNull { it.days }?.id ?: list.firstOrNull()?.id ?: 0
-                val gEl = obj(raw, "grouped")?.let { objList(it, type) }?.firstOrNull()
+                val gEl = obj(raw, "grouped")?.let { it.objList(type) }?.firstOrNull()
                 subtitle = gEl?.let { str(it, "subtitle") } ?: ""
             } catch (e: ApiException) { error = e.message }
             // Runs even if the plan request failed; a membership failure keeps the "未开通" defaults
@@ -103,7 +103,7 @@ class MemberTypeViewModel : ViewModel() {
             repeat(100) {
                 delay(3000)
                 val paid = try {
-                    val st = apiCall { ApiClient.service.payStatus(outTradeNo=requestNo) } as? JsonObject
+                    val st = apiCall { ApiClient.service.payStatus(requestNo=requestNo) } as? JsonObject
                     // The pay_status field takes precedence when present; otherwise status is
                     // used, and only a value of 1 counts as paid.
                     st != null && if(st.containsKey("pay_status")) int(st,"pay_status")==1 else int(st,"status")==1

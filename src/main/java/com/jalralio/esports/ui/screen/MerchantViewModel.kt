@@ -46,7 +46,7 @@ class MerchantViewModel : ViewModel() {
         loading = true; error = null
         viewModelScope.launch {
             try {
-                games = pageList(apiCall { GameRepository.myGames() })
+                games = pageList(apiCall { loadGamesRequest() })
                 // Servers are fetched only for the first game; an empty game list or a first entry
                 // without an integer id leaves servers unchanged.
                 games.firstOrNull()?.intFromObject("id")?.let { loadServers(it) }
@@ -65,21 +65,21 @@ class MerchantViewModel : ViewModel() {
 
     fun loadServers(gameId: Int) {
         viewModelScope.launch {
-            try { servers = pageList(apiCall { GameRepository.servers(gameId) }) }
+            try { servers = pageList(apiCall { serversRequest(gameId) }) }
             catch (e: ApiException) { servers = emptyList() }
         }
     }
 
     fun loadBatches() {
         viewModelScope.launch {
-            try { batches = pageList(apiCall { MerchantRepository.batches() }) }
+            try { batches = pageList(apiCall { myBatchesRequest() }) }
             catch (e: ApiException) { /* 异常：保持原值，不阻断页面 */ }
         }
     }
 
     fun loadOrders() {
         viewModelScope.launch {
-            try { orders = apiCall { WalletRepository.orders() }?.list ?: emptyList() }
+            try { orders = apiCall { myOrdersRequest() }?.list ?: emptyList() }
             catch (e: ApiException) { /* ignore */ }
         }
     }
@@ -87,7 +87,7 @@ class MerchantViewModel : ViewModel() {
     fun loadWallet() {
         viewModelScope.launch {
             try {
-                val d = apiCall { WalletRepository.wallet() }
+                val d = apiCall { com.jalralio.esports.ui.screen.loadWallet() }
                 // A successful call with no data resets all three amounts to "0.00"; a failed call
                 // keeps them.
                 balance = d?.balance ?: "0.00"
@@ -95,7 +95,7 @@ class MerchantViewModel : ViewModel() {
                 totalIncome = d?.total_income ?: "0.00"
             } catch (e: ApiException) { /* 异常：保持原值 */ }
             // This is a separate try so flows still load when the wallet call fails.
-            try { flows = pageList(apiCall { WalletRepository.flows() }) }
+            try { flows = pageList(apiCall { loadWalletFlows() }) }
             catch (e: ApiException) { /* 异常：保持原值 */ }
         }
     }
@@ -104,13 +104,13 @@ class MerchantViewModel : ViewModel() {
         viewModelScope.launch {
             // A failure here clears me, so applied turns false, unlike commissions and invoices,
             // which keep their previous values on failure.
-            try { me = apiCall { MerchantRepository.me() } }
+            try { me = apiCall { merchantMeRequest() } }
             catch (e: ApiException) { me = null }       // 未申请 → null（非错误）
-            try { batchStatus = apiCall { MerchantRepository.batchStatus() } }
+            try { batchStatus = apiCall { merchantBatchStatusRequest() } }
             catch (e: ApiException) { batchStatus = null }
-            try { commissions = pageList(apiCall { MerchantRepository.commissions() }) }
+            try { commissions = pageList(apiCall { merchantCommissionsRequest() }) }
             catch (e: ApiException) { /* ignore */ }
-            try { invoices = pageList(apiCall { MerchantRepository.invoices() }) }
+            try { invoices = pageList(apiCall { merchantInvoicesRequest() }) }
             catch (e: ApiException) { /* ignore */ }
         }
     }
@@ -119,7 +119,7 @@ class MerchantViewModel : ViewModel() {
         busy = true
         viewModelScope.launch {
             try {
-                apiCall { MerchantRepository.applyMerchant(name, contact) }
+                apiCall { merchantApplyRequest(name, contact) }
                 flash = "商户已开通，请妥善保存 API 密钥"
                 // Refreshing merchant data fills me, so applied becomes true after a successful
                 // application.
@@ -133,7 +133,7 @@ class MerchantViewModel : ViewModel() {
         busy = true
         viewModelScope.launch {
             try {
-                apiCall { MerchantRepository.payDeposit() }
+                apiCall { com.jalralio.esports.ui.screen.payDeposit() }
                 flash = "押金缴纳成功，批量发单已开通"
                 loadMerchant()
                 loadWallet()
@@ -159,7 +159,7 @@ class MerchantViewModel : ViewModel() {
             try {
                 // The price goes out as the original string; priceValue only checks that it parses
                 // to a positive number.
-                val data = apiCall { MerchantRepository.submitBatch(gameId, serverId, serviceType, price, lines) }
+                val data = apiCall { submitBatchResponse(gameId, serverId, price, lines) }
                 // If the response has no integer count, the number of submitted non-blank lines is
                 // reported instead.
                 val sent = data?.intFromElement("count") ?: lines.size
@@ -180,7 +180,7 @@ class MerchantViewModel : ViewModel() {
             try {
                 // The amount goes out as typed; taxNo, content and email are sent without any
                 // checks.
-                apiCall { MerchantRepository.applyInvoice(amount, title, taxNo, content, email) }
+                apiCall { invoiceApplyRequest(amount, title, taxNo, content, email) }
                 flash = "开票申请已提交"
                 loadMerchant()
             } catch (e: ApiException) { flash = e.message } finally { busy = false }

@@ -9,4 +9,4 @@ import kotlinx.serialization.json.JsonElement
  * Asks for a fixed limit of 30 flows and returns the payload as untyped JSON.
  */
 internal suspend fun loadWalletFlows(): ApiEnvelope<JsonElement> =
-    ApiClient.service.walletFlows(limit = 30)
+    ApiClient.service.walletFlows(pageSize = 30)

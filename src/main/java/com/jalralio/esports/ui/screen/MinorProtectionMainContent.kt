@@ -3,16 +3,21 @@ package com.jalralio.esports.ui.screen
 import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.jalralio.esports.ui.theme.LuyiColor
 import com.jalralio.esports.ui.common.CardX
 import com.jalralio.esports.ui.common.toast
 import com.jalralio.esports.ui.theme.LuyiDimen
@@ -61,4 +66,37 @@ private class MinorProtectionMainContent(
             Spacer(Modifier.height(10.dp))
         }
     }
+}
+
+/** 未成年人模式开关卡：开 / 关都只打开对应的密码弹窗，状态随 model.enabled。 */
+@Composable
+internal fun MinorProtectionCard(model: MinorViewModel, showEnable: MutableState<Boolean>, showDisable: MutableState<Boolean>) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text(text = "未成年人模式", color = LuyiColor.text, fontSize = 15.sp, modifier = Modifier.weight(1f))
+        Switch(checked = model.enabled, onCheckedChange = {
+            if (it) showEnable.value = true else showDisable.value = true
+        })
+    }
+    Spacer(Modifier.height(6.dp))
+    Text(
+        text = if (model.enabled) "已开启未成年人模式 · 单笔订单不超 50 元" else "开启需设置 6 位数字保护密码，关闭时校验",
+        color = LuyiColor.textSecondary, fontSize = 12.sp, lineHeight = 19.sp,
+    )
+}
+
+/** 温馨提示卡。 */
+@Composable
+internal fun MinorProtectionTips() {
+    Text(text = "温馨提示", color = LuyiColor.text, fontSize = 15.sp)
+    Spacer(Modifier.height(6.dp))
+    MinorBullet("开启后：单笔上限 50 元，禁用三方代充")
+    MinorBullet("保护密码请由监护人妥善保管")
+}
+
+/** 未成年人保护中心入口（整卡可点）。 */
+@Composable
+internal fun YouthCenterEntry() {
+    Text(text = "未成年人保护中心", color = LuyiColor.text, fontSize = 15.sp)
+    Spacer(Modifier.height(3.dp))
+    Text(text = "了解平台已采取的保护措施", color = LuyiColor.textSecondary, fontSize = 12.sp)
 }

@@ -17,4 +17,4 @@ fun LazyItemScope.OrderDetailActionCard(
     vm: OrderDetailViewModel,
     onOpenPay: (Int) -> Unit,
     showCancelOrderDelegate: MutableState<Boolean>,
-) = Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = LuyiColor.white)) { OrderDetailActionCardContent(o, vm, onOpenPay, showCancelOrderDelegate) }
+) = Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = LuyiColor.white)) { OrderDetailActionsContent(o, vm, onOpenPay, showCancelOrderDelegate) }

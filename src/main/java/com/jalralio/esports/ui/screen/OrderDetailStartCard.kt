@@ -30,11 +30,11 @@ val cancelPending = this.cancelPending
 val vm = this.vm
 val showCancel = this.showCancel
 val showDispute = this.showDispute
- // StartContext's content runs inside a Column with card padding, matching the layout of the done
+ // CancelDisputeContent lays out its own Column with card padding, matching the layout of the done
  // card.
  Card(
  modifier = Modifier.fillMaxWidth(),
  colors = CardDefaults.cardColors(containerColor = LuyiColor.white),
- ) { StartContext(startImgs, cancelPending, vm, showCancel, showDispute).also { content -> Column(Modifier.padding(LuyiDimen.cardPadding)) { content() } } }
+ ) { CancelDisputeContent(startImgs, cancelPending, vm, showCancel, showDispute) }
 }
 }

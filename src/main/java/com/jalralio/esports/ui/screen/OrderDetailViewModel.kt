@@ -36,10 +36,10 @@ class OrderDetailViewModel : ViewModel() {
             try {
                 // The user id is fetched only while it is still 0, so repeated loads reuse it; a
                 // null result leaves 0 and triggers another fetch next time.
-                if (myId == 0) myId = apiCall(loadMeRequest())?.id ?: 0
-                order = apiCall(loadOrderRequest(orderId))
+                if (myId == 0) myId = apiCall { loadMeRequest() }?.id ?: 0
+                order = apiCall { loadOrderRequest(orderId) }
                 // 撤单申请拉取失败时按无申请处理
-                cancelReq = try { apiCall<CancelRequestData>(loadCancelRequestRequest(orderId)) } catch (e: ApiException) { null }
+                cancelReq = try { apiCall<CancelRequestData> { loadCancelRequestRequest(orderId) } } catch (e: ApiException) { null }
             } catch (e: ApiException) {
                 // If the user or order fetch fails, the later fetches are skipped and the previous
                 // order and cancel request stay in place.
@@ -66,7 +66,7 @@ class OrderDetailViewModel : ViewModel() {
         if (busy) return
         busy = true
         viewModelScope.launch {
-            confirmDesignatedTask(msg, after, this@OrderDetailViewModel, orderId)
+            ConfirmDesignatedBlock(msg, after, this@OrderDetailViewModel, orderId).run()
         }
     }
 
@@ -74,7 +74,7 @@ class OrderDetailViewModel : ViewModel() {
         if (uris.size != 2) { msg("请上传 2 张完单图"); return }
         uploading = true
         viewModelScope.launch {
-            submitDoneImagesTask(context, uris, msg, after, this@OrderDetailViewModel, orderId)
+            submitDoneImagesTask(context, uris, msg, after, orderId)
         }
     }
 
@@ -84,18 +84,18 @@ class OrderDetailViewModel : ViewModel() {
      */
     private fun run(msgOk: String, block: suspend () -> Unit) {
         busy = true
-        viewModelScope.launch { runAction(block, this@OrderDetailViewModel, msgOk) }
+        viewModelScope.launch { runBusy(block, msgOk) }
     }
 
-    fun confirmStart(id: Int) = run("已确认开局") { confirmStartBlock(id)() }
-    fun confirmOrder(id: Int, after: () -> Unit) = run("验收完成，费用已结算") { confirmOrderBlock(after, id)() }
+    fun confirmStart(id: Int) = run("已确认开局") { ConfirmStartBlock(id).run() }
+    fun confirmOrder(id: Int, after: () -> Unit) = run("验收完成，费用已结算") { ConfirmOrderBlock(after, id).run() }
 
     var canTip by mutableStateOf(false); private set   // 是否可给打手打赏
     var tippedAmount by mutableStateOf(""); private set
 
     fun loadTip(id: Int) { viewModelScope.launch {  // 拉打赏资格
         try {
-            val d = apiCall<JsonElement>(loadTipElementRequest(id))
+            val d = apiCall<JsonElement> { loadTipElementRequest(id) }
             // On any failure only canTip is reset; tippedAmount keeps its last value.
             canTip = bool(d, "can_tip")
             // An empty amount means no tip has been given.
@@ -104,19 +104,19 @@ class OrderDetailViewModel : ViewModel() {
     } }
 
     fun tipOrder(id: Int, amount: String, payPassword: String, after: () -> Unit) =
-        run("打赏成功，感谢你的支持") { tipOrderBlock(after, id, amount, payPassword)() }  // 带支付密码
+        run("打赏成功，感谢你的支持") { tipOrderBlock(after, id, amount, payPassword) }  // 带支付密码
 
-    fun fastReview(id: Int) = run("已提交极速验收申请") { fastReviewBlock(id)() }
-    fun dispute(id: Int, reason: String) = run("纠纷已提交") { disputeBlock(id, reason)() }
-    fun applyCancel(id: Int, type: String, reason: String) = run("撤单申请已提交") { applyCancelBlock(id, type, reason)() }
+    fun fastReview(id: Int) = run("已提交极速验收申请") { FastReviewBlock(id).run() }
+    fun dispute(id: Int, reason: String) = run("纠纷已提交") { DisputeBlock(id, reason).run() }
+    fun applyCancel(id: Int, type: String, reason: String) = run("撤单申请已提交") { applyCancelBlock(id, type, reason) }
     /**
      * Only the exact value "agree" gets the agreement message; any other action gets the rejection
      * message.
      */
     fun handleCancel(id: Int, action: String, remark: String, after: () -> Unit) = run(
         if (action == "agree") "已同意撤单，订单释放回大厅" else "已拒绝撤单"
-    ) { handleCancelBlock(after, id, action, remark)() }
-    fun cancelOrder(id: Int, after: () -> Unit) = run("已取消订单") { cancelOrderBlock(after, id)() }
-    fun applyCancelByCustomer(id: Int, type: String, reason: String, after: () -> Unit) = run("撤单申请已提交，等待打手处理") { applyCancelByCustomerBlock(after, id, type, reason)() }
-    fun cancelService(id: Int, runnerSide: Boolean, after: () -> Unit) = run("已申请客服介入") { cancelServiceBlock(after, runnerSide, id)() }
+    ) { handleCancelBlock(after, id, action, remark) }
+    fun cancelOrder(id: Int, after: () -> Unit) = run("已取消订单") { cancelOrderBlock(after, id) }
+    fun applyCancelByCustomer(id: Int, type: String, reason: String, after: () -> Unit) = run("撤单申请已提交，等待打手处理") { applyCancelByCustomerBlock(after, id, type, reason) }
+    fun cancelService(id: Int, runnerSide: Boolean, after: () -> Unit) = run("已申请客服介入") { cancelServiceBlock(after, runnerSide, id) }
 }

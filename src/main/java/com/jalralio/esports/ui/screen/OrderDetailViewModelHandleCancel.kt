@@ -5,6 +5,6 @@ import com.jalralio.esports.core.net.apiCall
 /**
  * after() runs only when apiCall returns normally; a thrown exception skips it.
  */
-private suspend fun handleCancel(after: () -> Unit, id: Int, action: String, remark: String) {
+internal suspend fun handleCancelBlock(after: () -> Unit, id: Int, action: String, remark: String) {
     apiCall { handleCancelRequest(id, action, remark) }; after()
 }

@@ -5,4 +5,4 @@ import com.jalralio.esports.core.net.ApiClient
 /**
  * Thin call to the shared service; failures propagate to the caller.
  */
-private suspend fun loadCancelRequest(orderId: Int) = ApiClient.service.getCancelRequest(orderId)
+internal suspend fun loadCancelRequestRequest(orderId: Int) = ApiClient.service.getCancelRequest(orderId)

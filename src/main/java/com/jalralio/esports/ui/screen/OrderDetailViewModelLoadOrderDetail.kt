@@ -5,4 +5,4 @@ import com.jalralio.esports.core.net.ApiClient
 /**
  * Thin call to the shared service; failures propagate to the caller.
  */
-private suspend fun loadOrderDetail(orderId: Int) = ApiClient.service.orderDetail(orderId)
+internal suspend fun loadOrderRequest(orderId: Int) = ApiClient.service.orderDetail(orderId)

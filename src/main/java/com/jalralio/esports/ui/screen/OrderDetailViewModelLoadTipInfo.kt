@@ -5,4 +5,4 @@ import com.jalralio.esports.core.net.ApiClient
 /**
  * Thin call to the shared service; failures propagate to the caller.
  */
-private suspend fun loadTipInfo(id: Int) = ApiClient.service.orderTipInfo(id)
+internal suspend fun loadTipElementRequest(id: Int) = ApiClient.service.orderTipInfo(id)

@@ -11,8 +11,8 @@ import com.jalralio.esports.core.net.apiCall
  * Uploads run before completion so keys exist; any ApiException goes to msg, and uploading always
  * clears.
  */
-private suspend fun OrderDetailViewModel.submitDoneImages(context: Context, uris: List<Uri>, msg: (String) -> Unit, after: () -> Unit, orderId: Int) = try {
+internal suspend fun OrderDetailViewModel.submitDoneImagesTask(context: Context, uris: List<Uri>, msg: (String) -> Unit, after: () -> Unit, orderId: Int) = try {
     val keys = Uploader.uploadAll(context, uris, "order").map { it.key }
     apiCall { runnerComplete(orderId, keys) }
     msg("完单图已上传，等待发单人验收"); after()
-} catch (e: ApiException) { msg(e.message) } finally { setUploading(false) }
+} catch (e: ApiException) { msg(e.message) } finally { uploading = false }

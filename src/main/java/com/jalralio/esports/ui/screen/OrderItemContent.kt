@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class OrderItemContent(
+internal class OrderItemContent(
     private val items: List<OrderHit>,
     private val onOpenOrder: (Int) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {

@@ -3,7 +3,7 @@ package com.jalralio.esports.ui.screen
 /**
  * Looks up the content type of the order hit at an index.
  */
-private class OrderItemContentType(
+internal class OrderItemContentType(
     private val contentType: (OrderHit) -> Any?,
     private val items: List<OrderHit>,
 ) : (Int) -> Any? {

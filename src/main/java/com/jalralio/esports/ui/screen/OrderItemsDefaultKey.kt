@@ -3,6 +3,6 @@ package com.jalralio.esports.ui.screen
 /**
  * Null for any item, so items get no caller-chosen key.
  */
-private object OrderItemsDefaultKey : (Any) -> Any? {
+internal object OrderItemsDefaultKey : (Any) -> Any? {
     override fun invoke(p1: Any): Any? = null
 }

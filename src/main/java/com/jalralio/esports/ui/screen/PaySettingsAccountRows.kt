@@ -10,7 +10,7 @@ import com.jalralio.esports.ui.theme.LuyiColor
 /**
  * Account rows. Bound rows show the success colour, unbound ones the secondary colour.
  */
-private class PaySettingsAccountRows(
+internal class PaySettingsAccountRows(
     private val vm: SettingsExtraViewModel,
     private val onBindAccount: (accountType: String) -> Unit,
     private val context: Context,

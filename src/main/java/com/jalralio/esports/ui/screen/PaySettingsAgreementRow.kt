@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import com.jalralio.esports.ui.common.toast
 import com.jalralio.esports.ui.theme.LuyiColor
 
-private class PaySettingsAgreementRow(
+internal class PaySettingsAgreementRow(
     private val onWalletAgreement: () -> Unit,
     private val context: Context,
 ) : @Composable () -> Unit {

@@ -10,7 +10,7 @@ import com.jalralio.esports.ui.theme.LuyiColor
  * Security rows of the pay settings screen. An unknown user (vm.me null) is shown as having no pay
  * password.
  */
-private class PaySettingsSecurityRows(
+internal class PaySettingsSecurityRows(
     private val context: Context,
     private val vm: SettingsExtraViewModel,
     private val onPayPassword: () -> Unit,

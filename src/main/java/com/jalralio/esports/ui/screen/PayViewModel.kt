@@ -112,11 +112,11 @@ class PayViewModel : ViewModel() {
                 val data = apiCall {
                     ApiClient.service.createPay(
                         CreatePayReq(
-                            oid = orderId,
+                            order_id = orderId,
                             channel = selectedChannel,
                             amount = currentOrder.price_amount,
-                            device = "app",
-                            returnUrl = "order/$orderId"
+                            scene = "app",
+                            ret = "order/$orderId"
                         )
                     )
                 }
@@ -170,7 +170,7 @@ class PayViewModel : ViewModel() {
                 delay(POLL_INTERVAL_MS)
                 val s = try {
                     if (requestNo.isNotBlank()) apiCall { ApiClient.service.payStatus(requestNo = requestNo) }
-                    else apiCall { ApiClient.service.payStatus(oid = orderId) }
+                    else apiCall { ApiClient.service.payStatus(orderId = orderId) }
                 } catch (_: ApiException) { null }
                 if (s != null && s.int_("pay_status") == 1) { onPaid(); return@launch }
             }
@@ -180,8 +180,8 @@ class PayViewModel : ViewModel() {
                 apiCall {
                     ApiClient.service.closePay(
                         ClosePayReq(
-                            orderId = if (requestNo.isBlank()) orderId else null,
-                            requestNo = requestNo.takeIf { it.isNotBlank() }
+                            order_id = if (requestNo.isBlank()) orderId else null,
+                            request_no = requestNo.takeIf { it.isNotBlank() }
                         )
                     )
                 }
@@ -196,6 +196,9 @@ class PayViewModel : ViewModel() {
      * Cancelling skips both callbacks and the closing request.
      */
     fun stopPolling() { pollJob?.cancel(); pollJob = null }
+
+    /** Called when the cashier leaves composition; this view model holds no Airwallex SDK, so nothing is released. */
+    fun disposeAirwallexSdk() {}
 
     private companion object {
         const val POLL_INTERVAL_MS = 3000L

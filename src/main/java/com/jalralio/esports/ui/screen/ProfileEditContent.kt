@@ -26,7 +26,7 @@ import com.jalralio.esports.ui.theme.LuyiColor
 import com.jalralio.esports.ui.theme.LuyiDimen
 
 @Composable
-private fun ProfileEditContent(model: ProfileEditViewModel, context: Context) {
+internal fun ProfileEditContent(model: ProfileEditViewModel, context: Context) {
     Column {
         Text("用户名", color = LuyiColor.textSecondary, fontSize = 13.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(6.dp))

@@ -97,7 +97,7 @@ fun ProfileEditScreen(
                     Row(Modifier.fillMaxWidth().padding(bottom = 12.dp)) {
                         Chip("背景选图 不压缩 保持原比例 仅裁切")
                     }
-                    LabeledInput("个人简介", model.bio, "写点什么介绍自己") { model.bio = it }
+                    LabeledInput("个人简介", model.intro, "写点什么介绍自己") { model.intro = it }
                     Field("主页背景图") {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             GhostButton("从相册选择") {
@@ -114,6 +114,13 @@ fun ProfileEditScreen(
                             GhostButton("刷新") { model.load() }
                         }
                     }
+                }
+                Spacer(Modifier.height(12.dp))
+                // 用户名 / 介绍 / 性别 / 生日，所在地 / 家乡 / 学校
+                CardX {
+                    ProfileEditContent(model, context)
+                    Spacer(Modifier.height(12.dp))
+                    remember(model) { ProfileEditContent(model) }()
                 }
                 Spacer(Modifier.height(12.dp))
                 CardX {

@@ -54,6 +54,16 @@ class ProfileEditViewModel : ViewModel() {
     var school by mutableStateOf("")
     var intro by mutableStateOf("")
 
+    // 游戏资料（王者荣耀昵称 / 大区 / 段位，随完整资料一起保存）
+    var honorNickname by mutableStateOf("")
+    var gameRegion by mutableStateOf("")
+    var gameRank by mutableStateOf("")
+    var rankPartition by mutableStateOf("")
+    var rankRegion by mutableStateOf("")
+    var rankIcon by mutableStateOf("")
+    var rankStar by mutableStateOf(0)
+    val rankOptions = RANK_OPTIONS
+
     fun load() {
         loading = true
         error = null
@@ -76,6 +86,13 @@ class ProfileEditViewModel : ViewModel() {
                 location = p.str("location")
                 hometown = p.str("hometown")
                 school = p.str("school")
+                honorNickname = p.str("honor_nickname")
+                gameRegion = p.str("game_region")
+                gameRank = p.str("game_rank")
+                rankPartition = p.str("rank_partition")
+                rankRegion = p.str("rank_region")
+                rankIcon = p.str("rank_icon")
+                rankStar = p.int_("rank_star")
             } catch (e: ApiException) {
                 error = e.message
             } finally {
@@ -136,6 +153,13 @@ class ProfileEditViewModel : ViewModel() {
                             "location" to location.trim(),
                             "hometown" to hometown.trim(),
                             "school" to school.trim(),
+                            "honor_nickname" to honorNickname.trim(),
+                            "game_region" to gameRegion.trim(),
+                            "game_rank" to gameRank,
+                            "rank_partition" to rankPartition,
+                            "rank_region" to rankRegion,
+                            "rank_icon" to rankIcon.trim(),
+                            "rank_star" to rankStar,
                         )
                     )
                 }
@@ -152,3 +176,12 @@ class ProfileEditViewModel : ViewModel() {
         }
     }
 }
+
+/** 段位选项：key 为保存值，name 为展示名。 */
+data class RankOption(val key: String, val name: String)
+
+private val RANK_OPTIONS = listOf(
+    RankOption("bronze", "倔强青铜"), RankOption("silver", "秩序白银"), RankOption("gold", "荣耀黄金"),
+    RankOption("platinum", "尊贵铂金"), RankOption("diamond", "永恒钻石"), RankOption("starlight", "至尊星耀"),
+    RankOption("king", "最强王者"), RankOption("glory", "荣耀王者"),
+)

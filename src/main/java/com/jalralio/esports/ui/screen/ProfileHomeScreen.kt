@@ -41,6 +41,7 @@ import com.jalralio.esports.core.net.str
 import com.jalralio.esports.ui.common.BottomSpacer
 import com.jalralio.esports.ui.common.CardX
 import com.jalralio.esports.ui.common.ErrorBox
+import com.jalralio.esports.ui.common.KvRow
 import com.jalralio.esports.ui.common.LoadingBox
 import com.jalralio.esports.ui.common.LuyiPage
 import com.jalralio.esports.ui.common.toast
@@ -211,7 +212,7 @@ fun ProfileHomeScreen(
                             if (!isSelf) {
                                 // The follow button is shown only on other users' pages; taps are
                                 // ignored while followLoading disables it.
-                                FollowButton(vm.followed, vm.followLoading) { vm.toggleFollow(userId) }
+                                FollowButton(vm.isFollowed, vm.following) { vm.toggleFollow(userId) }
                             }
                         }
                     }
@@ -226,7 +227,7 @@ fun ProfileHomeScreen(
                             // both open the same onOpenFollowing target.
                             StatItem("$following", "关注", onClick = if (isSelf) onOpenFollowing else null)
                             // The fan count comes from the view model, not from the user JSON.
-                            StatItem("${vm.fans}", "粉丝", onClick = if (isSelf) onOpenFollowing else null)
+                            StatItem("${vm.fansCount}", "粉丝", onClick = if (isSelf) onOpenFollowing else null)
                             StatItem("$likes", "被赞")
                         }
                     }
@@ -328,4 +329,57 @@ internal fun Badge(text: String, tone: BadgeTone) {
             .background(bg)
             .padding(horizontal = 7.dp, vertical = 2.dp),
     ) { Text(text, color = fg, fontSize = 10.sp, fontWeight = FontWeight.Bold) }
+}
+
+/** 个人资料卡：简介 + 非空的资料项。 */
+@Composable
+private fun InfoCard(
+    intro: String, genderText: String, birthday: String, constellation: String,
+    location: String, hometown: String, school: String,
+) {
+    Text("个人资料", color = LuyiColor.text, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+    if (intro.isNotBlank()) {
+        Spacer(Modifier.height(8.dp))
+        Text(intro, color = LuyiColor.text2, fontSize = 13.sp, lineHeight = 19.sp)
+    }
+    Spacer(Modifier.height(4.dp))
+    listOf(
+        "性别" to genderText, "生日" to listOf(birthday, constellation).filter { it.isNotBlank() }.joinToString(" · "),
+        "所在地" to location, "家乡" to hometown, "学校" to school,
+    ).filter { it.second.isNotBlank() }.forEach { (k, v) -> KvRow(k, v) }
+}
+
+/** 荣誉勋章卡：勋章列表（空则提示），头像挂件与 IP 属地。 */
+@Composable
+private fun BadgeCard(badges: List<String>, isSelf: Boolean, onEditProfile: () -> Unit, frame: String, ipLocation: String) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text("荣誉勋章", color = LuyiColor.text, fontSize = 15.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+        if (isSelf) {
+            Text("编辑资料", color = LuyiColor.primary, fontSize = 12.sp, modifier = Modifier.clickable { onEditProfile() })
+        }
+    }
+    Spacer(Modifier.height(8.dp))
+    if (badges.isEmpty()) {
+        Text("暂无勋章", color = LuyiColor.textFaint, fontSize = 12.sp)
+    } else {
+        Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) { badges.forEach { Badge(it, BadgeTone.Gold) } }
+    }
+    if (frame.isNotBlank()) KvRow("头像挂件", "已佩戴")
+    if (ipLocation.isNotBlank()) KvRow("IP 属地", ipLocation)
+}
+
+/** 信用分卡：分数、等级与注册天数。 */
+@Composable
+private fun CreditCard(credit: Int, regDays: Int) {
+    val (level, color) = levelOf(credit)
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) {
+            Text("信用分", color = LuyiColor.textSecondary, fontSize = 12.sp)
+            Spacer(Modifier.height(4.dp))
+            Text("$credit", color = color, fontSize = 24.sp, fontWeight = FontWeight.Black)
+        }
+        Badge(level, if (credit >= 75) BadgeTone.Green else BadgeTone.Gray)
+    }
+    Spacer(Modifier.height(6.dp))
+    Text("已注册 $regDays 天", color = LuyiColor.textFaint, fontSize = 11.sp)
 }

@@ -10,6 +10,7 @@ data class PublishDraft(
     val rankFrom: String, val rankTo: String,
     val rankFromValue: Int = 0, val rankToValue: Int = 0,  // 真实分值
     val hours: Int = 0, val heroCount: Int = 0, val inscription: Int = 0,
+    val groupQuantity: Int = 0, val teamSize: Int = 0,
     val valueAdded: List<String>,
     val designatedEsportsmanId: Int, val designatedEsportsmanName: String,
     val livePlatform: String, val livePlatformName: String,

@@ -368,9 +368,9 @@ class PublishViewModel : ViewModel() {
             gameId = g.id,
             gameName = g.name,
             serverId = serverId,
-            serverRegion = servers.firstOrNull { it.id == serverId }?.region ?: "",
+            region = servers.firstOrNull { it.id == serverId }?.region ?: "",
             serverName = servers.firstOrNull { it.id == serverId }?.name ?: "",
-            serviceTypeCode = when {
+            serviceType = when {
                 // Fallback codes are the segmented index plus one (0..2 become 1..3), custom is 4,
                 // and dynamic modes map rank to 1, hour and round to 2, and anything else to 3.
                 customMode -> 4
@@ -394,20 +394,20 @@ class PublishViewModel : ViewModel() {
             },
             groupQuantity = 0,
             teamSize = 0,
-            vaTypes = if (customMode) emptyList() else vaSelected.toList(),
-            designatedRunnerId = designated?.userId ?: 0,
-            designatedRunnerName = designated?.nickname ?: "",
+            valueAdded = if (customMode) emptyList() else vaSelected.toList(),
+            designatedEsportsmanId = designated?.userId ?: 0,
+            designatedEsportsmanName = designated?.nickname ?: "",
             livePlatform = livePlatform,
             livePlatformName = LIVE_PLATFORMS.firstOrNull { it.code == livePlatform }?.name ?: "",
-            orderNote = note.trim(),
-            customOrder = customMode,
+            note = note.trim(),
+            customMode = customMode,
             serviceTypeId = if (withTypes && opt != null) opt.id else 0,
             pricingMode = if (withTypes) pricingMode else "",
             unitLabel = if (withTypes) unitLabel else "",
-            quantity = if (withTypes && pricingMode != "rank") (qtyText.toDoubleOrNull() ?: 0.0) else 0.0
+            qty = if (withTypes && pricingMode != "rank") (qtyText.toDoubleOrNull() ?: 0.0) else 0.0
         )
         // The draft is stored before navigation so the next screen can read it from OrderDraft.
-        OrderDraft.setData(draft)
+        OrderDraft.data = draft
         onNext()
     }
 }

@@ -88,13 +88,12 @@ fun AdPushScreen(onBack: () -> Unit, model: PushPrefViewModel = viewModel()) {
                             )
                         }
                         Spacer(Modifier.width(12.dp))
-                        // Only turning on calls setPref directly. Turning off goes through
-                        // requestSetPref instead.
+                        // On and off both save at once through toggle.
                         LuyiSwitch(
                             checked = personalizedOn,
                             onCheckedChange = {
-                                if (it) model.setPref("personalized", true)
-                                else model.requestSetPref("personalized", true)
+                                if (it) model.toggle("personalized", true)
+                                else model.toggle("personalized", false)
                             },
                         )
                     }
@@ -123,8 +122,8 @@ fun AdPushScreen(onBack: () -> Unit, model: PushPrefViewModel = viewModel()) {
                                     enabled = personalizedOn,
                                     onCheckedChange = {
                                         if (personalizedOn) {
-                                            if (it) model.setPref(item.key, true)
-                                            else model.requestSetPref(item.key, true)
+                                            if (it) model.toggle(item.key, true)
+                                            else model.toggle(item.key, false)
                                         }
                                     },
                                 )

@@ -6,5 +6,5 @@ import com.jalralio.esports.core.net.jsonBody
 /**
  * Amount stays a string and is only trimmed. Nothing here parses or validates it as a number.
  */
-internal suspend fun rechargeDeposit(amount: String) =
+internal suspend fun rechargeRequest(amount: String) =
     ApiClient.service.clubDepositRecharge(jsonBody("amount" to amount.trim()))

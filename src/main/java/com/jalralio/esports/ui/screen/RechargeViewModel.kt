@@ -43,6 +43,10 @@ class RechargeViewModel : ViewModel() {
     var payChannel by mutableStateOf(""); private set
     var payParams by mutableStateOf<JsonObject?>(null); private set
     var paid by mutableStateOf(false); private set
+    /** 入账状态（核单轮询写入）：paid / processing / credited */
+    var status by mutableStateOf("")
+    val balance: String get() = wallet?.balance ?: "0.00"
+    val repo = RechargeRepository
 
     var flash by mutableStateOf<String?>(null)
 
@@ -57,6 +61,8 @@ class RechargeViewModel : ViewModel() {
                 str(rule, "rate", "gift_rate").takeIf { it.isNotBlank() }?.let { rateText = it }
                 tips = str(rule, "tips")
             } catch (e: ApiException) { error = e.message }
+
+            runCatching { apiCall { ApiClient.service.wallet() } }.getOrNull()?.let { wallet = it }
 
             // Channels load even if the rule call failed; only the first error is kept.
             try {
@@ -138,5 +144,22 @@ class RechargeViewModel : ViewModel() {
         val s = str(r, "pay_params"); if (s.isBlank()) return null
         // A string that fails to parse or isn't a JSON object counts as no pay params.
         return runCatching { ApiClient.json.parseToJsonElement(s) as? JsonObject }.getOrNull()
+    }
+}
+
+/** 充值入账查询的结果：code 0 为成功，data 为入账状态。 */
+class RechargeQuery(val code: Int, val message: String, val data: RechargeStatus?) {
+    val success: Boolean get() = code == 0
+}
+
+class RechargeStatus(val status: String?, val credit_tips: String?)
+
+/** 充值核单：按充值单号查支付/入账状态。 */
+object RechargeRepository {
+    suspend fun queryRecharge(requestNo: String): RechargeQuery = try {
+        val d = apiCall { ApiClient.service.payStatus(requestNo = requestNo) }
+        RechargeQuery(0, "", RechargeStatus(str(d, "status").ifBlank { null }, str(d, "credit_tips").ifBlank { null }))
+    } catch (e: ApiException) {
+        RechargeQuery(e.code, e.message, null)
     }
 }

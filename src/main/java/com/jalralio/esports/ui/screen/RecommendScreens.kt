@@ -28,6 +28,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.AsyncImage
+import com.jalralio.esports.core.net.int
 import com.jalralio.esports.ui.common.CardX
 import com.jalralio.esports.ui.common.EmptyBox
 import com.jalralio.esports.ui.common.ErrorBox
@@ -56,7 +57,7 @@ fun RecommendClubsScreen(
     // Keyed on Unit, so this runs once each time the screen enters composition. The view model may
     // outlive that, so coming back reloads the first page.
     LaunchedEffect(Unit) { model.load() }
-    val nav = localLuyiNavigate.current
+    val nav = LocalLuyiNavigate.current
     LuyiPage("俱乐部推荐", onBack) {
         Column(modifier = Modifier.fillMaxWidth().padding(horizontal = LuyiDimen.pageH)) {
             Spacer(Modifier.height(LuyiDimen.cardGap))
@@ -73,7 +74,7 @@ fun RecommendClubsScreen(
                 else -> {
                     CardX(padding = 0) {
                         model.list.forEachIndexed { idx, c ->
-                            ClubListRow(c, onClick = { onOpenClub(c.id) })
+                            HomeRecRow(c, isClub = true, onClick = { onOpenClub(c.int("id")) })
                             // Dividers go only between rows, never after the last one. For
                             // example, 3 rows give 2 dividers.
                             if (idx < model.list.size - 1) ListDivider()
@@ -101,7 +102,7 @@ fun RecommendRunnersScreen(
     model: RecommendRunnersViewModel = viewModel()
 ) {
     LaunchedEffect(Unit) { model.load() }
-    val nav = localLuyiNavigate.current
+    val nav = LocalLuyiNavigate.current
     LuyiPage("达人推荐", onBack) {
         Column(modifier = Modifier.fillMaxWidth().padding(horizontal = LuyiDimen.pageH)) {
             Spacer(Modifier.height(LuyiDimen.cardGap))
@@ -115,7 +116,7 @@ fun RecommendRunnersScreen(
                 else -> {
                     CardX(padding = 0) {
                         model.list.forEachIndexed { idx, r ->
-                            RunnerListRow(r, onClick = { onOpenRunner(r.id) })
+                            HomeRecRow(r, isClub = false, onClick = { onOpenRunner(r.int("user_id")) })
                             // Dividers only between rows, so n rows give n − 1 dividers.
                             if (idx < model.list.size - 1) ListDivider()
                         }

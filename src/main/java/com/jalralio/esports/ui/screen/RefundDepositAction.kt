@@ -4,7 +4,7 @@ import com.jalralio.esports.core.net.ApiException
 import com.jalralio.esports.core.net.apiCall
 import com.jalralio.esports.core.net.jsonBody
 
-private suspend fun refundDepositAction(
+internal suspend fun refundDepositAction(
     amount: String,
     model: RunnerWorkbenchViewModel,
     onSuccess: () -> Unit
@@ -14,9 +14,9 @@ private suspend fun refundDepositAction(
         // A blank amount sends an empty body with no amount key.
         val body = if (amount.isBlank()) jsonBody() else jsonBody("amount" to amount)
         apiCall { refundDepositCall(body) }
-        model.setFlash("已退回余额")
+        model.flash = "已退回余额"
         onSuccess()
         model.load()
-    } catch (e: ApiException) { model.setFlash(e.message) }
-    finally { model.setDepositBusy(false) }
+    } catch (e: ApiException) { model.flash = e.message }
+    finally { model.depositBusy = false }
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class RunnerItemContent(
+internal class RunnerItemContent(
     private val items: List<RunnerHit>,
     private val onOpenRunner: (Int) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {

@@ -3,7 +3,7 @@ package com.jalralio.esports.ui.screen
 /**
  * Gives each index its hit's content type, so matching slots can be reused.
  */
-private class RunnerItemContentType(
+internal class RunnerItemContentType(
     private val contentType: (RunnerHit) -> Any?,
     private val items: List<RunnerHit>,
 ) : (Int) -> Any? {

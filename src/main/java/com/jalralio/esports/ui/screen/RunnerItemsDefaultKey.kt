@@ -3,6 +3,6 @@ package com.jalralio.esports.ui.screen
 /**
  * Yields null for every item, so no explicit item key is given.
  */
-private object RunnerItemsDefaultKey : (Any) -> Any? {
+internal object RunnerItemsDefaultKey : (Any) -> Any? {
     override fun invoke(p1: Any): Any? = null
 }

@@ -1,8 +1,25 @@
 package com.jalralio.esports.ui.screen
 
+import android.net.Uri
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.Text
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.unit.sp
+import coil.compose.AsyncImage
+import com.jalralio.esports.ui.common.MiniTextButton
+import com.jalralio.esports.ui.theme.LuyiColor
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -61,7 +78,7 @@ fun RunnerProfileScreen(
         }
         Spacer(Modifier.height(12.dp))
         CardX {
-          RunnerProfileNicknameCard(model)
+          RunnerProfileContent(model)
         }
 
         Spacer(Modifier.height(16.dp))
@@ -70,10 +87,29 @@ fun RunnerProfileScreen(
         PrimaryButton("保存", loading = model.saving, onClick = {
           if (model.nickname.isBlank()) toast(context, "请填写昵称")
           else if (model.nickname.trim().length > 20) toast(context, "昵称最多 20 个字")
-          else model.save(onDone = onSaved)
+          else model.save(onSaved = onSaved)
         })
         BottomSpacer()
       }
+    }
+  }
+}
+
+/** 头像卡：当前头像与「更换头像」。 */
+@Composable
+internal fun RunnerProfileAvatarCard(
+  model: RunnerProfileViewModel,
+  launcher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
+) {
+  Row(verticalAlignment = Alignment.CenterVertically) {
+    Box(Modifier.size(56.dp).clip(CircleShape).background(LuyiColor.primarySoft), contentAlignment = Alignment.Center) {
+      if (model.avatarUrl.isNotBlank()) AsyncImage(model.avatarUrl, "头像", contentScale = ContentScale.Crop, modifier = Modifier.fillMaxSize())
+      else Text(model.nickname.trim().take(1).ifBlank { "头" }, color = LuyiColor.primary, fontSize = 20.sp)
+    }
+    Spacer(Modifier.width(12.dp))
+    Text("头像", color = LuyiColor.text, fontSize = 15.sp, modifier = Modifier.weight(1f))
+    MiniTextButton(if (model.uploadingAvatar) "上传中…" else "更换头像") {
+      if (!model.uploadingAvatar) launcher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
     }
   }
 }

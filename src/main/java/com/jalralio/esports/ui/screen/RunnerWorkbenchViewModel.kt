@@ -166,7 +166,7 @@ class RunnerWorkbenchViewModel : ViewModel() {
                 // The inner try handles ApiException by setting error. The outer finally clears
                 // loading on success, on handled failure and on any other exception.
                 try {
-                    apiCall { RunnerApi.profileMine() }?.let { b ->
+                    apiCall { loadEsportsmanRequest() }?.let { b ->
                         auditStatus = b.int_("audit_status", "status")
                         available = b.bool("is_available", "available", "available_flag")
                         assessLevel = b.str("assess_level").ifBlank { "a" }
@@ -213,7 +213,7 @@ class RunnerWorkbenchViewModel : ViewModel() {
         // swallowed, so error reflects only the profile request.
         viewModelScope.launch {
             try {
-                val me: MeData? = apiCall { UserCenterApi.me() }
+                val me: MeData? = apiCall { loadMe() }
                 avatarUrl = me?.avatar ?: ""
                 userNickname = me?.nickname ?: ""
             }
@@ -223,20 +223,20 @@ class RunnerWorkbenchViewModel : ViewModel() {
         viewModelScope.launch {
             // Any non-null response means the user is a club runner. A null response or an
             // ApiException both give false.
-            isClubRunner = try { apiCall { RunnerApi.clubIsRunner() } != null } catch (_: ApiException) { false }
+            isClubRunner = try { apiCall { loadClubJoinedRequest() } != null } catch (_: ApiException) { false }
         }
         viewModelScope.launch {
-            isClubOwner = try { apiCall { RunnerApi.clubIsOwner() } != null } catch (_: ApiException) { false }
+            isClubOwner = try { apiCall { loadClubMyRequest() } != null } catch (_: ApiException) { false }
         }
         viewModelScope.launch {
             try {
-                val w: WalletData? = apiCall { WalletApi.wallet() }
+                val w: WalletData? = apiCall { loadWalletRequest() }
                 walletBalance = w?.balance ?: "0.00"
             }
             catch (_: ApiException) {}
         }
         viewModelScope.launch {
-            try { apiCall { RunnerApi.dyBinding() }.let { dyBound = it.bool("bound"); dyOpenid = it.str("openid") } }
+            try { apiCall { loadDouyinStatusRequest() }.let { dyBound = it.bool("bound"); dyOpenid = it.str("openid") } }
             catch (_: ApiException) {}
         }
         // These loaders launch their own coroutines. load() returns before any of them finishes,
@@ -257,7 +257,7 @@ class RunnerWorkbenchViewModel : ViewModel() {
         toggling = true
         viewModelScope.launch {
             try {
-                apiCall { RunnerApi.toggleAvailable(next) }
+                apiCall { toggleAvailableRequest(next) }
                 flash = if (next) "已上线" else "已下线"
             } catch (e: ApiException) {
                 available = before
@@ -280,7 +280,7 @@ class RunnerWorkbenchViewModel : ViewModel() {
         flowLoading = true
         viewModelScope.launch {
             try {
-                apiCall { WalletApi.flows(page) }.let { b ->
+                apiCall { loadFlowsElementCall(page) }.let { b ->
                     val arr = b.pageList()
                     // A reset replaces the list; otherwise the new page is appended to the rows
                     // already shown.
@@ -302,7 +302,7 @@ class RunnerWorkbenchViewModel : ViewModel() {
         viewModelScope.launch {
             // onSuccess runs before load(), so the caller's UI closes before the refreshed ledger
             // arrives.
-            try { apiCall { ExchangeApi.payDeposit(amount) }; flash = "缴纳成功"; onSuccess(); load() }
+            try { apiCall { payDepositCall(amount) }; flash = "缴纳成功"; onSuccess(); load() }
             catch (e: ApiException) { flash = e.message }
             finally { depositBusy = false }
         }
@@ -311,11 +311,7 @@ class RunnerWorkbenchViewModel : ViewModel() {
     /** 退还押金，成功后回调并刷新。 */
     fun refundDeposit(amount: String, onSuccess: () -> Unit = {}) {
         depositBusy = true
-        viewModelScope.launch {
-            try { apiCall { ExchangeApi.refundDeposit(amount) }; flash = "退还成功"; onSuccess(); load() }
-            catch (e: ApiException) { flash = e.message }
-            finally { depositBusy = false }
-        }
+        viewModelScope.launch { refundDepositAction(amount, this@RunnerWorkbenchViewModel, onSuccess) }
     }
 
     /**
@@ -327,7 +323,7 @@ class RunnerWorkbenchViewModel : ViewModel() {
         depositBusy = true
         viewModelScope.launch {
             try {
-                apiCall { ExchangeApi.applyCredit() }.let { b ->
+                apiCall { applyCreditRequest() }.let { b ->
                     val url = b.str("url")
                     if (b.bool("configured") && url.isNotBlank()) {
                         // A blank biz_no keeps the previously stored apply number.
@@ -347,7 +343,7 @@ class RunnerWorkbenchViewModel : ViewModel() {
                 // The current certGameId is kept if its game is still in the list, and the first
                 // entry is used otherwise. An empty list leaves the selection and the form fields
                 // unchanged.
-                certs = apiCall { RunnerApi.certList() }.pageList()
+                certs = apiCall { loadCertsRequest() }.pageList()
                 (certs.firstOrNull { it.intFromObject("game_id") == certGameId } ?: certs.firstOrNull())
                     ?.let { selectCertGame(it.intFromObject("game_id")) }
             } catch (_: ApiException) {}
@@ -385,7 +381,7 @@ class RunnerWorkbenchViewModel : ViewModel() {
                     "rank_score" to certRankScore.trim(),
                     "shots" to shots
                 )
-                apiCall { RunnerApi.saveCert(body) }
+                apiCall { saveCertCall(body) }
                 // loadCerts() re-selects certGameId, which overwrites the form with what the
                 // server now stores.
                 flash = "认证已保存"; onSaved(); loadCerts()
@@ -407,7 +403,7 @@ class RunnerWorkbenchViewModel : ViewModel() {
         faceBusy = true
         viewModelScope.launch {
             try {
-                val b = apiCall { RunnerApi.verifyFace() }
+                val b = apiCall { startFaceRequest() }
                 // The id is stored even when no url comes back. A non-blank id still makes
                 // facePending true, so queryFace can run.
                 faceCertifyId = b.str("certify_id")
@@ -428,7 +424,7 @@ class RunnerWorkbenchViewModel : ViewModel() {
         faceBusy = true
         viewModelScope.launch {
             try {
-                val b = apiCall { RunnerApi.verifyFaceResult(faceCertifyId) }
+                val b = apiCall { queryFaceCall(this@RunnerWorkbenchViewModel) }
                 if (b.bool("passed")) {
                     // The id is cleared only on success. After a failed result it is kept, so the
                     // same session can be queried again.
@@ -453,7 +449,7 @@ class RunnerWorkbenchViewModel : ViewModel() {
         bindSaving = true
         viewModelScope.launch {
             try {
-                apiCall { RunnerApi.saveLinks(
+                apiCall { saveLinksRequest(
                     buildJsonObject {
                         // Links and names are sent trimmed, but the fields themselves keep their
                         // untrimmed text.
@@ -471,7 +467,7 @@ class RunnerWorkbenchViewModel : ViewModel() {
     fun bindDouyin(open: (url: String) -> Unit) {
         viewModelScope.launch {
             try {
-                val b = apiCall { RunnerApi.bindDouyin() }
+                val b = apiCall { bindDouyinRequest() }
                 val url = b.str("url")
                 if (url.isBlank()) flash = "获取授权链接失败" else open(url)
             } catch (e: ApiException) { flash = e.message }
@@ -493,7 +489,7 @@ class RunnerWorkbenchViewModel : ViewModel() {
     fun saveProfile() {
         profileSaving = true
         viewModelScope.launch {
-            try { apiCall { RunnerApi.saveProfile(this@RunnerWorkbenchViewModel) }; flash = "已保存，主页已更新" }
+            try { apiCall { saveProfileRequest(this@RunnerWorkbenchViewModel) }; flash = "已保存，主页已更新" }
             catch (e: ApiException) { flash = e.message } finally { profileSaving = false }
         }
     }
@@ -511,7 +507,7 @@ class RunnerWorkbenchViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 // If the response is not a JsonObject, the fields keep what the user typed.
-                val r = apiCall { RunnerApi.saveCompanion(this@RunnerWorkbenchViewModel) }
+                val r = apiCall { saveCompanionCall(this@RunnerWorkbenchViewModel) }
                 (r as? JsonObject)?.let { b ->
                     companionEnabled = b.bool("enabled")
                     companionPrice = b.str("price")
@@ -527,7 +523,7 @@ class RunnerWorkbenchViewModel : ViewModel() {
     fun loadCooperation() {
         coopLoading = true
         viewModelScope.launch {
-            try { applyCooperation(apiCall { RunnerApi.cooperationInfo() }) }
+            try { applyCooperation(apiCall { loadCooperationCall() }) }
             catch (e: ApiException) { flash = e.message } finally { coopLoading = false }
         }
     }
@@ -556,7 +552,7 @@ class RunnerWorkbenchViewModel : ViewModel() {
         if (coopBusy) return
         coopBusy = true
         viewModelScope.launch {
-            try { applyCooperation(apiCall { RunnerApi.confirmCooperation(type) }); flash = "合作方式已确认并锁定" }
+            try { applyCooperation(apiCall { confirmCooperationRequest(type) }); flash = "合作方式已确认并锁定" }
             catch (e: ApiException) { flash = e.message; loadCooperation() }
             finally { coopBusy = false }
         }
@@ -566,21 +562,6 @@ class RunnerWorkbenchViewModel : ViewModel() {
     fun submitCoopIndividual(context: android.content.Context, company: String, licenseUri: Uri?, bank: String) {
         if (coopBusy) return
         coopBusy = true
-        viewModelScope.launch {
-            try {
-                // Without a new licence Uri, the already submitted licence url is sent again. The
-                // upload finishes before the update request, so the request is never sent without
-                // a licence url.
-                val licenseUrl = licenseUri?.let { Uploader.upload(context, it, "application").url } ?: coopLicense
-                val r = apiCall { RunnerApi.updateCooperation(buildJsonObject {
-                    put("cooperation_type", "individual")
-                    put("company_name", company)
-                    put("license", licenseUrl)
-                    put("bank_account", bank)
-                }) }
-                applyCooperation(r); flash = "资质已提交，等待审核"
-            } catch (e: ApiException) { flash = e.message; loadCooperation() }
-            finally { coopBusy = false }
-        }
+        viewModelScope.launch { submitCoopIndividualFlow(licenseUri, this@RunnerWorkbenchViewModel, context, company, bank) }
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonElement
 /**
  * Price and intro are trimmed first; a blank price is sent as "0", not as an empty string.
  */
-private suspend fun saveCompanionCall(model: RunnerWorkbenchViewModel): ApiEnvelope<JsonElement> =
+internal suspend fun saveCompanionCall(model: RunnerWorkbenchViewModel): ApiEnvelope<JsonElement> =
     ApiClient.service.updateCompanion(
         jsonBody(
             "enabled" to model.companionEnabled,

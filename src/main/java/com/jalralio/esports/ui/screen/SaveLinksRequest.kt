@@ -10,7 +10,7 @@ import kotlinx.serialization.json.buildJsonObject
  * Links and their display names go in one body, so both reach the server in a single profile
  * update.
  */
-private suspend fun saveLinksRequest(payload: JsonObject, names: JsonObject): ApiEnvelope<JsonElement> =
+internal suspend fun saveLinksRequest(payload: JsonObject, names: JsonObject): ApiEnvelope<JsonElement> =
     ApiClient.service.updateRunnerProfile(
         buildJsonObject {
             put("social_links", payload)

@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonElement
 /**
  * Sends only intro and cover from the view model, as they are when called.
  */
-private suspend fun saveProfileRequest(viewModel: RunnerWorkbenchViewModel): ApiEnvelope<JsonElement> =
+internal suspend fun saveProfileRequest(viewModel: RunnerWorkbenchViewModel): ApiEnvelope<JsonElement> =
     ApiClient.service.updateRunnerProfile(
         jsonBody(
             "intro" to viewModel.intro,

@@ -23,7 +23,7 @@ import com.jalralio.esports.ui.theme.LuyiColor
  * handled here.
  */
 @Composable
-private fun ScanStepContent(
+internal fun ScanStepContent(
     model: ClubQrLoginViewModel,
     launcher: ManagedActivityResultLauncher<ScanOptions, ScanIntentResult>,
 ) {

@@ -4,4 +4,4 @@ import com.jalralio.esports.core.net.ApiClient
 
 /** 空关键字搜索陪玩 */
 private suspend fun searchAllRunners() =
-    ApiClient.service.searchRunners(keyword = "", page = 1, size = 30)
+    ApiClient.service.searchRunners(keyword = "", page = 1, pageSize = 30)

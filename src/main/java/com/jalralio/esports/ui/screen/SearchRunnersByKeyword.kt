@@ -6,4 +6,4 @@ import com.jalralio.esports.core.net.ApiClient
  * Only the first page, at most 30 runners, is ever requested.
  */
 private suspend fun searchRunnersByKeyword(kw: String) =
-    ApiClient.service.searchRunners(keyword = kw, page = 1, size = 30)
+    ApiClient.service.searchRunners(keyword = kw, page = 1, pageSize = 30)

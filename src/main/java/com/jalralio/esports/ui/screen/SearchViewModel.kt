@@ -122,8 +122,8 @@ class SearchViewModel : ViewModel() {
         nickname = str(o, "nickname"),
         avatar = str(o, "avatar"),
         creditScore = intFromObject(o, "credit_score"),
-        gameNames = namesOf(o, "game_names", "games", "skills"),
-        orderCount = intFromObject(o, "finished_count", "order_count"),
+        games = namesOf(o, "game_names", "games", "skills"),
+        finishedCount = intFromObject(o, "finished_count", "order_count"),
         intro = str(o, "intro"),
     )
 
@@ -131,7 +131,7 @@ class SearchViewModel : ViewModel() {
         id = intFromObject(o, "id"),
         orderNo = str(o, "order_no"),
         requirement = str(o, "requirement"),
-        priceAmount = str(o, "price_amount"),
+        price = str(o, "price_amount"),
         serviceType = intFromObject(o, "service_type"),
         gameName = str(o, "game_name").ifBlank { obj(o, "game")?.let { str(it, "name") }.orEmpty() },
         createdAt = str(o, "created_at"),

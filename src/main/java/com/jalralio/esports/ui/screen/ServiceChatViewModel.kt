@@ -49,10 +49,10 @@ class ServiceChatViewModel : ViewModel() {
                 if (sid == 0) { error = "会话创建失败，请稍后重试"; return@launch }
                 sessionId = sid
                 val rawList = apiCall { ApiClient.service.serviceMessages(sid, 1, 50) }
-                val nameMap = svcSenderNames(rawList)
+                val nameMap = rawList.svcSenderNames()
                 // New messages are prepended at index 0 by send and sendOrder, so this list must
                 // keep that same order.
-                messages = svcMessages(rawList).map { toSvcMsg(it, myId, nameMap) }.reversed()
+                messages = rawList.svcMessages().map { it.toSvcMsg(myId, nameMap) }.reversed()
                 // A failed read mark does not fail the load
                 try {
                     apiCall { ApiClient.service.readServiceSession(sid) }
@@ -71,7 +71,7 @@ class ServiceChatViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val rsp = apiCall { ApiClient.service.sendServiceMessage(sessionId, MsgReq("text", content)) }
-                messages = listOf(sentSvcMessage(rsp, myId, "text", content)) + messages
+                messages = listOf(rsp.sentSvcMessage(myId, "text", content)) + messages
                 // This runs only after the server accepts the message. On failure, messages stay
                 // unchanged and the error goes to flash.
                 onSent()
@@ -87,7 +87,7 @@ class ServiceChatViewModel : ViewModel() {
         ordersLoading = true
         viewModelScope.launch {
             try {
-                val p = apiCall { ApiClient.service.myOrders(page = 1, size = 50) }
+                val p = apiCall { ApiClient.service.myOrders(page = 1, pageSize = 50) }
                 orders = p?.list ?: emptyList()
                 ordersLoaded = true
             } catch (e: ApiException) { flash = e.message }
@@ -114,7 +114,7 @@ class ServiceChatViewModel : ViewModel() {
                     "status_text" to orderStatusText(order.status)
                 ).toString()
                 val rsp = apiCall { ApiClient.service.sendServiceMessage(sessionId, MsgReq("order", payload)) }
-                messages = listOf(sentSvcMessage(rsp, myId, "order", payload)) + messages
+                messages = listOf(rsp.sentSvcMessage(myId, "order", payload)) + messages
                 onSent()
             } catch (e: ApiException) { flash = e.message }
             finally { sending = false }

@@ -6,4 +6,4 @@ import com.jalralio.esports.core.net.jsonBody
 /**
  * The runner is identified to the server only by the "user_id" field.
  */
-suspend fun setTopCall(runnerUserId: Int) = ApiClient.service.clubSetTopRunner(jsonBody("user_id" to runnerUserId))
+suspend fun setTopRequest(runnerUserId: Int) = ApiClient.service.clubSetTopRunner(jsonBody("user_id" to runnerUserId))

@@ -81,6 +81,7 @@ internal fun ExtraRow(
     valueColor: Color = LuyiColor.textSecondary,
     titleColor: Color = LuyiColor.text,
     showArrow: Boolean = true, hideDivider: Boolean = false,
+    disabled: Boolean = false,
     onClick: () -> Unit
 ) {
     Column {
@@ -91,7 +92,8 @@ internal fun ExtraRow(
         ) {
             // The title takes all leftover width, which pushes the value and arrow to the right
             // edge.
-            Text(title, color = titleColor, fontSize = 15.sp, modifier = Modifier.weight(1f))
+            // A disabled row keeps its click (it only explains why) but greys out its title.
+            Text(title, color = if (disabled) LuyiColor.textFaint else titleColor, fontSize = 15.sp, modifier = Modifier.weight(1f))
             // A blank value shows nothing at all, not even the 4dp gap before the arrow.
             if (value.isNotBlank()) Text(value, color = valueColor, fontSize = 13.sp,
                 modifier = Modifier.padding(end = 4.dp))
@@ -134,14 +136,16 @@ fun AccountSecurityScreen(
     model: SettingsExtraViewModel = viewModel()
 ) {
     val ctx = LocalContext.current
-    var showPhoneForm by remember { mutableStateOf(false) }
-    var showPasswordForm by remember { mutableStateOf(false) }
-    var showRealnameDialog by remember { mutableStateOf(false) }
-    var showDeviceDialog by remember { mutableStateOf(false) }
+    val showPhoneForm = remember { mutableStateOf(false) }
+    val showPasswordForm = remember { mutableStateOf(false) }
+    val realnameDialog = remember { mutableStateOf(false) }
+    var showRealnameDialog by realnameDialog
+    val deviceDialog = remember { mutableStateOf(false) }
+    var showDeviceDialog by deviceDialog
     var showUnbindDouyin by remember { mutableStateOf(false) }
     var showUnbindWechat by remember { mutableStateOf(false) }
     // 默认开启，状态保存在 SharedPreferences
-    var saveLogin by remember { mutableStateOf(readSaveLogin(ctx)) }
+    val saveLogin = remember { mutableStateOf(readSaveLogin(ctx)) }
 
     LaunchedEffect(Unit) {
         model.load()
@@ -195,40 +199,29 @@ fun AccountSecurityScreen(
                     Spacer(Modifier.height(12.dp))
                     // 实名认证 + 手机号 + 密码；手机号、密码表单在行下方展开
                     ExtraCard {
-                        ExtraRow("实名认证", "") {
-                            // With no masked real name the user goes to the verification flow.
-                            // Otherwise the dialog shows the masked details instead.
-                            if (model.me?.real_name_masked.isNullOrBlank()) onRealname() else showRealnameDialog = true
-                        }
-                        ExtraRow("修改手机号", "") { showPhoneForm = !showPhoneForm }
-                        // The form opens inside the card right under its row. Hiding it drops the
-                        // typed text, because its remembered state leaves composition.
-                        if (showPhoneForm) PhoneChangeForm(model) { showPhoneForm = false }
-                        // The last row in a card hides its divider, so no line is drawn along the
-                        // card's bottom edge.
-                        ExtraRow("修改密码", "", hideDivider = true) { showPasswordForm = !showPasswordForm }
-                        if (showPasswordForm) PasswordChangeForm(model) { showPasswordForm = false }
+                        // The forms open inside the card right under their rows. Hiding one drops
+                        // the typed text, because its remembered state leaves composition.
+                        AccountSecurityRealnameRows(model, onRealname, realnameDialog, showPhoneForm, showPasswordForm)
                     }
                     ExtraGroupTitle("登录管理")
                     ExtraCard {
-                        ExtraRow("登录设备管理", "") { showDeviceDialog = true }
-                        ExtraRow(
-                            "保存登录信息", if (saveLogin) "已开启" else "已关闭",
-                            showArrow = false, hideDivider = true
-                        ) {
-                            // The local state flips first, then that new value is stored, so the
-                            // row label and the stored flag stay the same.
-                            saveLogin = !saveLogin
-                            writeSaveLogin(ctx, saveLogin)
-                        }
+                        AccountSecurityDeviceRows(model, deviceDialog, ctx, saveLogin)
                     }
                     ExtraGroupTitle("第三方账号绑定")
                     ExtraCard {
-                        ExtraRow("抖音", "") { onBindDouyin() }
-                        ExtraRow("微信", "", hideDivider = true) { onBindWechat() }
+                        // 已绑定时弹出解绑确认，否则去绑定
+                        ExtraRow("抖音", if (model.douyinBound) "已绑定" else "未绑定") {
+                            if (model.douyinBound) showUnbindDouyin = true else onBindDouyin()
+                        }
+                        ExtraRow("微信", if (model.wechatBound) "已绑定" else "未绑定", hideDivider = true) {
+                            if (model.wechatBound) showUnbindWechat = true else onBindWechat()
+                        }
                     }
                     ExtraGroupTitle("登录保护")
                     ExtraCard {
+                        ExtraRow(
+                            "登录保护", if (model.me?.loginProtectOn == true) "已开启" else "已关闭", showArrow = false,
+                        ) { model.setLoginProtect(model.me?.loginProtectOn != true) }
                         // Cancelling the account goes through the real-name dialog, whose confirm
                         // button calls onCancelAccount.
                         ExtraRow("注销账号", "", hideDivider = true) {
@@ -245,7 +238,7 @@ fun AccountSecurityScreen(
         GlassDialog(
             visible = true, onDismiss = { showUnbindDouyin = false },
             title = "解绑抖音",
-            content = { Text("解绑后将无法使用抖音快捷登录/收款，确认解绑？", color = LuyiColor.text, fontSize = 14.sp) },
+            content = settingsExtraScreensLambda1,
             cancelText = "取消", confirmText = "确认解绑", confirmColor = LuyiColor.danger,
             confirmEnabled = !model.busy,
             onConfirm = { showUnbindDouyin = false; model.unbindDouyin("login") }
@@ -256,7 +249,7 @@ fun AccountSecurityScreen(
         GlassDialog(
             visible = true, onDismiss = { showUnbindWechat = false },
             title = "解绑微信",
-            content = { Text("解绑后将无法使用微信登录，确认解绑？", color = LuyiColor.text, fontSize = 14.sp) },
+            content = settingsExtraScreensLambda2,
             cancelText = "取消", confirmText = "确认解绑", confirmColor = LuyiColor.danger,
             confirmEnabled = !model.busy,
             onConfirm = { showUnbindWechat = false; model.unbindWechat() }
@@ -464,7 +457,8 @@ fun PaySettingsScreen(
     model: SettingsExtraViewModel = viewModel()
 ) {
     val ctx = LocalContext.current
-    var showUnbindDouyinPay by remember { mutableStateOf(false) }
+    val showUnbindDouyinPayState = remember { mutableStateOf(false) }
+    var showUnbindDouyinPay by showUnbindDouyinPayState
 
     LaunchedEffect(Unit) {
         model.load()
@@ -484,7 +478,7 @@ fun PaySettingsScreen(
             if (e == androidx.lifecycle.Lifecycle.Event.ON_RESUME) model.loadBindStatus()
         }
         lifecycleOwner.lifecycle.addObserver(o)
-        onDispose { lifecycleOwner.lifecycle.removeObserver(o) }
+        PaySettingsLifecycleDisposer(lifecycleOwner, o)
     }
 
     LuyiPage(title = "支付设置", onBack = onBack) {
@@ -495,21 +489,16 @@ fun PaySettingsScreen(
                 else -> {
                     Spacer(Modifier.height(14.dp))
                     ExtraCard {
-                        ExtraRow("支付密码", "") { onPayPassword() }
-                    }
-                    ExtraGroupTitle("支付设置")
-                    ExtraCard {
-                        // The channel string sent to onBindAccount is "douyin" here and "alipay"
-                        // for the withdrawal account.
-                        ExtraRow("抖音收款", "") { onBindAccount("douyin") }
+                        PaySettingsSecurityRows(ctx, model, onPayPassword)()
                     }
                     ExtraGroupTitle("绑定账号（用途提现）")
                     ExtraCard {
-                        ExtraRow("支付宝", "") { onBindAccount("alipay") }
+                        // The channel string sent to onBindAccount is "douyin" or "alipay".
+                        PaySettingsAccountRows(model, onBindAccount, ctx, showUnbindDouyinPayState)()
                     }
                     ExtraGroupTitle("其他")
                     ExtraCard {
-                        ExtraRow("钱包协议", "", hideDivider = true) { onWalletAgreement() }
+                        PaySettingsAgreementRow(onWalletAgreement, ctx)()
                     }
                     Spacer(Modifier.height(26.dp))
                 }

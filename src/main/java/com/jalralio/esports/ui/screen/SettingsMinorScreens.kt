@@ -89,7 +89,7 @@ private fun MinorProtectionMain(
 
     LuyiPage(title = "未成年人保护", onBack = onBack) {
         // Read inside the page so the banner and the switch share one value in each recomposition.
-        val isOn = model.isOn
+        val isOn = model.enabled
         Column(
             modifier = Modifier.fillMaxWidth().padding(horizontal = LuyiDimen.pageH),
             verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(LuyiDimen.cardGap),
@@ -157,7 +157,7 @@ private fun MinorProtectionMain(
             title = "设置六位保护密码", hint = "开启未成年人模式前，请设置 6 位数字保护密码，用于关闭时校验（默认仅用户本人知晓）",
             confirmText = "确认开启", busy = model.busy, onDismiss = { showSetDlg = false },
         ) { pwd ->
-            model.setMode(open = true, password = pwd) { okRes -> if (okRes) showSetDlg = false }
+            model.setMode(enable = true, password = pwd) { okRes -> if (okRes) showSetDlg = false }
         }
     }
     // Same rule as opening: the password is checked on close too, and a failure keeps the dialog
@@ -167,17 +167,17 @@ private fun MinorProtectionMain(
             title = "输入保护密码", hint = "关闭未成年人模式需输入 6 位数字保护密码",
             confirmText = "确认关闭", busy = model.busy, onDismiss = { showCloseDlg = false },
         ) { pwd ->
-            model.setMode(open = false, password = pwd) { okRes -> if (okRes) showCloseDlg = false }
+            model.setMode(enable = false, password = pwd) { okRes -> if (okRes) showCloseDlg = false }
         }
     }
 }
 
 // 子入口行 · 精细分隔（条目间 0.6.dp 细线 + isLast 去掉分隔线）
 @Composable
-internal fun MinorRow(title: String, sub: String, isLast: Boolean = false, onClick: () -> Unit) {
+internal fun MinorRow(title: String, sub: String, isLast: Boolean = false, enabled: Boolean = true, onClick: () -> Unit) {
     Column {
         Row(
-            modifier = Modifier.fillMaxWidth().clickable { onClick() }.padding(horizontal = 14.dp, vertical = 14.dp),
+            modifier = Modifier.fillMaxWidth().clickable(enabled = enabled) { onClick() }.padding(horizontal = 14.dp, vertical = 14.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // Weight 1f lets the text column take the remaining width, so the arrow stays at the
@@ -431,7 +431,7 @@ private fun MinorYouthCenterScreen(onBack: () -> Unit, onRefund: () -> Unit, onF
 
 // 项目符号行（primary 色点号 + 副文案多行换行）
 @Composable
-private fun MinorBullet(text: String) {
+internal fun MinorBullet(text: String) {
     // Top alignment keeps the dot beside the first line when the text wraps.
     Row(verticalAlignment = Alignment.Top, modifier = Modifier.fillMaxWidth().padding(vertical = 5.dp)) {
         Text(text = "·", color = LuyiColor.primary, fontSize = 13.sp)

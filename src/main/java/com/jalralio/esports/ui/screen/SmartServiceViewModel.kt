@@ -56,3 +56,6 @@ class SmartServiceViewModel : ViewModel() {
         }
     }
 }
+
+/** 智能客服对话里的一条：[me] 为我问的，否则为客服答的。 */
+data class ServiceMsg(val me: Boolean, val text: String)

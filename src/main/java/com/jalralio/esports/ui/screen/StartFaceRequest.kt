@@ -8,5 +8,5 @@ import kotlinx.serialization.json.JsonElement
 /**
  * Starts real-name verification; the body always marks the request as coming from the app.
  */
-private suspend fun startFaceRequest(): ApiEnvelope<JsonElement> =
+internal suspend fun startFaceRequest(): ApiEnvelope<JsonElement> =
     ApiClient.service.runnerRealnameInit(jsonBody("from" to "app"))

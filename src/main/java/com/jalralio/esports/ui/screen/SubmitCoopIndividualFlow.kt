@@ -8,7 +8,7 @@ import com.jalralio.esports.core.net.Uploader
 import com.jalralio.esports.core.net.apiCall
 import com.jalralio.esports.core.net.jsonBody
 
-private suspend fun submitCoopIndividualFlow(
+internal suspend fun submitCoopIndividualFlow(
     licenseUri: Uri?,
     viewModel: RunnerWorkbenchViewModel,
     context: Context,

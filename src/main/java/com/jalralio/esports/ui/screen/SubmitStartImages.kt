@@ -8,7 +8,7 @@ import com.jalralio.esports.core.net.ImagesReq
 import com.jalralio.esports.core.net.Uploader
 import com.jalralio.esports.core.net.apiCall
 
-private suspend fun submitStartImages(
+internal suspend fun submitStartImagesTask(
     context: Context,
     uris: List<Uri>,
     msg: (String) -> Unit,
@@ -27,6 +27,6 @@ private suspend fun submitStartImages(
     } finally {
         // Runs on success, on ApiException and on any other throw, so the uploading flag is always
         // reset.
-        model.setUploading(false)
+        model.uploading = false
     }
 }

@@ -4,7 +4,7 @@ import com.jalralio.esports.core.net.ApiClient
 import com.jalralio.esports.core.net.apiCall
 import com.jalralio.esports.core.net.jsonBody
 
-private suspend fun tipOrder(
+internal suspend fun tipOrderBlock(
     after: () -> Unit,
     id: Int,
     amount: String,

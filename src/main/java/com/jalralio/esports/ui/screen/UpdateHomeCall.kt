@@ -4,7 +4,7 @@ import com.jalralio.esports.core.net.ApiClient
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-suspend fun updateHomeCall(
+suspend fun saveHomeRequest(
     cover: String,
     promoImage: String,
     promoLink: String,

@@ -9,7 +9,7 @@ internal class VoiceInputPressGesture(
     private val onRelease: () -> Unit,
     private val onCancel: () -> Unit,
     private val started: MutableState<Boolean>,
-) : suspend PressGestureScope.(Offset) -> Unit {
+) : suspend (PressGestureScope, Offset) -> Unit {
     override suspend fun invoke(scope: PressGestureScope, offset: Offset) {
         // onPress decides whether the gesture started; on false, neither release nor cancel runs.
         started.value = onPress()

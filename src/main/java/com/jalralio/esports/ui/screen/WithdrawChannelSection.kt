@@ -13,6 +13,14 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.material3.Text
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.text.font.FontWeight
+import com.jalralio.esports.ui.common.CardX
 
 import com.jalralio.esports.ui.common.GhostButton
 import com.jalralio.esports.ui.common.SectionHead
@@ -46,6 +54,33 @@ fun WithdrawChannelSection(model: WithdrawViewModel, onBindAccount: (String) -> 
                 // Passes the raw channel key ("douyin" or "alipay") so the caller knows which
                 // account to bind.
                 GhostButton("去绑定") { onBindAccount(model.channel) }
+            }
+        }
+    }
+}
+
+/** 提现通道卡片：通道标识 + 名称 + 绑定状态（维护中优先显示），选中时描边 */
+@Composable
+private fun ChannelCard(
+    title: String, mark: String, markColor: Color, selected: Boolean, bound: Boolean,
+    modifier: Modifier = Modifier, maintenance: Boolean = false, onClick: () -> Unit,
+) {
+    CardX(
+        modifier = modifier.border(if (selected) 1.5.dp else 0.dp, if (selected) LuyiColor.primary else Color.Transparent, RoundedCornerShape(12.dp)),
+        onClick = onClick,
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Box(Modifier.size(28.dp).background(markColor, RoundedCornerShape(8.dp)), contentAlignment = Alignment.Center) {
+                Text(mark, color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+            }
+            Spacer(Modifier.width(8.dp))
+            Column {
+                Text(title, color = LuyiColor.text, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                Text(
+                    when { maintenance -> "维护中"; bound -> "已绑定"; else -> "未绑定" },
+                    color = if (maintenance) LuyiColor.warning else if (bound) LuyiColor.success else LuyiColor.textSecondary,
+                    fontSize = 11.sp,
+                )
             }
         }
     }

@@ -27,3 +27,18 @@ fun WithdrawFeeDetails(model: WithdrawViewModel) {
         KvRow("到账金额", "¥${money(receive)}", LuyiColor.danger, true)
     }
 }
+
+/** 按费率计算的服务费（未抵扣），夹在 [feeMin, feeMax] 之间；未输入金额时为 0 */
+internal fun feeRaw(model: WithdrawViewModel): Double {
+    val amt = model.amount.toDoubleOrNull() ?: 0.0
+    if (amt <= 0) return 0.0
+    val fee = amt * (model.feeRate.toDoubleOrNull() ?: 0.0)
+    return fee.coerceAtLeast(model.feeMin.toDoubleOrNull() ?: 0.0).coerceAtMost(model.feeMax.toDoubleOrNull() ?: fee)
+}
+
+/** 权益卡抵扣的手续费：不超过服务费本身 */
+internal fun cutApplied(model: WithdrawViewModel): Double =
+    (model.cutValue.toDoubleOrNull() ?: 0.0).coerceIn(0.0, feeRaw(model))
+
+/** 实收服务费 = 服务费 − 权益卡抵扣 */
+internal fun calcFee(model: WithdrawViewModel): Double = (feeRaw(model) - cutApplied(model)).coerceAtLeast(0.0)

@@ -75,7 +75,7 @@ fun WithdrawRecordsScreen(onBack: () -> Unit, vm: WithdrawRecordsViewModel = vie
         }
         // Keyed on reachEnd, so the effect restarts only when the flag flips. Staying at the
         // bottom does not relaunch it.
-        LaunchedEffect(reachEnd) { loadWhenNearEnd(vm, reachEnd) }
+        LaunchedEffect(reachEnd) { if (reachEnd) vm.loadMore() }
         when {
             // The branch order matters: while loading is true, a loading box replaces the whole
             // list, and an error hides any records already loaded.

@@ -1,0 +1,98 @@
+package com.jalralio.esports
+
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import com.jalralio.esports.core.net.ApiClient
+import com.jalralio.esports.core.net.SubscribeReq
+import com.jalralio.esports.core.net.apiCall
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import stubs.backend.A4
+import stubs.backend.Backend
+import stubs.backend.State
+
+/** Subscribes [planId] through the stand-in as the member pages do; the order stays unpaid. */
+internal fun subscribe(planId: Int) = runBlocking { apiCall { ApiClient.service.subscribeMembership(SubscribeReq(planId, "alipay", "app")) } }
+
+internal fun JobTest.back() {
+    ui.onAllNodesWithContentDescription("返回").onFirst().performClick()
+    ui.waitForIdle()
+}
+
+private fun payState(phone: String) = synchronized(State) { State.payments[A4.lastPayNo(phone, "membership")]!!.status }
+
+/** A10: membership centre, buying a runner / publisher membership, rules, purchase records, benefit cards. */
+class A10JobsTest : JobTest() {
+
+    @Test fun subscribingLeavesTheMembershipUnpaidUntilPaid() {
+        val phone = "13741000001"
+        startAs(phone)
+        openMine()
+        tap("最低 ¥")
+        see("接单季卡"); see("发单月卡")
+        tap("发单月卡")
+        tap("立即开通 ¥5.00")
+        tap("支付宝")
+        tap("确认支付 ¥5.00")
+        ui.waitUntil(8_000) { A4.lastPayNo(phone, "membership") != null }
+        assertEquals(0, payState(phone))
+        assertFalse(backendUser(phone).isMember)
+        tap("充值记录")
+        see("待支付")
+        assertTrue(Backend.markPaid(A4.lastPayNo(phone, "membership")!!))
+        back()
+        see("已开通")
+        assertTrue(backendUser(phone).isMember)
+    }
+
+    @Test fun runnerMembershipPageOrdersThePreselectedPlan() {
+        val phone = "13741000002"
+        startAs(phone)
+        openMine()
+        tap("接单会员")
+        see("接单月卡")
+        toastAfter("会员订单已创建，待支付") { tap("开通会员"); tap("确认支付 ¥78.00") }   // the 90-day plan, from the wallet
+        see("未开通")
+        assertEquals(0, payState(phone))
+        assertFalse(backendUser(phone).isMember)
+    }
+
+    @Test fun rulesOpenFromTheMembershipCentre() {
+        startAs("13741000003")
+        openMine()
+        tap("最低 ¥")
+        tap("说明", exact = true)
+        see("会员权益说明")
+    }
+
+    @Test fun purchaseRecordsListPaidAndUnpaidOrders() {
+        val phone = "13741000004"
+        loginAs(phone)
+        subscribe(1)
+        Backend.markPaid(A4.lastPayNo(phone, "membership")!!)
+        subscribe(4)
+        launch()
+        openMine()
+        tap("发单会员")
+        tap("开通记录")
+        see("接单月卡"); see("已开通")
+        see("发单季卡"); see("待支付")
+    }
+
+    @Test fun benefitCardsShowByTab() {
+        val phone = "13741000005"
+        loginAs(phone)
+        subscribe(3)
+        Backend.markPaid(A4.lastPayNo(phone, "membership")!!)      // a paid membership grants the cards
+        launch()
+        openMine()
+        tap("权益卡")
+        see("提现手续费减免卡"); see("可抵扣 2.00 元手续费")
+        tap("已过期")
+        see("暂无权益卡")
+    }
+}

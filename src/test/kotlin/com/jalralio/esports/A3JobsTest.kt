@@ -1,0 +1,242 @@
+package com.jalralio.esports
+
+import android.app.Activity
+import android.content.ClipData
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.performClick
+import com.jalralio.esports.core.net.ApiClient
+import com.jalralio.esports.core.net.ApiEnvelope
+import com.jalralio.esports.core.net.ImagesReq
+import com.jalralio.esports.core.net.PayPasswordReq
+import com.jalralio.esports.core.net.Uploader
+import com.jalralio.esports.core.net.WalletPayReq
+import com.jalralio.esports.core.net.apiCall
+import com.jalralio.esports.core.net.int
+import com.jalralio.esports.core.net.jsonBody
+import com.jalralio.esports.ui.screen.DisputeScreen
+import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.backend.Backend
+import stubs.backend.State
+import stubs.backend.disputes
+
+/** A3 jobs through MainActivity: the order tab and detail, paying, the service flow, review and dispute. */
+class A3JobsTest : JobTest() {
+    private val api get() = ApiClient.service
+    private fun <T> call(block: suspend () -> ApiEnvelope<T>): T = runBlocking { apiCall(block) }
+    private val runnerPhone = "13900000002"
+
+    /** Places an order as the logged-in user, in the shape the confirm page sends. */
+    private fun placeOrder(requirement: String): Int = call {
+        api.createOrder(jsonBody("game_id" to 1, "server_id" to 11, "service_type" to 1, "service_type_id" to 111,
+            "price_amount" to "30.00", "deadline_hours" to 24, "game_account" to "夜雨", "login_method" to "scan",
+            "contact_phone" to "13800001111", "requirement" to requirement))
+    }.int("id")
+
+    /** A new customer with pay password 123456 and an order paid from a credited wallet; the runner has taken it. */
+    private fun takenOrder(phone: String, requirement: String): Int {
+        loginAs(phone)
+        val id = placeOrder(requirement)
+        call { api.setPayPassword(PayPasswordReq("123456")) }
+        Backend.credit(phone, 100)
+        call { api.payByWallet(WalletPayReq(id, pay_password = "123456")) }
+        loginAs(runnerPhone)
+        call { api.runnerAccept(id) }
+        return id
+    }
+
+    private fun image(name: String): Uri =
+        Uri.fromFile(File.createTempFile(name, ".png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 1, 2, 3)) })
+
+    private fun runnerImages(): ImagesReq = runBlocking { ImagesReq(Uploader.uploadAll(app, listOf(image("a"), image("b"))).map { it.key }) }
+
+    private fun openOrder(requirement: String, asRunner: Boolean = false) {
+        ui.onAllNodesWithContentDescription("订单")[0].performClick()
+        if (asRunner) tap("我接的单")
+        tap(requirement)
+        see("订单详情")
+    }
+
+    private fun toastSays(text: String) = ui.waitUntil(8_000) { ShadowToast.getTextOfLatestToast() == text }
+
+    /** Picks two images in the system picker the image grid opens. */
+    private fun pickTwoImages() {
+        ui.onAllNodesWithContentDescription("添加图片")[0].performClick()
+        ui.waitForIdle()
+        val pick = ClipData.newRawUri("", image("c")).apply { addItem(ClipData.Item(image("d"))) }
+        scenarioActivity { a ->
+            val shadow = shadowOf(a)
+            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().apply { clipData = pick })
+        }
+        ui.waitForIdle()
+    }
+
+    private var current: androidx.test.core.app.ActivityScenario<MainActivity>? = null
+    private fun scenarioActivity(block: (MainActivity) -> Unit) = current!!.onActivity(block)
+    private fun relaunchAs(phone: String) { current?.close(); current = startAs(phone) }
+
+    @Test fun placedOrderShowsInTabAndDetail() {
+        loginAs("13700030001")
+        placeOrder("A3 订单列表与详情")
+        current = launch()
+        ui.onAllNodesWithContentDescription("订单")[0].performClick()
+        see("A3 订单列表与详情")
+        see("¥30.00")
+        tap("A3 订单列表与详情")
+        see("待支付")
+        see("去支付")
+        see("订单金额")
+    }
+
+    @Test fun walletPayRefusesThenSucceeds() {
+        val phone = "13700030002"
+        loginAs(phone)
+        val id = placeOrder("A3 余额支付")
+        call { api.setPayPassword(PayPasswordReq("123456")) }
+        current = launch()
+        openOrder("A3 余额支付")
+        tap("去支付")
+        tap("确定支付")
+        see("（余额不足）")
+        tap("确认支付")
+        toastSays("余额不足，请选择其他支付方式")
+
+        Backend.credit(phone, 100)
+        scenarioActivity { it.onBackPressedDispatcher.onBackPressed() }
+        tap("去支付")
+        tap("确定支付")
+        tap("确认支付")
+        type("6 位支付密码", "111111")
+        tap("确定", exact = true)
+        toastSays("支付密码错误")
+        assertEquals(0, State.orders[id]!!.status)
+
+        tap("确定支付")
+        tap("确认支付")
+        type("6 位支付密码", "123456")
+        tap("确定", exact = true)
+        toastSays("支付成功")
+        see("待接单")
+        assertEquals(1, State.orders[id]!!.status)
+        assertEquals("70.00", State.userByPhone(phone)!!.balance.setScale(2).toPlainString())
+    }
+
+    @Test fun channelPayStaysUnpaidUntilMarked() {
+        loginAs("13700030003")
+        val id = placeOrder("A3 渠道支付")
+        current = launch()
+        openOrder("A3 渠道支付")
+        tap("去支付")
+        tap("确定支付")
+        tap("支付宝")
+        tap("确认支付")
+        var opened: Intent? = null
+        ui.waitUntil(8_000) { scenarioActivity { opened = opened ?: shadowOf(it).nextStartedActivity }; opened != null }
+        assertTrue(opened!!.dataString!!.contains("/pay/cashier/"))
+        val payment = State.payments.values.last { it.bizId == id }
+        // Polling finds it unpaid: the order waits for payment.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        ui.waitForIdle()
+        assertEquals(0, payment.status)
+        assertEquals(0, State.orders[id]!!.status)
+        see("收银台")
+        // Only the test's own call marks it paid; the next poll then opens the paid order.
+        Backend.markPaid(payment.requestNo)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        see("待接单")
+        assertEquals(1, State.orders[id]!!.status)
+    }
+
+    @Test fun runnerAndCustomerMoveTheOrder() {
+        val customer = "13700030004"
+        val id = takenOrder(customer, "A3 服务流程")
+        val order = State.orders[id]!!
+
+        relaunchAs(runnerPhone)
+        openOrder("A3 服务流程", asRunner = true)
+        pickTwoImages()
+        tap("上传首图")
+        see("首图已上传，等待发单人确认开局")
+        assertEquals(2, order.startImages.size)
+
+        relaunchAs(customer)
+        openOrder("A3 服务流程")
+        tap("确认开局")
+        see("进行中")
+        assertEquals(2, order.status)
+
+        relaunchAs(runnerPhone)
+        openOrder("A3 服务流程", asRunner = true)
+        pickTwoImages()
+        tap("提交完单图")
+        see("完单图已提交，等待发单人验收")
+        assertEquals(3, order.status)
+
+        val before = State.users[order.runnerId]!!.balance
+        relaunchAs(customer)
+        openOrder("A3 服务流程")
+        tap("确认验收")
+        see("订单已完成结算")
+        assertEquals(4, order.status)
+        assertEquals(before + order.payoffAmount, State.users[order.runnerId]!!.balance)
+    }
+
+    @Test fun reviewAndDisputeAreSavedAndShown() {
+        val customer = "13700030005"
+        val done = takenOrder(customer, "A3 待评价")
+        call { api.runnerStartImages(done, runnerImages()) }
+        loginAs(customer); call { api.confirmStart(done) }
+        loginAs(runnerPhone); call { api.runnerComplete(done, runnerImages()) }
+        loginAs(customer); call { api.confirmOrder(done) }
+        val serving = takenOrder(customer, "A3 纠纷单")
+        call { api.runnerStartImages(serving, runnerImages()) }
+        loginAs(customer); call { api.confirmStart(serving) }
+
+        current = launch()
+        openOrder("A3 待评价")
+        tap("评价", exact = true)
+        tap("提交评价")
+        toastSays("请先选择评分")
+        // The stars follow the top bar's back button among the clickable nodes.
+        ui.onAllNodes(hasClickAction())[5].performClick()
+        type("说说本次合作的感受", "打得很稳，沟通及时")
+        tap("提交评价")
+        toastSays("评价已提交")
+        tap("评价", exact = true)
+        see("我的评价")
+        see("打得很稳，沟通及时")
+        assertEquals(5, State.reviews.last { it.int("order_id") == done }.int("score"))
+
+        scenarioActivity { it.onBackPressedDispatcher.onBackPressed() }
+        scenarioActivity { it.onBackPressedDispatcher.onBackPressed() }
+        openOrder("A3 纠纷单")
+        tap("仲裁申请")
+        type("请描述问题", "打手中途换人")
+        tap("提交", exact = true)
+        toastSays("纠纷已提交")
+        see("纠纷中")
+        val dispute = disputes.values.last { it.orderId == serving }
+        assertEquals("打手中途换人", dispute.reason)
+
+        // Nothing in the app links to the dispute page (only its route does), so it is shown in the
+        // app's window directly.
+        scenarioActivity { it.setContent { DisputeScreen(dispute.id, onBack = {}) } }
+        see("纠纷详情")
+        see("打手中途换人")
+        type("补充说明", "截图已发客服")
+        tap("发送", exact = true)
+        see("截图已发客服")
+        assertEquals("截图已发客服", dispute.messages.last()["content"])
+    }
+}

@@ -1,0 +1,167 @@
+package com.jalralio.esports
+
+import androidx.arch.core.internal.FastSafeIterableMap
+import androidx.lifecycle.LifecycleRegistry
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
+import androidx.navigation.NavHostController
+import androidx.test.core.app.ActivityScenario
+import com.jalralio.esports.core.net.TokenStore
+import com.jalralio.esports.push.DeepLink
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowToast
+import stubs.backend.Backend
+import stubs.backend.State
+import stubs.backend.approveRunner
+import stubs.backend.clubWebLogin
+import stubs.backend.clubWebLoginConfirmed
+import stubs.backend.now
+
+/** A6: clubs (recommendations, detail and join, workbench, channel, DM, web QR login) and the merchant centre. */
+class A6JobsTest : JobTest() {
+    private val owner = "13900000001"      // seed: 夜行者, owner of 鹿鸣电竞俱乐部 (club 1)
+    private val member = "13900000002"     // seed: 小鹿酱, member of club 1
+    private var sc: ActivityScenario<MainActivity>? = null
+
+    private fun toast(): String? { ui.waitForIdle(); return ShadowToast.getTextOfLatestToast() }
+
+    /** Signs in as [phone] on a fresh start of the app (closing the one before). */
+    private fun as_(phone: String) {
+        sc?.close()
+        runBlocking { TokenStore.clear() }
+        sc = startAs(phone)
+    }
+
+    /** Opens a route with the app's own navigation controller, for routes no screen links to. */
+    private fun nav(route: String) {
+        sc!!.onActivity { act ->
+            val f = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }
+            val observers = (f.get(act.lifecycle) as FastSafeIterableMap<*, *>).map { it.key!! }
+            val nav = observers.firstNotNullOf { o ->
+                o.javaClass.declaredFields.firstNotNullOfOrNull { fd -> fd.isAccessible = true; fd.get(o) as? NavHostController }
+            }
+            nav.navigate(route)
+        }
+        ui.waitForIdle()
+    }
+
+    /** Scrolls a list until [text] is composed, then taps it. */
+    private fun scrollTap(text: String) {
+        val lists = ui.onAllNodes(hasScrollAction())
+        for (i in lists.fetchSemanticsNodes().indices) runCatching { lists[i].performScrollToNode(hasText(text)) }
+        tap(text)
+    }
+
+    private fun openWorkbench() { tap("我的", exact = true); tap("俱乐部工作台") }
+
+    @Test fun runnerJoinsFromRecommendationsAndOwnerApprovesAndAssesses() {
+        val runner = "13760600001"
+        Backend.approveRunner(runner)
+        as_(runner)
+        scrollTap("俱乐部推荐"); scrollTap("查看全部")
+        see("个性化推荐管理")
+        tap("鹿鸣电竞俱乐部")
+        tap("申请加入")
+        assertEquals("加入申请已提交，等待俱乐部审核", toast())
+
+        as_(owner)
+        openWorkbench()
+        tap("达人", exact = true)
+        type("搜索达人昵称", "0001")
+        tap("搜索", exact = true)
+        see("用户0001"); see("申请加入俱乐部")
+        tap("通过")
+        assertEquals("已处理", toast())
+        tap("A", exact = true)
+        assertEquals("考核评级已更新为 A", toast())
+        tap("设为置顶")
+        assertEquals("已设为置顶达人", toast())
+    }
+
+    @Test fun noticeAndChannelMessageShowForTheOtherSide() {
+        as_(owner)
+        openWorkbench()
+        tap("频道", exact = true)
+        tap("发布", exact = true)
+        assertEquals("请输入公告内容", toast())
+        type("公告内容", "周六晚八点训练赛")
+        tap("发布", exact = true)
+        assertEquals("已发布", toast())
+        DeepLink.offer("club/1/channel")
+        see("周六晚八点训练赛")
+        type("在频道里说点什么", "今晚八点集合")
+        tap("发送")
+        see("今晚八点集合")
+
+        as_(member)
+        DeepLink.offer("club/1/channel")
+        see("周六晚八点训练赛")
+        see("今晚八点集合"); see("夜行者")
+    }
+
+    @Test fun dmFromTheRunnerReachesTheOwner() {
+        as_(member)
+        tap("我的", exact = true)
+        tap("我的俱乐部")
+        tap("工作台", exact = true)
+        tap("私信俱乐部")
+        see("还没有私信")
+        type("发私信", "这周请假一天")
+        tap("发送")
+        see("这周请假一天")
+
+        as_(owner)
+        nav("club/1/dm/1002")
+        see("这周请假一天"); see("小鹿酱")
+    }
+
+    @Test fun clubWebLoginByCodeIsConfirmed() {
+        val (ticket, code) = Backend.clubWebLogin()
+        as_(owner)
+        openWorkbench()
+        tap("后台登录")
+        tap("下一步")
+        assertEquals("请输入电脑端显示的 6 位口令", toast())
+        type("6 位数字口令", code)
+        tap("下一步")
+        see("鹿鸣电竞俱乐部」管理后台")
+        tap("确认登录", exact = true)
+        see("授权成功")
+        assertTrue(Backend.clubWebLoginConfirmed(ticket))
+    }
+
+    @Test fun merchantAppliesBatchesAndSeesCommissions() {
+        val phone = "13760600002"
+        as_(phone)
+        Backend.credit(phone, 300)
+        nav("merchant")
+        tap("提交申请")
+        assertEquals("请填写商户名称", toast())
+        type("商户 / 店铺名称", "星河代练")
+        type("联系人手机号", phone)
+        tap("提交申请")
+        see("API 密钥")
+        tap("缴纳押金")
+        assertEquals("押金缴纳成功，批量发单已开通", toast())
+        tap("王者荣耀")
+        tap("QQ区")
+        type("每单价格", "30")
+        type("发单内容", "荣耀黄金上铂金\n铂金上钻石")
+        tap("提交批量发单")
+        assertTrue(toast()!!.startsWith("已提交 2 单，批次号 B"))
+        see("2 单")
+
+        // One of the batch's orders is finished (by a runner, outside this test): it earns commission.
+        synchronized(State) {
+            State.orders.values.last { it.contactPhone == phone }.apply { status = 4; finishedAt = now() }
+        }
+        sc!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        nav("merchant")
+        tap("佣金", exact = true)
+        see("佣金"); see("+0.90")
+    }
+}

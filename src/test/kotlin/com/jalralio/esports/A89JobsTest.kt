@@ -1,0 +1,184 @@
+package com.jalralio.esports
+
+import android.os.Looper
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.backend.A89
+import stubs.backend.Backend
+import stubs.backend.State
+import stubs.backend.User
+
+/** A8/A9: mine, profiles and following, settings, account security, legal pages, privacy and minors. */
+class A89JobsTest : JobTest() {
+
+    private fun lastToast(): String? { ui.waitForIdle(); return ShadowToast.getTextOfLatestToast() }
+    private fun user(phone: String): User = synchronized(State) { State.userByPhone(phone)!! }
+    private fun back() { ui.onAllNodesWithContentDescription("返回")[0].performClick(); ui.waitForIdle() }
+    private fun mine() { ui.onNodeWithContentDescription("我的").performClick(); ui.waitForIdle() }
+    private fun settings(phone: String) { startAs(phone); mine(); tap("设置", exact = true); see("账号与安全") }
+
+    @Test fun mineShowsTheUserAndItsShortcutsOpen() {
+        startAs("13789000001"); mine()
+        see("用户0001"); see("ID ${100000 + user("13789000001").id}"); see("¥0.00")
+        tap("我的数据"); see("我发起的订单"); back()
+        tap("优惠券"); see("新人立减券"); back()
+        tap("设置", exact = true); see("个性化推送与服务")
+    }
+
+    @Test fun myDataShowsOrderStats() {
+        startAs("13789000002"); mine()
+        tap("我的数据")
+        see("我发起的订单"); see("开通接单后")
+    }
+
+    @Test fun recommendedRunnersOpenTheRunnerPage() {
+        startAs("13789000003")
+        tap("达人推荐"); tap("查看全部")
+        see("排序方式"); tap("夜行者")
+        see("国服前百打野"); see("指定 TA 下单")
+    }
+
+    @Test fun runnerPageFollowsTheRunner() {
+        val phone = "13789000004"
+        startAs(phone)
+        tap("达人推荐"); tap("小鹿酱")
+        tap("关注", exact = true)
+        assertEquals("已关注，下单时可指定 TA", lastToast())
+        see("已关注", exact = true)
+        assertTrue(1002 in user(phone).following)
+    }
+
+    @Test fun followedRunnerIsListedUnderFollowing() {
+        startAs("13789000005")
+        tap("达人推荐"); tap("夜行者"); tap("关注", exact = true); see("已关注", exact = true)
+        back(); mine(); tap("用户0005")
+        see("个人主页"); tap("关注", exact = true)
+        see("我的关注"); tap("夜行者")
+        see("已关注", exact = true)
+    }
+
+    @Test fun profileHomeShowsTheUserAndCredit() {
+        startAs("13789000006"); mine(); tap("用户0006")
+        see("个人主页"); see("荣誉勋章"); see("已注册 1 天")
+        see("信用分"); see("100"); see("优秀")
+    }
+
+    @Test fun profileEditIsSavedAndShownOnTheProfile() {
+        val phone = "13789000007"
+        startAs(phone); mine(); tap("用户0007"); tap("编辑资料")
+        type("用户0007", "峡谷新人")
+        type("介绍一下自己", "只打排位")
+        tap("（未选择）"); tap("永恒钻石")
+        tap("保存", exact = true)
+        see("个人主页"); see("峡谷新人"); see("只打排位")
+        val u = user(phone)
+        assertEquals("峡谷新人", u.nickname)
+        assertEquals("\"diamond\"", u.profile["game_rank"].toString())
+    }
+
+    @Test fun settingsClosesTheAccount() {
+        val phone = "13789000008"
+        settings(phone)
+        tap("注销账号"); tap("确认注销")
+        see("获取验证码")
+        val u = user(phone)
+        assertTrue(u.data["closed_at"] != null)
+        assertFalse(synchronized(State) { State.tokens.containsValue(u.id) })
+    }
+
+    @Test fun cacheCleanMeasuresAndFreesTheCaches() {
+        val chat = File(app.cacheDir, "chat_images/a.bin").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(2048)) }
+        val order = File(app.cacheDir, "order_images/b.bin").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(5120)) }
+        settings("13789000009")
+        tap("清理缓存")
+        see("2 KB"); see("5 KB")
+        tap("清理选中缓存")
+        assertTrue(lastToast()!!.startsWith("已清理"))
+        assertFalse(chat.exists()); assertFalse(order.exists())
+    }
+
+    @Test fun phoneChangeChecksTheSmsCode() {
+        val phone = "13789000010"; val newPhone = "13789000110"
+        settings(phone); tap("账号与安全")
+        tap("手机号", exact = true)
+        type("新手机号", newPhone); tap("获取验证码")
+        assertEquals("验证码已发送", lastToast())
+        type("短信验证码", "000000"); tap("确认换绑")
+        assertEquals("验证码错误或已失效", lastToast())
+        type("000000", Backend.smsCode(newPhone)!!); tap("确认换绑")
+        assertEquals("手机号已更换", lastToast())
+        assertEquals(newPhone, user(newPhone).phone)
+    }
+
+    @Test fun aLoginDeviceCanBeRevoked() {
+        val phone = "13789000011"
+        val other = loginAs(phone)
+        settings(phone); tap("账号与安全")
+        tap("登录设备管理")
+        see("本机"); see("未知设备")
+        tap("退出", exact = true)
+        assertEquals("已退出该设备", lastToast())
+        assertFalse(synchronized(State) { other in State.tokens })
+    }
+
+    @Test fun eachLegalPageOpensWithItsText() {
+        settings("13789000012")
+        listOf(
+            "用户协议" to "一、总则", "隐私政策" to "一、引言", "隐私政策简明版" to "我们收集什么",
+            "资质证照" to "运营主体", "应用权限" to "权限说明", "个人信息收集清单" to "账号与登录",
+            "第三方信息共享清单" to "共享说明", "个人信息管理" to "如何修改", "开源软件声明" to "主要开源组件",
+        ).forEach { (row, text) -> tap(row, exact = true); see(text); back() }
+        tap("支付设置"); tap("钱包协议"); see("一、服务内容")
+    }
+
+    @Test fun pushPreferencesPersist() {
+        val phone = "13789000013"
+        settings(phone); tap("个性化推送与服务")
+        see("达人个性化推送")
+        ui.onAllNodes(isToggleable())[3].performClick(); ui.waitForIdle()
+        assertEquals(0, user(phone).pushPrefs["runner_personalized"])
+        back(); tap("个性化推送与服务"); see("达人个性化推送")
+        ui.onAllNodes(isToggleable())[3].assertIsOff()
+    }
+
+    @Test fun youthModeNeedsItsSixDigitPassword() {
+        val phone = "13789000014"
+        settings(phone); tap("未开启")
+        ui.onAllNodes(isToggleable())[0].performClick()
+        type("请输入 6 位数字", "12345")
+        ui.onNodeWithText("确认开启").assertIsNotEnabled()
+        type("12345", "123456"); tap("确认开启")
+        see("✓ 已开启未成年人模式")
+        assertEquals(1, user(phone).minorMode)
+        ui.onAllNodes(isToggleable())[0].performClick()
+        type("请输入 6 位数字", "654321"); tap("确认关闭")
+        assertEquals("密码错误", lastToast())
+        assertEquals(1, user(phone).minorMode)
+    }
+
+    @Test fun realnameWaitsForTheFaceCheck() {
+        val phone = "13789000015"
+        settings(phone); tap("未认证")
+        type("真实姓名", "张三"); type("身份证号", "11010119900307001X"); type("手机号", phone)
+        tap("去支付宝完成人脸认证")
+        see("正在等待人脸核验结果")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); ui.waitForIdle()
+        assertEquals(0, user(phone).realnameStatus)
+        A89.passRealname(user(phone).id)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        see("已认证"); assertEquals(1, user(phone).realnameStatus)
+    }
+}

@@ -1,0 +1,146 @@
+package com.jalralio.esports
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.Gravity
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.jalralio.esports.core.net.ApiClient
+import com.jalralio.esports.core.net.LoginReq
+import com.jalralio.esports.core.net.SmsReq
+import com.jalralio.esports.core.net.TokenStore
+import com.jalralio.esports.core.net.apiCall
+import com.jalralio.esports.core.notice.PopupNoticeManager
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.backend.Backend
+
+/**
+ * Base of the job tests: the stand-in backend (stubs/backend) on this machine, the app started
+ * from MainActivity as its launcher starts it, and helpers to read the screen, tap and type.
+ * Each test starts from consent given and no login; the backend keeps its state for the whole run,
+ * so each test uses its own phone numbers.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+abstract class JobTest {
+    @get:Rule val ui = createEmptyComposeRule()
+    private var scenario: ActivityScenario<MainActivity>? = null
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    @Before fun resetApp() {
+        Backend.start()
+        TokenStore.attach(app)
+        runBlocking {
+            TokenStore.clear()
+            TokenStore.setPrivacyAgreed(true)
+            TokenStore.setPushPrefNoticeSeen(true)
+            // The popup announcement is the popup job's own; the others start with it seen.
+            PopupNoticeManager.parse(apiCall { ApiClient.service.popupNotice() })?.let { TokenStore.setPopupNoticeSeenKey(it.key) }
+        }
+    }
+
+    @After fun closeApp() { scenario?.close() }
+
+    /** Starts the app as its launcher does and waits for the first screen. */
+    fun launch(): ActivityScenario<MainActivity> =
+        ActivityScenario.launch(MainActivity::class.java).also { scenario = it; ui.waitForIdle() }
+
+    /** Logs a user in through the stand-in's SMS login, as the login screen does, and returns its token. */
+    fun loginAs(phone: String): String = runBlocking {
+        apiCall { ApiClient.service.sendSms(SmsReq(phone)) }
+        val data = apiCall { ApiClient.service.login(LoginReq(phone, Backend.smsCode(phone)!!)) }
+        TokenStore.save(data.getRealToken(), data.getUserRaw()?.toString())
+        data.getRealToken()
+    }
+
+    /** Logs in as [phone] and starts the app on its shell. */
+    fun startAs(phone: String): ActivityScenario<MainActivity> { loginAs(phone); return launch() }
+
+    /** Waits until [text] is shown (as part of a text, unless [exact]) and returns it. */
+    fun see(text: String, exact: Boolean = false, timeoutMs: Long = 8_000): SemanticsNodeInteraction {
+        ui.waitUntil(timeoutMs) { ui.onAllNodesWithText(text, substring = !exact, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        return ui.onAllNodesWithText(text, substring = !exact, useUnmergedTree = true)[0]
+    }
+
+    /** True when [text] is nowhere on screen once the app is idle. */
+    fun absent(text: String): Boolean {
+        ui.waitForIdle()
+        return ui.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isEmpty()
+    }
+
+    /** Taps the first thing showing [text]. */
+    fun tap(text: String, exact: Boolean = false) {
+        val node = see(text, exact)
+        runCatching { node.performScrollTo() }
+        node.performClick()
+        ui.waitForIdle()
+    }
+
+    /** Types [value] into the n-th text field whose text or placeholder contains [hint]. */
+    fun type(hint: String, value: String, n: Int = 0) {
+        val field = SemanticsMatcher("editable with $hint") { node ->
+            node.config.contains(SemanticsProperties.EditableText) &&
+                (hasText(hint, substring = true).matches(node) || node.children.any { hasText(hint, substring = true).matches(it) })
+        }
+        ui.waitUntil(8_000) { ui.onAllNodes(field).fetchSemanticsNodes().size > n }
+        ui.onAllNodes(field)[n].performTextReplacement(value)
+        ui.waitForIdle()
+    }
+
+    /** Every text on screen, dialogs included, in drawing order. */
+    fun screenText(): List<String> {
+        ui.waitForIdle()
+        val any = SemanticsMatcher("text") { it.config.contains(SemanticsProperties.Text) || it.config.contains(SemanticsProperties.EditableText) }
+        return ui.onAllNodes(any, useUnmergedTree = true).fetchSemanticsNodes().flatMap { n ->
+            (n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+                listOfNotNull(n.config.getOrNull(SemanticsProperties.EditableText)?.text)).filter { it.isNotBlank() }
+        }
+    }
+
+    /** Draws the app's windows (dialogs on top, dimmed behind) into a PNG file. */
+    fun screenshot(file: File) {
+        ui.waitForIdle()
+        val wm = WindowManagerGlobal.getInstance()
+        val roots = wm.viewRootNames.mapNotNull { wm.getRootView(it) }.filter { it.width > 0 && it.height > 0 }
+        val base = roots.first()
+        val bmp = Bitmap.createBitmap(base.width, base.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bmp)
+        roots.forEach { v ->
+            val lp = v.layoutParams as? WindowManager.LayoutParams
+            if (v !== base && lp != null && lp.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+                canvas.drawARGB((lp.dimAmount * 255).toInt(), 0, 0, 0)
+            }
+            val g = lp?.gravity ?: Gravity.TOP
+            val x = if (g and Gravity.HORIZONTAL_GRAVITY_MASK == Gravity.CENTER_HORIZONTAL) (bmp.width - v.width) / 2f else 0f
+            val y = when (g and Gravity.VERTICAL_GRAVITY_MASK) {
+                Gravity.CENTER_VERTICAL -> (bmp.height - v.height) / 2f
+                Gravity.BOTTOM -> (bmp.height - v.height).toFloat()
+                else -> 0f
+            }
+            canvas.save(); canvas.translate(x, y); v.draw(canvas); canvas.restore()
+        }
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
