@@ -228,7 +228,6 @@ private fun LuyiRoot() {
             // stops at the null check.
             LaunchedEffect(kicked) {
                 val msg = kicked ?: return@LaunchedEffect
-                ImClient.clearKick()
                 // Drop this alias so the signed-out device stops receiving pushes.
                 PushManager.unbindAlias(context)
                 TokenStore.clear()
@@ -237,6 +236,9 @@ private fun LuyiRoot() {
                 // Removing "shell" inclusively means back cannot return to signed-in screens after
                 // a kick.
                 navController.navigate("login") { popUpTo("shell") { inclusive = true } }
+                // Cleared last: clearing the key re-keys this effect, which would cancel it at its
+                // next suspension (TokenStore.clear) before the logout finished.
+                ImClient.clearKick()
             }
 
             // Screens navigate through this local instead of holding the controller.

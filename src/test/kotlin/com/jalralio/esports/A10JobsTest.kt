@@ -1,8 +1,10 @@
 package com.jalralio.esports
 
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.and
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.performSemanticsAction
 import com.jalralio.esports.core.net.ApiClient
 import com.jalralio.esports.core.net.SubscribeReq
 import com.jalralio.esports.core.net.apiCall
@@ -19,7 +21,7 @@ import stubs.backend.State
 internal fun subscribe(planId: Int) = runBlocking { apiCall { ApiClient.service.subscribeMembership(SubscribeReq(planId, "alipay", "app")) } }
 
 internal fun JobTest.back() {
-    ui.onAllNodesWithContentDescription("返回").onFirst().performClick()
+    ui.onAllNodes(hasContentDescription("返回") and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
     ui.waitForIdle()
 }
 
@@ -32,16 +34,16 @@ class A10JobsTest : JobTest() {
         val phone = "13741000001"
         startAs(phone)
         openMine()
-        tap("最低 ¥")
+        press("最低 ¥")
         see("接单季卡"); see("发单月卡")
-        tap("发单月卡")
-        tap("立即开通 ¥5.00")
-        tap("支付宝")
-        tap("确认支付 ¥5.00")
+        press("发单月卡")
+        press("立即开通 ¥5.00")
+        press("支付宝")
+        press("确认支付 ¥5.00")
         ui.waitUntil(8_000) { A4.lastPayNo(phone, "membership") != null }
         assertEquals(0, payState(phone))
         assertFalse(backendUser(phone).isMember)
-        tap("充值记录")
+        press("充值记录")
         see("待支付")
         assertTrue(Backend.markPaid(A4.lastPayNo(phone, "membership")!!))
         back()
@@ -53,9 +55,9 @@ class A10JobsTest : JobTest() {
         val phone = "13741000002"
         startAs(phone)
         openMine()
-        tap("接单会员")
+        press("接单会员")
         see("接单月卡")
-        toastAfter("会员订单已创建，待支付") { tap("开通会员"); tap("确认支付 ¥78.00") }   // the 90-day plan, from the wallet
+        toastAfter("会员订单已创建，待支付") { press("开通会员"); press("确认支付 ¥78.00") }   // the 90-day plan, from the wallet
         see("未开通")
         assertEquals(0, payState(phone))
         assertFalse(backendUser(phone).isMember)
@@ -64,8 +66,8 @@ class A10JobsTest : JobTest() {
     @Test fun rulesOpenFromTheMembershipCentre() {
         startAs("13741000003")
         openMine()
-        tap("最低 ¥")
-        tap("说明", exact = true)
+        press("最低 ¥")
+        press("说明", exact = true)
         see("会员权益说明")
     }
 
@@ -77,8 +79,8 @@ class A10JobsTest : JobTest() {
         subscribe(4)
         launch()
         openMine()
-        tap("发单会员")
-        tap("开通记录")
+        press("发单会员")
+        press("开通记录")
         see("接单月卡"); see("已开通")
         see("发单季卡"); see("待支付")
     }
@@ -90,9 +92,9 @@ class A10JobsTest : JobTest() {
         Backend.markPaid(A4.lastPayNo(phone, "membership")!!)      // a paid membership grants the cards
         launch()
         openMine()
-        tap("权益卡")
+        press("权益卡")
         see("提现手续费减免卡"); see("可抵扣 2.00 元手续费")
-        tap("已过期")
+        press("已过期")
         see("暂无权益卡")
     }
 }

@@ -8,28 +8,29 @@ class A11JobsTest : JobTest() {
 
     @Test fun activitiesListAndOpen() {
         startAs("13741100001")
-        tap("活动中心")
+        openMine()
+        press("我的活动")
         see("周末陪玩季")
-        tap("新人首单立减")
+        press("新人首单立减")
         see("首单满 30 元减 5 元")
     }
 
     @Test fun welfareShowsTheDonationFigures() {
         startAs("13741100002")
         openMine()
-        tap("公益", exact = true)
+        press("公益", exact = true)
         see("¥16000.00"); see("¥5400.00"); see("山区儿童助学")
     }
 
     @Test fun faqSearchNarrowsToMatchingQuestions() {
         startAs("13741100003")
         openMine()
-        tap("帮助中心")
+        press("帮助中心")
         see("会员有什么权益？")
         typeAt(0, "提现")
         see("提现服务费怎么扣？")
         assertTrue(absent("会员有什么权益？"))
-        tap("如何提现？")
+        press("如何提现？")
         see("审核通过后按所选渠道打款")
         typeAt(0, "qwzx")
         see("没有找到与「qwzx」相关的问题")
@@ -39,8 +40,8 @@ class A11JobsTest : JobTest() {
     @Test fun feePageShowsTheFeeNotice() {
         startAs("13741100004")
         openMine()
-        tap("帮助中心")
-        tap("费用公示")
+        press("帮助中心")
+        press("费用公示")
         see("费率：充值金额的 0.6%，在充值金额之外另计")
         see("费率：提现金额的 1%")
         see("接单会员 · 接单月卡（30 天）：¥30.00（原价 ¥45.00）")
@@ -49,7 +50,7 @@ class A11JobsTest : JobTest() {
 
     @Test fun tradeGuideOpensFromHome() {
         startAs("13741100005")
-        tap("交易指南")
+        press("交易指南")
         see("一、发布与支付"); see("五、资金安全")
     }
 }

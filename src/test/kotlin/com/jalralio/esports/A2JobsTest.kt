@@ -32,7 +32,7 @@ class A2JobsTest : JobTest() {
         see("王者荣耀"); see("原神")
         tap("热门下单")
         see("近 30 天下单排行")
-        assertTrue(screenText().any { it.matches(Regex("\\d+ 单")) })
+        ui.waitUntil(8_000) { screenText().any { it.matches(Regex("\\d+ 单")) } }
     }
 
     @Test fun choosingAGameOpensItsZone() {
@@ -48,7 +48,10 @@ class A2JobsTest : JobTest() {
         see("巅峰赛代打")
         tap("下一步")
         assertEquals("请选择游戏与大区", lastToast())
+        println("DEBUG publish " + screenText())
+        println("DEBUG bounds " + see("安卓 QQ区").fetchSemanticsNode().boundsInRoot + " " + see("下一步").fetchSemanticsNode().boundsInRoot + " " + see("发布需求").fetchSemanticsNode().boundsInRoot)
         tap("安卓 QQ区")
+        println("DEBUG publish2 " + screenText())
         tap("陪玩", exact = true)
         type("服务时长", "2")
         see("¥60.00")
@@ -72,9 +75,11 @@ class A2JobsTest : JobTest() {
         see("¥32.00")
         tap("确认下单")
         see("确认订单")
+        println("DEBUG confirm " + screenText())
         assertTrue(screenText().contains("32.00"))
         assertTrue(screenText().contains("34"))           // 32 + the default guarantee fee 2
         tap("无保障")
+        println("DEBUG confirm2 " + screenText())
         assertTrue(screenText().contains("32"))
         tap("立即付款")
         assertEquals("请填写游戏角色名", lastToast())

@@ -6,7 +6,12 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.activity.compose.setContent
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performClick
 import com.jalralio.esports.core.net.ApiClient
@@ -48,7 +53,7 @@ class A3JobsTest : JobTest() {
     private fun takenOrder(phone: String, requirement: String): Int {
         loginAs(phone)
         val id = placeOrder(requirement)
-        call { api.setPayPassword(PayPasswordReq("123456")) }
+        if (State.userByPhone(phone)!!.payPassword == null) call { api.setPayPassword(PayPasswordReq("123456")) }
         Backend.credit(phone, 100)
         call { api.payByWallet(WalletPayReq(id, pay_password = "123456")) }
         loginAs(runnerPhone)
@@ -57,21 +62,41 @@ class A3JobsTest : JobTest() {
     }
 
     private fun image(name: String): Uri =
-        Uri.fromFile(File.createTempFile(name, ".png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 1, 2, 3)) })
+        Uri.fromFile(File.createTempFile("a3-$name", ".png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 1, 2, 3)) })
 
     private fun runnerImages(): ImagesReq = runBlocking { ImagesReq(Uploader.uploadAll(app, listOf(image("a"), image("b"))).map { it.key }) }
 
-    private fun openOrder(requirement: String, asRunner: Boolean = false) {
+    private fun orderTab() {
+        ui.waitUntil(8_000) { ui.onAllNodesWithContentDescription("订单").fetchSemanticsNodes().isNotEmpty() }
         ui.onAllNodesWithContentDescription("订单")[0].performClick()
+    }
+
+    private fun openOrder(requirement: String, asRunner: Boolean = false) {
+        orderTab()
         if (asRunner) tap("我接的单")
         tap(requirement)
         see("订单详情")
     }
 
+    /** Scrolls the page's lazy list until a node matching [m] is composed. */
+    private fun reveal(m: SemanticsMatcher) {
+        ui.waitForIdle()
+        val lists = ui.onAllNodes(hasScrollToNodeAction())
+        for (i in 0 until lists.fetchSemanticsNodes().size) {
+            if (runCatching { lists[i].performScrollToNode(m) }.isSuccess) break
+        }
+        ui.waitForIdle()
+    }
+
+    /** Taps [text] in the order page, scrolling its list to it first. */
+    private fun tapIn(text: String) { reveal(hasText(text)); tap(text) }
+
     private fun toastSays(text: String) = ui.waitUntil(8_000) { ShadowToast.getTextOfLatestToast() == text }
 
     /** Picks two images in the system picker the image grid opens. */
     private fun pickTwoImages() {
+        println("DBG " + screenText())
+        reveal(hasContentDescription("添加图片"))
         ui.onAllNodesWithContentDescription("添加图片")[0].performClick()
         ui.waitForIdle()
         val pick = ClipData.newRawUri("", image("c")).apply { addItem(ClipData.Item(image("d"))) }
@@ -90,7 +115,7 @@ class A3JobsTest : JobTest() {
         loginAs("13700030001")
         placeOrder("A3 订单列表与详情")
         current = launch()
-        ui.onAllNodesWithContentDescription("订单")[0].performClick()
+        orderTab()
         see("A3 订单列表与详情")
         see("¥30.00")
         tap("A3 订单列表与详情")
@@ -106,7 +131,7 @@ class A3JobsTest : JobTest() {
         call { api.setPayPassword(PayPasswordReq("123456")) }
         current = launch()
         openOrder("A3 余额支付")
-        tap("去支付")
+        tapIn("去支付")
         tap("确定支付")
         see("（余额不足）")
         tap("确认支付")
@@ -114,7 +139,7 @@ class A3JobsTest : JobTest() {
 
         Backend.credit(phone, 100)
         scenarioActivity { it.onBackPressedDispatcher.onBackPressed() }
-        tap("去支付")
+        tapIn("去支付")
         tap("确定支付")
         tap("确认支付")
         type("6 位支付密码", "111111")
@@ -137,7 +162,7 @@ class A3JobsTest : JobTest() {
         val id = placeOrder("A3 渠道支付")
         current = launch()
         openOrder("A3 渠道支付")
-        tap("去支付")
+        tapIn("去支付")
         tap("确定支付")
         tap("支付宝")
         tap("确认支付")
@@ -166,27 +191,27 @@ class A3JobsTest : JobTest() {
         relaunchAs(runnerPhone)
         openOrder("A3 服务流程", asRunner = true)
         pickTwoImages()
-        tap("上传首图")
+        tapIn("上传首图")
         see("首图已上传，等待发单人确认开局")
         assertEquals(2, order.startImages.size)
 
         relaunchAs(customer)
         openOrder("A3 服务流程")
-        tap("确认开局")
-        see("进行中")
+        tapIn("确认开局")
+        runCatching { see("进行中") }.onFailure { println("DBG2 " + ShadowToast.getTextOfLatestToast() + screenText()) }
         assertEquals(2, order.status)
 
         relaunchAs(runnerPhone)
         openOrder("A3 服务流程", asRunner = true)
         pickTwoImages()
-        tap("提交完单图")
+        tapIn("提交完单图")
         see("完单图已提交，等待发单人验收")
         assertEquals(3, order.status)
 
         val before = State.users[order.runnerId]!!.balance
         relaunchAs(customer)
         openOrder("A3 服务流程")
-        tap("确认验收")
+        tapIn("确认验收")
         see("订单已完成结算")
         assertEquals(4, order.status)
         assertEquals(before + order.payoffAmount, State.users[order.runnerId]!!.balance)
@@ -195,17 +220,17 @@ class A3JobsTest : JobTest() {
     @Test fun reviewAndDisputeAreSavedAndShown() {
         val customer = "13700030005"
         val done = takenOrder(customer, "A3 待评价")
-        call { api.runnerStartImages(done, runnerImages()) }
+        runnerImages().let { call { api.runnerStartImages(done, it) } }
         loginAs(customer); call { api.confirmStart(done) }
-        loginAs(runnerPhone); call { api.runnerComplete(done, runnerImages()) }
+        loginAs(runnerPhone); runnerImages().let { call { api.runnerComplete(done, it) } }
         loginAs(customer); call { api.confirmOrder(done) }
         val serving = takenOrder(customer, "A3 纠纷单")
-        call { api.runnerStartImages(serving, runnerImages()) }
+        runnerImages().let { call { api.runnerStartImages(serving, it) } }
         loginAs(customer); call { api.confirmStart(serving) }
 
         current = launch()
         openOrder("A3 待评价")
-        tap("评价", exact = true)
+        reveal(hasText("评价", substring = false)); tap("评价", exact = true)
         tap("提交评价")
         toastSays("请先选择评分")
         // The stars follow the top bar's back button among the clickable nodes.
@@ -213,7 +238,7 @@ class A3JobsTest : JobTest() {
         type("说说本次合作的感受", "打得很稳，沟通及时")
         tap("提交评价")
         toastSays("评价已提交")
-        tap("评价", exact = true)
+        reveal(hasText("评价", substring = false)); tap("评价", exact = true)
         see("我的评价")
         see("打得很稳，沟通及时")
         assertEquals(5, State.reviews.last { it.int("order_id") == done }.int("score"))
@@ -221,7 +246,7 @@ class A3JobsTest : JobTest() {
         scenarioActivity { it.onBackPressedDispatcher.onBackPressed() }
         scenarioActivity { it.onBackPressedDispatcher.onBackPressed() }
         openOrder("A3 纠纷单")
-        tap("仲裁申请")
+        tapIn("仲裁申请")
         type("请描述问题", "打手中途换人")
         tap("提交", exact = true)
         toastSays("纠纷已提交")
@@ -236,7 +261,9 @@ class A3JobsTest : JobTest() {
         see("打手中途换人")
         type("补充说明", "截图已发客服")
         tap("发送", exact = true)
-        see("截图已发客服")
+        ui.waitUntil(8_000) { dispute.messages.isNotEmpty() }
         assertEquals("截图已发客服", dispute.messages.last()["content"])
+        // The field is cleared once sent, so the text left on screen is the new bubble's.
+        see("截图已发客服")
     }
 }

@@ -1,8 +1,12 @@
 package com.jalralio.esports
 
 import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.and
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
 import com.jalralio.esports.core.net.ApiClient
@@ -19,9 +23,19 @@ import stubs.backend.State
 import stubs.backend.User
 import stubs.backend.m
 
+/** Runs the click action of the first clickable thing showing [text] (not a touch, so nothing drawn over it takes it). */
+internal fun JobTest.press(text: String, exact: Boolean = false) {
+    val m = hasText(text, substring = !exact) and hasClickAction()
+    ui.waitUntil(8_000) { ui.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+    ui.onAllNodes(m)[0].performSemanticsAction(SemanticsActions.OnClick)
+    ui.waitForIdle()
+}
+
 /** Opens the Mine tab of the shell. */
 internal fun JobTest.openMine() {
-    ui.onNodeWithContentDescription("我的").performClick()
+    val tab = hasContentDescription("我的") and hasClickAction()
+    ui.waitUntil(8_000) { ui.onAllNodes(tab).fetchSemanticsNodes().isNotEmpty() }
+    ui.onAllNodes(tab)[0].performSemanticsAction(SemanticsActions.OnClick)
     ui.waitForIdle()
 }
 
@@ -43,7 +57,7 @@ class A4JobsTest : JobTest() {
         repeat(23) { Backend.credit(phone, 1) }
         startAs(phone)
         openMine()
-        tap("我的钱包")
+        press("我的钱包")
         see("¥23.00")
         scrollUntil("已经到底了")
         assertTrue(screenText().none { it == "暂无流水" })
@@ -53,13 +67,13 @@ class A4JobsTest : JobTest() {
         val phone = "13740400002"
         startAs(phone)
         openMine()
-        tap("充值", exact = true)
+        press("充值", exact = true)
         see("余额充值")
-        toastAfter("请输入充值金额") { tap("立即充值") }
+        toastAfter("请输入充值金额") { press("立即充值") }
         type("请输入充值金额", "50")
-        tap("立即充值")
-        tap("支付宝")
-        tap("确认支付 ¥50.00")
+        press("立即充值")
+        press("支付宝")
+        press("确认支付 ¥50.00")
         ui.waitUntil(8_000) { A4.lastPayNo(phone, "recharge") != null }
         val pay = synchronized(State) { State.payments[A4.lastPayNo(phone, "recharge")]!! }
         assertEquals(0, pay.status)
@@ -74,26 +88,26 @@ class A4JobsTest : JobTest() {
         A4.bindPayout(phone, "alipay")
         startAs(phone)
         openMine()
-        tap("提现", exact = true)
-        tap("支付宝")
+        press("提现", exact = true)
+        press("支付宝")
         typeAt(0, "1")
-        toastAfter("最低提现 2.00 元") { tap("申请提现") }
+        toastAfter("最低提现 2.00 元") { press("申请提现") }
         typeAt(0, "60")
-        toastAfter("提现金额超过可用余额") { tap("申请提现") }
+        toastAfter("提现金额超过可用余额") { press("申请提现") }
         typeAt(0, "20")
         see("-¥1.00"); see("¥19.00")                              // fee 1% but at least 1.00
-        tap("申请提现")
+        press("申请提现")
         type("6 位数字支付密码", "111111")
-        toastAfter("支付密码错误") { tap("确认提现") }
-        tap("申请提现")
+        toastAfter("支付密码错误") { press("确认提现") }
+        press("申请提现")
         type("6 位数字支付密码", "246810")
-        tap("确认提现")
+        press("确认提现")
         see("提现申请已提交")
         assertEquals("30.00", backendUser(phone).balance.m())
-        tap("完成")
+        press("完成")
         openMine()
-        tap("我的钱包")
-        tap("提现记录")
+        press("我的钱包")
+        press("提现记录")
         see("审核中"); see("¥20.00"); see("¥19.00")
     }
 
@@ -103,11 +117,11 @@ class A4JobsTest : JobTest() {
         synchronized(State) { backendUser(phone).payPassword = "135790" }
         A4.bindPayout(phone, "douyin")
         loginAs(phone)
-        runBlocking { repeat(21) { i -> apiCall { ApiClient.service.applyWithdraw(WithdrawReq("%d.00".format(2 + i), "douyin", "", "135790")) } } }
+        runBlocking { for (i in 0 until 21) apiCall { ApiClient.service.applyWithdraw(WithdrawReq("%d.00".format(2 + i), "douyin", "", "135790")) } }
         launch()
         openMine()
-        tap("我的钱包")
-        tap("提现记录")
+        press("我的钱包")
+        press("提现记录")
         see("¥22.00")                                             // newest first
         scrollUntil("¥2.00")                                      // the 21st, on page two
     }
@@ -118,12 +132,12 @@ class A4JobsTest : JobTest() {
         synchronized(State) { backendUser(phone).move(BigDecimal("-8.00"), "order_pay", "订单支付", "LY0001") }
         startAs(phone)
         openMine()
-        tap("我的钱包")
-        tap("收支明细")
-        tap("收入", exact = true)
+        press("我的钱包")
+        press("收支明细")
+        press("收入", exact = true)
         see("平台调整")
         assertTrue(absent("订单支付"))
-        tap("支出", exact = true)
+        press("支出", exact = true)
         see("订单支付")
         assertTrue(absent("平台调整"))
     }
@@ -133,12 +147,12 @@ class A4JobsTest : JobTest() {
         synchronized(State) { State.userByPhone(phone, create = true)!!.coupons.first().usedOrderId = 1 }
         startAs(phone)
         openMine()
-        tap("优惠券")
+        press("优惠券")
         see("首单满减券")
         assertTrue(absent("新人立减券"))
-        tap("已使用")
+        press("已使用")
         see("新人立减券")
-        tap("已过期")
+        press("已过期")
         see("暂无优惠券")
     }
 
@@ -146,19 +160,19 @@ class A4JobsTest : JobTest() {
         val phone = "13740400007"
         startAs(phone)
         openMine()
-        tap("设置", exact = true)
-        tap("支付设置")
-        tap("支付密码")
+        press("设置", exact = true)
+        press("支付设置")
+        press("支付密码")
         type("请输入 6 位数字", "112233")
         type("请再次输入", "112233")
-        toastAfter("支付密码已设置") { tap("确认设置") }
+        toastAfter("支付密码已设置") { press("确认设置") }
         assertEquals("112233", backendUser(phone).payPassword)
-        tap("忘记原密码")
-        toastAfter("验证码已发送") { tap("获取验证码") }
+        press("忘记原密码")
+        toastAfter("验证码已发送") { press("获取验证码") }
         type("短信验证码", Backend.smsCode(phone)!!)
         type("请输入新支付密码", "445566")
         type("请再次输入", "445566", n = 1)
-        toastAfter("支付密码已重置") { tap("确认重置") }
+        toastAfter("支付密码已重置") { press("确认重置") }
         assertEquals("445566", backendUser(phone).payPassword)
     }
 
@@ -167,13 +181,13 @@ class A4JobsTest : JobTest() {
         A4.bindPayout(phone, "douyin")
         startAs(phone)
         openMine()
-        tap("设置", exact = true)
-        tap("支付设置")
+        press("设置", exact = true)
+        press("支付设置")
         see("已绑定")
-        tap("抖音", exact = true)
-        toastAfter("已解绑抖音") { tap("确认解绑") }
+        press("抖音", exact = true)
+        toastAfter("已解绑抖音") { press("确认解绑") }
         assertEquals(false, backendUser(phone).data["bind_douyin_pay"])
-        tap("平台钱包功能服务协议")
+        press("平台钱包功能服务协议")
         see("一、服务内容")
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -61,7 +62,14 @@ class A5JobsTest : JobTest() {
     private fun toast(text: String, action: () -> Unit) {
         ShadowToast.reset()
         action()
-        ui.waitUntil(8_000) { ShadowToast.getTextOfLatestToast() == text }
+        runCatching { ui.waitUntil(8_000) { ShadowToast.getTextOfLatestToast() == text } }
+            .onFailure { throw AssertionError("toast <${ShadowToast.getTextOfLatestToast()}> on ${screenText()}") }
+    }
+
+    private fun tab(label: String) {
+        ui.waitUntil(8_000) { ui.onAllNodesWithContentDescription(label).fetchSemanticsNodes().isNotEmpty() }
+        ui.onNodeWithContentDescription(label).performClick()
+        ui.waitForIdle()
     }
 
     private fun tapLast(text: String) {
@@ -78,15 +86,19 @@ class A5JobsTest : JobTest() {
 
     /** Navigates as the app's own nav would (these routes have no entry to tap). */
     private fun go(route: String) {
-        s.onActivity { a ->
-            val reg = a.lifecycle as LifecycleRegistry
-            @Suppress("UNCHECKED_CAST")
-            val observers = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }
-                .get(reg) as Iterable<Map.Entry<Any, Any>>
-            observers.firstNotNullOf { (o, _) ->
-                o.javaClass.declaredFields.firstNotNullOfOrNull { f -> f.isAccessible = true; f.get(o) as? NavController }
-            }.navigate(route)
+        var nav: NavController? = null
+        ui.waitUntil(8_000) {
+            s.onActivity { a ->
+                @Suppress("UNCHECKED_CAST")
+                val observers = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }
+                    .get(a.lifecycle) as Iterable<Map.Entry<Any, Any>>
+                nav = observers.firstNotNullOfOrNull { (o, _) ->
+                    o.javaClass.declaredFields.firstNotNullOfOrNull { f -> f.isAccessible = true; f.get(o) as? NavController }
+                }
+            }
+            nav != null
         }
+        s.onActivity { nav!!.navigate(route) }
         ui.waitForIdle()
     }
 
@@ -103,7 +115,7 @@ class A5JobsTest : JobTest() {
     }
 
     private fun openWorkbench() {
-        ui.onNodeWithContentDescription("我的").performClick()
+        tab("我的")
         tap("接单工作台")
         see("工作台模块随平台规则持续完善")
     }
@@ -112,7 +124,7 @@ class A5JobsTest : JobTest() {
         publish("13750500001", 1, 11, "A5大厅王者单")
         publish("13750500001", 2, 21, "A5大厅英雄联盟单")
         runner("13750500002")
-        ui.onNodeWithContentDescription("接单").performClick()
+        tab("接单")
         see("A5大厅王者单"); see("A5大厅英雄联盟单")
         tap("英雄联盟", exact = true)
         see("A5大厅英雄联盟单")
@@ -125,7 +137,7 @@ class A5JobsTest : JobTest() {
         val id = publish("13750500003", 3, 31, "A5抢单测试单")
         val phone = "13750500004"
         runner(phone, 3)
-        ui.onNodeWithContentDescription("接单").performClick()
+        tab("接单")
         tap("A5抢单测试单")
         see("接单须知")
         tap("立即抢单")
@@ -170,7 +182,7 @@ class A5JobsTest : JobTest() {
         val phone = "13750500006"
         runner(phone, 1)
         openWorkbench()
-        type("介绍你的擅长", "A5 打野专精")
+        type("主页简介", "A5 打野专精")
         toast("已保存，主页已更新") { tap("保存主页") }
         ui.onNode(isToggleable()).apply { runCatching { performScrollTo() } }.performClick()
         type("陪玩价格", "20")

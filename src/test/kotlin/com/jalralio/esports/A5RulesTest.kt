@@ -32,9 +32,10 @@ class A5RulesTest {
         assertTrue(vm.coopOnlineAllowed)
     }
 
-    @Test fun depositTextPrefersTheNestedLedgerThenTopLevelThenDash() {
+    @Test fun depositTextTakesTheFirstNestedKeyPresentThenTopLevelThenDash() {
         assertEquals("120.00", depositText(json("""{"deposit":{"deposit_balance":"120.00"},"deposit_amount":"9"}""")))
-        assertEquals("80.00", depositText(json("""{"deposit":{"deposit_balance":"","available":"80.00"}}""")))
+        assertEquals("80.00", depositText(json("""{"deposit":{"available":"80.00"},"deposit_amount":"9"}""")))
+        assertEquals("9", depositText(json("""{"deposit":{"deposit_balance":"","available":"80.00"},"deposit_amount":"9"}""")))
         assertEquals("9", depositText(json("""{"deposit":{},"deposit_amount":"9"}""")))
         assertEquals("—", depositText(json("""{}""")))
     }

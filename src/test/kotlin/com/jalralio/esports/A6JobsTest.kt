@@ -4,13 +4,14 @@ import androidx.arch.core.internal.FastSafeIterableMap
 import androidx.lifecycle.LifecycleRegistry
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.navigation.NavHostController
 import androidx.test.core.app.ActivityScenario
 import com.jalralio.esports.core.net.TokenStore
 import com.jalralio.esports.push.DeepLink
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
@@ -27,7 +28,13 @@ class A6JobsTest : JobTest() {
     private val member = "13900000002"     // seed: 小鹿酱, member of club 1
     private var sc: ActivityScenario<MainActivity>? = null
 
-    private fun toast(): String? { ui.waitForIdle(); return ShadowToast.getTextOfLatestToast() }
+    /** Waits for a toast that [ok] accepts (requests answer on the network, after the app is idle). */
+    private fun toastWhere(ok: (String) -> Boolean) {
+        runCatching { ui.waitUntil(8_000) { ShadowToast.getTextOfLatestToast()?.let(ok) == true } }
+        assertTrue("toast was: ${ShadowToast.getTextOfLatestToast()}", ShadowToast.getTextOfLatestToast()?.let(ok) == true)
+    }
+
+    private fun toast(text: String) = toastWhere { it == text }
 
     /** Signs in as [phone] on a fresh start of the app (closing the one before). */
     private fun as_(phone: String) {
@@ -56,7 +63,10 @@ class A6JobsTest : JobTest() {
         tap(text)
     }
 
-    private fun openWorkbench() { tap("我的", exact = true); tap("俱乐部工作台") }
+    /** The Mine tab of the bottom bar (an icon). */
+    private fun mineTab() { ui.onAllNodesWithContentDescription("我的")[0].performClick(); ui.waitForIdle() }
+
+    private fun openWorkbench() { mineTab(); tap("俱乐部工作台") }
 
     @Test fun runnerJoinsFromRecommendationsAndOwnerApprovesAndAssesses() {
         val runner = "13760600001"
@@ -66,7 +76,7 @@ class A6JobsTest : JobTest() {
         see("个性化推荐管理")
         tap("鹿鸣电竞俱乐部")
         tap("申请加入")
-        assertEquals("加入申请已提交，等待俱乐部审核", toast())
+        toast("加入申请已提交，等待俱乐部审核")
 
         as_(owner)
         openWorkbench()
@@ -75,11 +85,11 @@ class A6JobsTest : JobTest() {
         tap("搜索", exact = true)
         see("用户0001"); see("申请加入俱乐部")
         tap("通过")
-        assertEquals("已处理", toast())
+        toast("已处理")
         tap("A", exact = true)
-        assertEquals("考核评级已更新为 A", toast())
+        toast("考核评级已更新为 A")
         tap("设为置顶")
-        assertEquals("已设为置顶达人", toast())
+        toast("已设为置顶达人")
     }
 
     @Test fun noticeAndChannelMessageShowForTheOtherSide() {
@@ -87,10 +97,10 @@ class A6JobsTest : JobTest() {
         openWorkbench()
         tap("频道", exact = true)
         tap("发布", exact = true)
-        assertEquals("请输入公告内容", toast())
+        toast("请输入公告内容")
         type("公告内容", "周六晚八点训练赛")
         tap("发布", exact = true)
-        assertEquals("已发布", toast())
+        toast("已发布")
         DeepLink.offer("club/1/channel")
         see("周六晚八点训练赛")
         type("在频道里说点什么", "今晚八点集合")
@@ -105,7 +115,7 @@ class A6JobsTest : JobTest() {
 
     @Test fun dmFromTheRunnerReachesTheOwner() {
         as_(member)
-        tap("我的", exact = true)
+        mineTab()
         tap("我的俱乐部")
         tap("工作台", exact = true)
         tap("私信俱乐部")
@@ -125,7 +135,7 @@ class A6JobsTest : JobTest() {
         openWorkbench()
         tap("后台登录")
         tap("下一步")
-        assertEquals("请输入电脑端显示的 6 位口令", toast())
+        toast("请输入电脑端显示的 6 位口令")
         type("6 位数字口令", code)
         tap("下一步")
         see("鹿鸣电竞俱乐部」管理后台")
@@ -140,19 +150,19 @@ class A6JobsTest : JobTest() {
         Backend.credit(phone, 300)
         nav("merchant")
         tap("提交申请")
-        assertEquals("请填写商户名称", toast())
+        toast("请填写商户名称")
         type("商户 / 店铺名称", "星河代练")
         type("联系人手机号", phone)
         tap("提交申请")
         see("API 密钥")
         tap("缴纳押金")
-        assertEquals("押金缴纳成功，批量发单已开通", toast())
+        toast("押金缴纳成功，批量发单已开通")
         tap("王者荣耀")
         tap("QQ区")
         type("每单价格", "30")
         type("发单内容", "荣耀黄金上铂金\n铂金上钻石")
         tap("提交批量发单")
-        assertTrue(toast()!!.startsWith("已提交 2 单，批次号 B"))
+        toastWhere { it.startsWith("已提交 2 单，批次号 B") }
         see("2 单")
 
         // One of the batch's orders is finished (by a runner, outside this test): it earns commission.

@@ -73,7 +73,7 @@ class A7JobsTest : JobTest() {
         online(phone)
         say("   ")
         say("老板好")
-        see("老板好")
+        try { see("老板好") } catch (e: Throwable) { println("DBG screen=" + screenText() + " active=" + com.jalralio.esports.core.im.ImClient.active + " msgs=" + com.jalralio.esports.core.im.ImClient.messages + " conn=" + com.jalralio.esports.core.im.ImClient.connected + " uid=" + com.jalralio.esports.core.im.ImClient.myUid); throw e }
         ui.waitUntil(8_000) { Backend.imMessages(conv) == listOf("老板好") }
         Backend.imSend(runnerId, conv, "收到，马上开始")
         see("收到，马上开始")
@@ -118,7 +118,7 @@ class A7JobsTest : JobTest() {
         startAs(phone)
         online(phone)
         Backend.imKick(uid(phone))
-        see("手机号登录")
+        try { see("手机号登录") } catch (e: Throwable) { println("DBG screen=" + screenText() + " kicked=" + com.jalralio.esports.core.im.ImClient.kicked + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " token=" + runBlocking { TokenStore.token() } + " conn=" + com.jalralio.esports.core.im.ImClient.connected); throw e }
         assertEquals("", runBlocking { TokenStore.token() })
     }
 

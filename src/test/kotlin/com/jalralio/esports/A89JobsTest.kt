@@ -3,11 +3,16 @@ package com.jalralio.esports
 import android.os.Looper
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -24,10 +29,20 @@ import stubs.backend.User
 /** A8/A9: mine, profiles and following, settings, account security, legal pages, privacy and minors. */
 class A89JobsTest : JobTest() {
 
-    private fun lastToast(): String? { ui.waitForIdle(); return ShadowToast.getTextOfLatestToast() }
+    private fun toastIs(text: String) = ui.waitUntil(8_000) { ShadowToast.getTextOfLatestToast() == text }
     private fun user(phone: String): User = synchronized(State) { State.userByPhone(phone)!! }
     private fun back() { ui.onAllNodesWithContentDescription("返回")[0].performClick(); ui.waitForIdle() }
-    private fun mine() { ui.onNodeWithContentDescription("我的").performClick(); ui.waitForIdle() }
+    private fun mine() {
+        ui.waitUntil(8_000) { ui.onAllNodesWithContentDescription("我的").fetchSemanticsNodes().isNotEmpty() }
+        ui.onNodeWithContentDescription("我的").performClick(); ui.waitForIdle()
+    }
+    /** Scrolls the home feed until [text] is composed. */
+    private fun homeTo(text: String) {
+        ui.waitUntil(8_000) { ui.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
+        ui.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(text)); ui.waitForIdle()
+    }
+    private fun dbg(block: () -> Unit) = try { block() } catch (e: Throwable) { println("SCREEN " + screenText() + " toast=" + ShadowToast.getTextOfLatestToast()); throw e }
+    private fun typeAt(n: Int, value: String) { ui.onAllNodes(hasSetTextAction())[n].performTextReplacement(value); ui.waitForIdle() }
     private fun settings(phone: String) { startAs(phone); mine(); tap("设置", exact = true); see("账号与安全") }
 
     @Test fun mineShowsTheUserAndItsShortcutsOpen() {
@@ -46,24 +61,24 @@ class A89JobsTest : JobTest() {
 
     @Test fun recommendedRunnersOpenTheRunnerPage() {
         startAs("13789000003")
-        tap("达人推荐"); tap("查看全部")
-        see("排序方式"); tap("夜行者")
+        homeTo("达人推荐"); tap("达人推荐"); homeTo("查看全部"); tap("查看全部")
+        see("排序方式"); dbg { tap("夜行者") }
         see("国服前百打野"); see("指定 TA 下单")
     }
 
     @Test fun runnerPageFollowsTheRunner() {
         val phone = "13789000004"
         startAs(phone)
-        tap("达人推荐"); tap("小鹿酱")
+        homeTo("达人推荐"); tap("达人推荐"); tap("小鹿酱")
         tap("关注", exact = true)
-        assertEquals("已关注，下单时可指定 TA", lastToast())
+        toastIs("已关注，下单时可指定 TA")
         see("已关注", exact = true)
         assertTrue(1002 in user(phone).following)
     }
 
     @Test fun followedRunnerIsListedUnderFollowing() {
         startAs("13789000005")
-        tap("达人推荐"); tap("夜行者"); tap("关注", exact = true); see("已关注", exact = true)
+        homeTo("达人推荐"); tap("达人推荐"); tap("夜行者"); tap("关注", exact = true); see("已关注", exact = true)
         back(); mine(); tap("用户0005")
         see("个人主页"); tap("关注", exact = true)
         see("我的关注"); tap("夜行者")
@@ -106,8 +121,8 @@ class A89JobsTest : JobTest() {
         tap("清理缓存")
         see("2 KB"); see("5 KB")
         tap("清理选中缓存")
-        assertTrue(lastToast()!!.startsWith("已清理"))
-        assertFalse(chat.exists()); assertFalse(order.exists())
+        ui.waitUntil(8_000) { !chat.exists() && !order.exists() }
+        see("0 B")
     }
 
     @Test fun phoneChangeChecksTheSmsCode() {
@@ -115,11 +130,11 @@ class A89JobsTest : JobTest() {
         settings(phone); tap("账号与安全")
         tap("手机号", exact = true)
         type("新手机号", newPhone); tap("获取验证码")
-        assertEquals("验证码已发送", lastToast())
+        dbg { toastIs("验证码已发送") }
         type("短信验证码", "000000"); tap("确认换绑")
-        assertEquals("验证码错误或已失效", lastToast())
+        toastIs("验证码错误或已失效")
         type("000000", Backend.smsCode(newPhone)!!); tap("确认换绑")
-        assertEquals("手机号已更换", lastToast())
+        toastIs("手机号已更换")
         assertEquals(newPhone, user(newPhone).phone)
     }
 
@@ -130,7 +145,7 @@ class A89JobsTest : JobTest() {
         tap("登录设备管理")
         see("本机"); see("未知设备")
         tap("退出", exact = true)
-        assertEquals("已退出该设备", lastToast())
+        dbg { toastIs("已退出该设备") }
         assertFalse(synchronized(State) { other in State.tokens })
     }
 
@@ -141,7 +156,7 @@ class A89JobsTest : JobTest() {
             "资质证照" to "运营主体", "应用权限" to "权限说明", "个人信息收集清单" to "账号与登录",
             "第三方信息共享清单" to "共享说明", "个人信息管理" to "如何修改", "开源软件声明" to "主要开源组件",
         ).forEach { (row, text) -> tap(row, exact = true); see(text); back() }
-        tap("支付设置"); tap("钱包协议"); see("一、服务内容")
+        tap("支付设置"); tap("平台钱包功能服务协议"); see("一、服务内容")
     }
 
     @Test fun pushPreferencesPersist() {
@@ -158,14 +173,14 @@ class A89JobsTest : JobTest() {
         val phone = "13789000014"
         settings(phone); tap("未开启")
         ui.onAllNodes(isToggleable())[0].performClick()
-        type("请输入 6 位数字", "12345")
+        see("设置六位保护密码"); typeAt(0, "12345")
         ui.onNodeWithText("确认开启").assertIsNotEnabled()
-        type("12345", "123456"); tap("确认开启")
+        typeAt(0, "12a3456789"); tap("确认开启")
         see("✓ 已开启未成年人模式")
-        assertEquals(1, user(phone).minorMode)
+        assertEquals(1, user(phone).minorMode); assertEquals("123456", user(phone).minorPassword)
         ui.onAllNodes(isToggleable())[0].performClick()
-        type("请输入 6 位数字", "654321"); tap("确认关闭")
-        assertEquals("密码错误", lastToast())
+        see("输入保护密码"); typeAt(0, "654321"); tap("确认关闭")
+        toastIs("密码错误")
         assertEquals(1, user(phone).minorMode)
     }
 
@@ -178,7 +193,7 @@ class A89JobsTest : JobTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); ui.waitForIdle()
         assertEquals(0, user(phone).realnameStatus)
         A89.passRealname(user(phone).id)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        see("已认证"); assertEquals(1, user(phone).realnameStatus)
+        ui.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); user(phone).realnameStatus == 1 }
+        see("已认证")
     }
 }

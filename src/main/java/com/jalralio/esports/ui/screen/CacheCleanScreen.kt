@@ -162,15 +162,20 @@ fun CacheCleanScreen(onBack: () -> Unit) {
                         // The flag is set before launching, which disables the button at once so a
                         // second tap cannot start a parallel clean.
                         cleaning.value = true
-                        // Cleans, measures again so the rows show what remains rather than zero,
-                        // and tells how much was freed.
                         scope.launch {
-                            clearCacheAndReport(
-                                context, chatChecked.value, orderChecked.value, otherChecked.value,
-                                ::measureCacheSizes,
-                                { sizeChat.value = it }, { sizeOrder.value = it }, { sizeOther.value = it },
-                                { cleaning.value = it },
+                            cleanCache(
+                                context = context,
+                                chat = chatChecked.value,
+                                order = orderChecked.value,
+                                other = otherChecked.value,
                             )
+                            // Sizes are measured again after cleaning so the rows show what
+                            // remains rather than zero.
+                            val (chat, order, other) = measureCacheSizes(context)
+                            sizeChat.value = chat
+                            sizeOrder.value = order
+                            sizeOther.value = other
+                            cleaning.value = false
                         }
                     },
                 contentAlignment = Alignment.Center,

@@ -99,7 +99,7 @@ fun ImChatScreen(convNo: String, title: String, onBack: () -> Unit, type: String
             error = e.message ?: "会话打开失败"
         }
     }
-    DisposableEffect(active) { onDispose { ImClient.close(active) } }
+    DisposableEffect(active) { val conv = active; onDispose { ImClient.close(conv) } }
     DisposableEffect(Unit) { ImChatRecorderDisposable(recorder) }
     LaunchedEffect(members.value) {
         memberProfiles.value = members.value.associate { intFromObject(it, "user_id") to (str(it, "nickname") to str(it, "avatar")) }

@@ -74,12 +74,13 @@ fun SearchScreen(
                 contentPadding = PaddingValues(horizontal = LuyiDimen.pageH, vertical = 10.dp),
                 verticalArrangement = Arrangement.spacedBy(LuyiDimen.cardGap),
             ) {
+                // The item parts are called from a lambda: a class can't stand in for a composable lambda.
                 if (vm.tab == 0) {
-                    items(vm.runners.size, contentType = RunnerItemContentType(RunnerItemsDefaultKey, vm.runners),
-                        itemContent = RunnerItemContent(vm.runners, onEsportsmanClick))
+                    val content = RunnerItemContent(vm.runners, onEsportsmanClick)
+                    items(vm.runners.size, contentType = RunnerItemContentType(RunnerItemsDefaultKey, vm.runners)) { content(this, it) }
                 } else {
-                    items(vm.orders.size, contentType = OrderItemContentType(OrderItemsDefaultKey, vm.orders),
-                        itemContent = OrderItemContent(vm.orders, onOrderClick))
+                    val content = OrderItemContent(vm.orders, onOrderClick)
+                    items(vm.orders.size, contentType = OrderItemContentType(OrderItemsDefaultKey, vm.orders)) { content(this, it) }
                 }
             }
         }
