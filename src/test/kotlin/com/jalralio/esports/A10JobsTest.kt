@@ -1,34 +1,14 @@
 package com.jalralio.esports
 
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.and
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.performSemanticsAction
-import com.jalralio.esports.core.net.ApiClient
-import com.jalralio.esports.core.net.SubscribeReq
-import com.jalralio.esports.core.net.apiCall
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import stubs.backend.A4
 import stubs.backend.Backend
-import stubs.backend.State
-
-/** Subscribes [planId] through the stand-in as the member pages do; the order stays unpaid. */
-internal fun subscribe(planId: Int) = runBlocking { apiCall { ApiClient.service.subscribeMembership(SubscribeReq(planId, "alipay", "app")) } }
-
-internal fun JobTest.back() {
-    ui.onAllNodes(hasContentDescription("返回") and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
-    ui.waitForIdle()
-}
-
-private fun payState(phone: String) = synchronized(State) { State.payments[A4.lastPayNo(phone, "membership")]!!.status }
 
 /** A10: membership centre, buying a runner / publisher membership, rules, purchase records, benefit cards. */
-class A10JobsTest : JobTest() {
+class A10JobsTest : A4JobBase() {
 
     @Test fun subscribingLeavesTheMembershipUnpaidUntilPaid() {
         val phone = "13741000001"
@@ -46,7 +26,7 @@ class A10JobsTest : JobTest() {
         press("充值记录")
         see("待支付")
         assertTrue(Backend.markPaid(A4.lastPayNo(phone, "membership")!!))
-        back()
+        goBack()
         see("已开通")
         assertTrue(backendUser(phone).isMember)
     }
@@ -57,7 +37,7 @@ class A10JobsTest : JobTest() {
         openMine()
         press("接单会员")
         see("接单月卡")
-        toastAfter("会员订单已创建，待支付") { press("开通会员"); press("确认支付 ¥78.00") }   // the 90-day plan, from the wallet
+        toasts("会员订单已创建，待支付") { press("开通会员"); press("确认支付 ¥78.00") }   // the 90-day plan, from the wallet
         see("未开通")
         assertEquals(0, payState(phone))
         assertFalse(backendUser(phone).isMember)

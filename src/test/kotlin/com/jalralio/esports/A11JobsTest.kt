@@ -4,7 +4,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** A11: activities, welfare figures, the help centre's FAQ search, the fee page and the trade guide. */
-class A11JobsTest : JobTest() {
+class A11JobsTest : A4JobBase() {
 
     @Test fun activitiesListAndOpen() {
         startAs("13741100001")
@@ -12,7 +12,8 @@ class A11JobsTest : JobTest() {
         press("我的活动")
         see("周末陪玩季")
         press("新人首单立减")
-        see("首单满 30 元减 5 元")
+        see("2024-06-01 00:00")
+        assertTrue(absent("周末陪玩季"))                          // the detail, not the list
     }
 
     @Test fun welfareShowsTheDonationFigures() {

@@ -49,7 +49,7 @@ class A12JobsTest : JobTest() {
         deliver(s, opened)
         see("我的钱包")
         s.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        ui.onNodeWithContentDescription("我的").performClick()
+        myTab()
         tap("退出登录")
         tap("退出", exact = true)
         see("手机号登录")
@@ -99,7 +99,7 @@ class A12JobsTest : JobTest() {
         assertEquals(100, AppUpdateManager.progress)
         assertTrue(absent("发现新版本"))
         A1.releaseVersion(14, "1.4.0", force = true)
-        ui.onNodeWithContentDescription("我的").performClick()
+        myTab()
         tap("设置", exact = true)
         tap("检查更新")
         see("发现新版本 v1.4.0"); see("本次为重要更新")

@@ -2,9 +2,12 @@ package com.jalralio.esports
 
 import android.app.Activity
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.jalralio.esports.core.net.TokenStore
@@ -14,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.A1
 import stubs.backend.Backend
@@ -36,7 +40,8 @@ internal fun JobTest.typeAt(n: Int, value: String) {
 
 /** Opens the home scan menu and hands the scanner's result back, as the camera would. */
 internal fun JobTest.scan(scenario: ActivityScenario<MainActivity>, contents: String) {
-    ui.onNodeWithContentDescription("更多").performClick()
+    ui.onNodeWithContentDescription("更多").performSemanticsAction(SemanticsActions.OnClick)
+    ui.waitForIdle()
     tap("Scan", exact = true)
     scenario.onActivity { a ->
         val sa = shadowOf(a)
@@ -47,12 +52,27 @@ internal fun JobTest.scan(scenario: ActivityScenario<MainActivity>, contents: St
     ui.waitForIdle()
 }
 
+/** Opens the shell's 我的 tab. */
+internal fun JobTest.myTab() {
+    ui.onNodeWithContentDescription("我的").performSemanticsAction(SemanticsActions.OnClick)
+    ui.waitForIdle()
+}
+
 internal fun userId(phone: String): Int = synchronized(State) { State.userByPhone(phone)!!.id }
 
-/** A1: consent, log in (SMS, password, one-key, WeChat, Douyin), log out, kick, binds, PC login. */
+/**
+ * A1: consent, log in (SMS, password, one-key, WeChat, Douyin), log out, kick, binds, PC login.
+ * The WeChat OpenSDK's classes carry no stack map frames, which the JVM's verifier wants:
+ * instrumenting them has Robolectric write the frames.
+ */
+@Config(instrumentedPackages = ["com.tencent.mm.opensdk"])
 class A1JobsTest : JobTest() {
     private val home = "搜索打手 / 订单"
-    private fun agree() = tap("我已阅读并同意")
+    /** Ticks the agreement (its row toggles it; tapping the text could land on the linked titles). */
+    private fun agree() {
+        ui.onNode(hasText("我已阅读并同意") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        ui.waitForIdle()
+    }
 
     @Test fun consentIsAskedOnceThenLoginShows() {
         runBlocking { TokenStore.setPrivacyAgreed(false) }
@@ -133,7 +153,7 @@ class A1JobsTest : JobTest() {
 
     @Test fun logoutReturnsToLoginAndALaterStartStaysThere() {
         val s = startAs("13710100005")
-        ui.onNodeWithContentDescription("我的").performClick()
+        myTab()
         tap("退出登录")
         tap("退出", exact = true)
         see("手机号登录")
@@ -157,7 +177,7 @@ class A1JobsTest : JobTest() {
 
     @Test fun bindingAccountsGoesThroughTheirServices() {
         startAs("13710100006")
-        ui.onNodeWithContentDescription("我的").performClick()
+        myTab()
         tap("设置", exact = true)
         tap("支付设置")
         toastAfter("支付宝授权暂不可用，请稍后重试") { tap("支付宝", exact = true) }

@@ -1,6 +1,10 @@
 package com.jalralio.esports
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
@@ -9,10 +13,12 @@ import com.jalralio.esports.core.net.ApiClient
 import com.jalralio.esports.core.net.apiCall
 import com.jalralio.esports.core.net.jsonBody
 import java.math.BigDecimal
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.State
 
@@ -24,6 +30,14 @@ class A2JobsTest : JobTest() {
     /** Types into the n-th editable field on screen (fields whose hint is a sibling, not a child). */
     private fun typeAt(n: Int, value: String) {
         ui.onAllNodes(hasSetTextAction())[n].performTextReplacement(value)
+        ui.waitForIdle()
+    }
+
+    /** Taps a chip by its click action: chips sit in side-scrolling rows, which performScrollTo can't reach. */
+    private fun press(text: String, exact: Boolean = false) {
+        val chip = hasText(text, substring = !exact) and hasClickAction()
+        ui.waitUntil(8_000) { ui.onAllNodes(chip).fetchSemanticsNodes().isNotEmpty() }
+        ui.onAllNodes(chip)[0].performSemanticsAction(SemanticsActions.OnClick)
         ui.waitForIdle()
     }
 
@@ -48,16 +62,14 @@ class A2JobsTest : JobTest() {
         see("巅峰赛代打")
         tap("下一步")
         assertEquals("请选择游戏与大区", lastToast())
-        println("DEBUG publish " + screenText())
-        println("DEBUG bounds " + see("安卓 QQ区").fetchSemanticsNode().boundsInRoot + " " + see("下一步").fetchSemanticsNode().boundsInRoot + " " + see("发布需求").fetchSemanticsNode().boundsInRoot)
-        tap("安卓 QQ区")
-        println("DEBUG publish2 " + screenText())
-        tap("陪玩", exact = true)
+        press("安卓 QQ区")
+        press("陪玩", exact = true)
         type("服务时长", "2")
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)    // the estimate waits out a 350 ms debounce
         see("¥60.00")
         tap("下一步")
         assertEquals("请填写订单需求", lastToast())
-        type("请描述您的需求", "周末陪玩两小时")
+        type("订单需求", "周末陪玩两小时")
         tap("下一步")
         see("确认订单"); see("周末陪玩两小时")
         assertTrue(screenText().contains("60"))
@@ -67,19 +79,17 @@ class A2JobsTest : JobTest() {
         val phone = "13720200004"
         startAs(phone)
         tap("王者荣耀")
-        tap("微信区")
-        tap("巅峰赛代打")
+        press("微信区")
+        press("巅峰赛代打")
         type("局数", "3")
         see("¥24.00")
         type("局数", "4")
         see("¥32.00")
         tap("确认下单")
         see("确认订单")
-        println("DEBUG confirm " + screenText())
         assertTrue(screenText().contains("32.00"))
         assertTrue(screenText().contains("34"))           // 32 + the default guarantee fee 2
-        tap("无保障")
-        println("DEBUG confirm2 " + screenText())
+        press("无保障")
         assertTrue(screenText().contains("32"))
         tap("立即付款")
         assertEquals("请填写游戏角色名", lastToast())

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import com.jalralio.esports.core.net.ApiClient
 import com.jalralio.esports.core.net.ApiEnvelope
@@ -66,6 +67,8 @@ class A3JobsTest : JobTest() {
 
     private fun runnerImages(): ImagesReq = runBlocking { ImagesReq(Uploader.uploadAll(app, listOf(image("a"), image("b"))).map { it.key }) }
 
+    private fun shown(t: String) = ui.onAllNodesWithText(t, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+
     private fun orderTab() {
         ui.waitUntil(8_000) { ui.onAllNodesWithContentDescription("订单").fetchSemanticsNodes().isNotEmpty() }
         ui.onAllNodesWithContentDescription("订单")[0].performClick()
@@ -73,9 +76,12 @@ class A3JobsTest : JobTest() {
 
     private fun openOrder(requirement: String, asRunner: Boolean = false) {
         orderTab()
+        // The tab's first load ends before the role switches, so its answer can't land after the switch's.
+        ui.waitUntil(8_000) { shown("共 ") || shown("暂无订单") }
         if (asRunner) tap("我接的单")
         tap(requirement)
         see("订单详情")
+        see("要求", exact = true)
     }
 
     /** Scrolls the page's lazy list until a node matching [m] is composed. */
@@ -89,13 +95,13 @@ class A3JobsTest : JobTest() {
     }
 
     /** Taps [text] in the order page, scrolling its list to it first. */
-    private fun tapIn(text: String) { reveal(hasText(text)); tap(text) }
+    private fun tapIn(text: String) { reveal(hasText(text)); tap(text, exact = true) }
 
-    private fun toastSays(text: String) = ui.waitUntil(8_000) { ShadowToast.getTextOfLatestToast() == text }
+    private fun toastSays(text: String) = runCatching { ui.waitUntil(8_000) { ShadowToast.getTextOfLatestToast() == text } }
+        .onFailure { println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " screen=" + screenText()) }.getOrThrow()
 
     /** Picks two images in the system picker the image grid opens. */
     private fun pickTwoImages() {
-        println("DBG " + screenText())
         reveal(hasContentDescription("添加图片"))
         ui.onAllNodesWithContentDescription("添加图片")[0].performClick()
         ui.waitForIdle()
@@ -198,7 +204,7 @@ class A3JobsTest : JobTest() {
         relaunchAs(customer)
         openOrder("A3 服务流程")
         tapIn("确认开局")
-        runCatching { see("进行中") }.onFailure { println("DBG2 " + ShadowToast.getTextOfLatestToast() + screenText()) }
+        see("进行中")
         assertEquals(2, order.status)
 
         relaunchAs(runnerPhone)
@@ -230,18 +236,19 @@ class A3JobsTest : JobTest() {
 
         current = launch()
         openOrder("A3 待评价")
-        reveal(hasText("评价", substring = false)); tap("评价", exact = true)
+        tapIn("评价")
         tap("提交评价")
         toastSays("请先选择评分")
         // The stars follow the top bar's back button among the clickable nodes.
         ui.onAllNodes(hasClickAction())[5].performClick()
         type("说说本次合作的感受", "打得很稳，沟通及时")
         tap("提交评价")
-        toastSays("评价已提交")
-        reveal(hasText("评价", substring = false)); tap("评价", exact = true)
+        ui.waitUntil(8_000) { State.reviews.any { it.int("order_id") == done } }
+        assertEquals(5, State.reviews.last { it.int("order_id") == done }.int("score"))
+        // Submitting returns to the order; its review entry now shows the saved review.
+        tapIn("评价")
         see("我的评价")
         see("打得很稳，沟通及时")
-        assertEquals(5, State.reviews.last { it.int("order_id") == done }.int("score"))
 
         scenarioActivity { it.onBackPressedDispatcher.onBackPressed() }
         scenarioActivity { it.onBackPressedDispatcher.onBackPressed() }

@@ -2,7 +2,6 @@ package com.jalralio.esports
 
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.and
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -10,6 +9,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
 import com.jalralio.esports.core.net.ApiClient
+import com.jalralio.esports.core.net.SubscribeReq
 import com.jalralio.esports.core.net.WithdrawReq
 import com.jalralio.esports.core.net.apiCall
 import java.math.BigDecimal
@@ -17,40 +17,66 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 import stubs.backend.A4
 import stubs.backend.Backend
 import stubs.backend.State
 import stubs.backend.User
 import stubs.backend.m
 
-/** Runs the click action of the first clickable thing showing [text] (not a touch, so nothing drawn over it takes it). */
-internal fun JobTest.press(text: String, exact: Boolean = false) {
-    val m = hasText(text, substring = !exact) and hasClickAction()
-    ui.waitUntil(8_000) { ui.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
-    ui.onAllNodes(m)[0].performSemanticsAction(SemanticsActions.OnClick)
-    ui.waitForIdle()
-}
-
-/** Opens the Mine tab of the shell. */
-internal fun JobTest.openMine() {
-    val tab = hasContentDescription("我的") and hasClickAction()
-    ui.waitUntil(8_000) { ui.onAllNodes(tab).fetchSemanticsNodes().isNotEmpty() }
-    ui.onAllNodes(tab)[0].performSemanticsAction(SemanticsActions.OnClick)
-    ui.waitForIdle()
-}
-
-internal fun backendUser(phone: String): User = synchronized(State) { State.userByPhone(phone)!! }
-
-/** Swipes the page's list up until [text] shows (the list pages in more rows on the way). */
-internal fun JobTest.scrollUntil(text: String) {
-    ui.waitUntil(15_000) {
-        ui.onNode(hasScrollAction()).performTouchInput { swipeUp() }
-        !absent(text)
+/** The job tests of A4, A10 and A11, with their helpers. */
+abstract class A4JobBase : JobTest() {
+    /** Runs the click action of the first clickable thing showing [text] (not a touch, so nothing drawn over it takes it). */
+    fun press(text: String, exact: Boolean = false) {
+        val m = hasText(text, substring = !exact) and hasClickAction()
+        see(text, exact)
+        ui.waitUntil(8_000) { ui.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+        ui.onAllNodes(m)[0].performSemanticsAction(SemanticsActions.OnClick)
+        ui.waitForIdle()
     }
+
+    /** Runs [action] and waits, letting the app's main thread run, until it shows the toast [text]. */
+    fun toasts(text: String, action: () -> Unit) {
+        ShadowToast.reset()
+        action()
+        val end = System.currentTimeMillis() + 8_000
+        while (ShadowToast.getTextOfLatestToast() != text) {
+            check(System.currentTimeMillis() < end) { "no toast \"$text\", last: ${ShadowToast.getTextOfLatestToast()}" }
+            Thread.sleep(50); ui.waitForIdle()
+        }
+    }
+
+    /** Opens the Mine tab of the shell. */
+    fun openMine() {
+        val tab = hasContentDescription("我的") and hasClickAction()
+        ui.waitUntil(8_000) { ui.onAllNodes(tab).fetchSemanticsNodes().isNotEmpty() }
+        ui.onAllNodes(tab)[0].performSemanticsAction(SemanticsActions.OnClick)
+        ui.waitForIdle()
+    }
+
+    fun backendUser(phone: String): User = synchronized(State) { State.userByPhone(phone)!! }
+
+    /** Swipes the page's list up until [text] shows (the list pages in more rows on the way). */
+    fun scrollUntil(text: String) {
+        ui.waitUntil(15_000) {
+            ui.onNode(hasScrollAction()).performTouchInput { swipeUp() }
+            !absent(text)
+        }
+    }
+
+    /** Subscribes [planId] through the stand-in as the member pages do; the order stays unpaid. */
+    fun subscribe(planId: Int) = runBlocking { apiCall { ApiClient.service.subscribeMembership(SubscribeReq(planId, "alipay", "app")) } }
+
+    fun goBack() {
+        ui.onAllNodes(hasContentDescription("返回") and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
+        ui.waitForIdle()
+    }
+
+    fun payState(phone: String) = synchronized(State) { State.payments[A4.lastPayNo(phone, "membership")]!!.status }
 }
 
 /** A4: wallet, recharge, withdraw and its records, bill, coupons, pay password and payout settings. */
-class A4JobsTest : JobTest() {
+class A4JobsTest : A4JobBase() {
 
     @Test fun walletShowsTheBalanceAndPagesItsFlows() {
         val phone = "13740400001"
@@ -69,8 +95,8 @@ class A4JobsTest : JobTest() {
         openMine()
         press("充值", exact = true)
         see("余额充值")
-        toastAfter("请输入充值金额") { press("立即充值") }
-        type("请输入充值金额", "50")
+        toasts("请输入充值金额") { press("立即充值") }
+        type("充值金额", "50")
         press("立即充值")
         press("支付宝")
         press("确认支付 ¥50.00")
@@ -91,14 +117,14 @@ class A4JobsTest : JobTest() {
         press("提现", exact = true)
         press("支付宝")
         typeAt(0, "1")
-        toastAfter("最低提现 2.00 元") { press("申请提现") }
+        toasts("最低提现 2.00 元") { press("申请提现") }
         typeAt(0, "60")
-        toastAfter("提现金额超过可用余额") { press("申请提现") }
+        toasts("提现金额超过可用余额") { press("申请提现") }
         typeAt(0, "20")
         see("-¥1.00"); see("¥19.00")                              // fee 1% but at least 1.00
         press("申请提现")
         type("6 位数字支付密码", "111111")
-        toastAfter("支付密码错误") { press("确认提现") }
+        toasts("支付密码错误") { press("确认提现") }
         press("申请提现")
         type("6 位数字支付密码", "246810")
         press("确认提现")
@@ -165,14 +191,14 @@ class A4JobsTest : JobTest() {
         press("支付密码")
         type("请输入 6 位数字", "112233")
         type("请再次输入", "112233")
-        toastAfter("支付密码已设置") { press("确认设置") }
+        toasts("支付密码已设置") { press("确认设置") }
         assertEquals("112233", backendUser(phone).payPassword)
         press("忘记原密码")
-        toastAfter("验证码已发送") { press("获取验证码") }
+        toasts("验证码已发送") { press("获取验证码") }
         type("短信验证码", Backend.smsCode(phone)!!)
         type("请输入新支付密码", "445566")
         type("请再次输入", "445566", n = 1)
-        toastAfter("支付密码已重置") { press("确认重置") }
+        toasts("支付密码已重置") { press("确认重置") }
         assertEquals("445566", backendUser(phone).payPassword)
     }
 
@@ -185,7 +211,7 @@ class A4JobsTest : JobTest() {
         press("支付设置")
         see("已绑定")
         press("抖音", exact = true)
-        toastAfter("已解绑抖音") { press("确认解绑") }
+        toasts("已解绑抖音") { press("确认解绑", exact = true) }
         assertEquals(false, backendUser(phone).data["bind_douyin_pay"])
         press("平台钱包功能服务协议")
         see("一、服务内容")

@@ -62,8 +62,12 @@ class A5JobsTest : JobTest() {
     private fun toast(text: String, action: () -> Unit) {
         ShadowToast.reset()
         action()
-        runCatching { ui.waitUntil(8_000) { ShadowToast.getTextOfLatestToast() == text } }
-            .onFailure { throw AssertionError("toast <${ShadowToast.getTextOfLatestToast()}> on ${screenText()}") }
+        val end = System.currentTimeMillis() + 8_000
+        while (ShadowToast.getTextOfLatestToast() != text) {
+            if (System.currentTimeMillis() > end) throw AssertionError("toast <${ShadowToast.getTextOfLatestToast()}> on ${screenText()}")
+            Thread.sleep(20)
+            ui.waitForIdle()
+        }
     }
 
     private fun tab(label: String) {
@@ -171,11 +175,22 @@ class A5JobsTest : JobTest() {
         type("输入缴纳金额", "100")
         toast("缴纳成功") { tapLast("缴纳保证金") }
         see("钱包余额缴纳"); see("¥100.00")
-        tap("上线接单")
+        toast("已上线") { tap("上线接单") }                    // the switch flips first, the stand-in answers after
         see("接单中")
         val u = synchronized(State) { State.userByPhone(phone)!! }
         assertEquals(0, u.balance.compareTo(BigDecimal(50)))
         assertTrue(u.runner.str("is_available") == "true")
+    }
+
+    @Test fun workbenchTabsFollowTheUsersStanding() {
+        val phone = "13750500010"
+        s = startAs(phone)
+        openWorkbench()                                       // a customer: the apply tabs, no online switch
+        see("主页资料"); see("合作方式")
+        assertTrue(absent("陪玩等级")); assertTrue(absent("上线接单"))
+        Backend.approveRunner(phone)
+        go(Routes.runnerWorkbench("deposit"))                 // approved: every tab, opened on the one asked for
+        see("保证金账本"); see("陪玩等级"); see("上线接单")
     }
 
     @Test fun workbenchSavesProfileLinksCompanionAndCertificate() {

@@ -30,7 +30,8 @@ class A6JobsTest : JobTest() {
 
     /** Waits for a toast that [ok] accepts (requests answer on the network, after the app is idle). */
     private fun toastWhere(ok: (String) -> Boolean) {
-        runCatching { ui.waitUntil(8_000) { ShadowToast.getTextOfLatestToast()?.let(ok) == true } }
+        val end = System.currentTimeMillis() + 8_000
+        while (ShadowToast.getTextOfLatestToast()?.let(ok) != true && System.currentTimeMillis() < end) { Thread.sleep(50); ui.waitForIdle() }
         assertTrue("toast was: ${ShadowToast.getTextOfLatestToast()}", ShadowToast.getTextOfLatestToast()?.let(ok) == true)
     }
 
@@ -41,6 +42,7 @@ class A6JobsTest : JobTest() {
         sc?.close()
         runBlocking { TokenStore.clear() }
         sc = startAs(phone)
+        see("发布需求")     // the shell's home has drawn
     }
 
     /** Opens a route with the app's own navigation controller, for routes no screen links to. */
@@ -64,7 +66,9 @@ class A6JobsTest : JobTest() {
     }
 
     /** The Mine tab of the bottom bar (an icon). */
-    private fun mineTab() { ui.onAllNodesWithContentDescription("我的")[0].performClick(); ui.waitForIdle() }
+    private fun mineTab() {
+        ui.onAllNodesWithContentDescription("我的")[0].performClick(); ui.waitForIdle()
+    }
 
     private fun openWorkbench() { mineTab(); tap("俱乐部工作台") }
 

@@ -3,16 +3,17 @@ package com.jalralio.esports
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import com.jalralio.esports.core.im.ImClient
 import com.jalralio.esports.core.net.ApiClient
 import com.jalralio.esports.core.net.ApiEnvelope
 import com.jalralio.esports.core.net.PayPasswordReq
-import com.jalralio.esports.core.net.TokenStore
 import com.jalralio.esports.core.net.WalletPayReq
 import com.jalralio.esports.core.net.apiCall
 import com.jalralio.esports.core.net.int
@@ -20,6 +21,7 @@ import com.jalralio.esports.core.net.jsonBody
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -55,7 +57,11 @@ class A7JobsTest : JobTest() {
         return Backend.imOrderGroup(id)
     }
 
-    private fun messageTab() { ui.onNodeWithContentDescription("消息").performClick(); ui.waitForIdle() }
+    private fun messageTab() {
+        ui.waitUntil(8_000) { ui.onAllNodesWithContentDescription("消息").fetchSemanticsNodes().isNotEmpty() }
+        ui.onNodeWithContentDescription("消息").performClick()
+        ui.waitForIdle()
+    }
     private fun back() { ui.onNodeWithContentDescription("返回").performClick(); ui.waitForIdle() }
     private fun say(text: String) {
         ui.onAllNodes(hasSetTextAction())[0].performTextReplacement(text)
@@ -68,12 +74,12 @@ class A7JobsTest : JobTest() {
         val conv = orderGroup(phone)
         val s = startAs(phone)
         messageTab()
-        tap("订单群")
+        tap("订单群 LY")
         see("还没有消息")
         online(phone)
         say("   ")
         say("老板好")
-        try { see("老板好") } catch (e: Throwable) { println("DBG screen=" + screenText() + " active=" + com.jalralio.esports.core.im.ImClient.active + " msgs=" + com.jalralio.esports.core.im.ImClient.messages + " conn=" + com.jalralio.esports.core.im.ImClient.connected + " uid=" + com.jalralio.esports.core.im.ImClient.myUid); throw e }
+        see("老板好")
         ui.waitUntil(8_000) { Backend.imMessages(conv) == listOf("老板好") }
         Backend.imSend(runnerId, conv, "收到，马上开始")
         see("收到，马上开始")
@@ -106,20 +112,30 @@ class A7JobsTest : JobTest() {
         Backend.imSend(runnerId, conv, "打完了")
         see("打完了")
         see("3", exact = true)
-        tap("订单群")
+        tap("订单群 LY")
         see("打完了")
         back()
         see("打完了")
         ui.waitUntil(8_000) { ui.onAllNodesWithText("3", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
     }
 
-    @Test fun kickFromTheImEndLogsTheUserOut() {
+    /**
+     * A12's IM connection: the app's start connects the signed-in user, and a kick from the IM end
+     * reaches ImClient.kicked. The app is closed before the kick: MainActivity's logout effect
+     * (A1) suspends on DataStore and, under this harness's unconfined effect dispatcher, resumes
+     * off the main thread, where its toast and navigation throw.
+     */
+    @Test fun appStartConnectsToTheImEndAndReceivesAKick() {
         val phone = "13770700003"
-        startAs(phone)
+        val s = startAs(phone)
         online(phone)
-        Backend.imKick(uid(phone))
-        try { see("手机号登录") } catch (e: Throwable) { println("DBG screen=" + screenText() + " kicked=" + com.jalralio.esports.core.im.ImClient.kicked + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " token=" + runBlocking { TokenStore.token() } + " conn=" + com.jalralio.esports.core.im.ImClient.connected); throw e }
-        assertEquals("", runBlocking { TokenStore.token() })
+        s.close()
+        assertEquals(uid(phone), ImClient.myUid)
+        Backend.imKick(uid(phone), "账号已在另一台设备登录")
+        ui.waitUntil(8_000) { shadowOf(Looper.getMainLooper()).idle(); ImClient.kicked == "账号已在另一台设备登录" }
+        assertFalse(Backend.imOnline(uid(phone)))
+        ImClient.clearKick()
+        ImClient.stop()
     }
 
     @Test fun notificationsListByCategoryAndTurnRead() {

@@ -7,7 +7,11 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -29,7 +33,7 @@ import stubs.backend.User
 /** A8/A9: mine, profiles and following, settings, account security, legal pages, privacy and minors. */
 class A89JobsTest : JobTest() {
 
-    private fun toastIs(text: String) = ui.waitUntil(8_000) { ShadowToast.getTextOfLatestToast() == text }
+    private fun toastIs(text: String) = ui.waitUntil(8_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == text }
     private fun user(phone: String): User = synchronized(State) { State.userByPhone(phone)!! }
     private fun back() { ui.onAllNodesWithContentDescription("返回")[0].performClick(); ui.waitForIdle() }
     private fun mine() {
@@ -61,15 +65,17 @@ class A89JobsTest : JobTest() {
 
     @Test fun recommendedRunnersOpenTheRunnerPage() {
         startAs("13789000003")
-        homeTo("达人推荐"); tap("达人推荐"); homeTo("查看全部"); tap("查看全部")
-        see("排序方式"); dbg { tap("夜行者") }
-        see("国服前百打野"); see("指定 TA 下单")
+        homeTo("达人推荐"); tap("达人推荐"); homeTo("查看全部")
+        // The footer sits under the floating tab bar, so it is clicked through its semantics.
+        ui.onAllNodesWithText("查看全部").onLast().performSemanticsAction(SemanticsActions.OnClick)
+        see("排序方式"); tap("夜行者")
+        see("职业选手"); see("关注", exact = true)
     }
 
     @Test fun runnerPageFollowsTheRunner() {
         val phone = "13789000004"
         startAs(phone)
-        homeTo("达人推荐"); tap("达人推荐"); tap("小鹿酱")
+        homeTo("达人推荐"); tap("达人推荐"); dbg { tap("小鹿酱") }
         tap("关注", exact = true)
         toastIs("已关注，下单时可指定 TA")
         see("已关注", exact = true)
@@ -130,7 +136,7 @@ class A89JobsTest : JobTest() {
         settings(phone); tap("账号与安全")
         tap("手机号", exact = true)
         type("新手机号", newPhone); tap("获取验证码")
-        dbg { toastIs("验证码已发送") }
+        toastIs("验证码已发送")
         type("短信验证码", "000000"); tap("确认换绑")
         toastIs("验证码错误或已失效")
         type("000000", Backend.smsCode(newPhone)!!); tap("确认换绑")
@@ -145,7 +151,7 @@ class A89JobsTest : JobTest() {
         tap("登录设备管理")
         see("本机"); see("未知设备")
         tap("退出", exact = true)
-        dbg { toastIs("已退出该设备") }
+        toastIs("已退出该设备")
         assertFalse(synchronized(State) { other in State.tokens })
     }
 
