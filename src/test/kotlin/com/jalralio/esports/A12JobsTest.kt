@@ -42,7 +42,7 @@ class A12JobsTest : JobTest() {
     @Test fun pushAliasFollowsTheUserAndAnOpenedNotificationRoutes() {
         val phone = "13712100001"
         val s = startAs(phone)
-        ui.waitUntil(8_000) { JPushInterface.currentAlias(app) == userId(phone).toString() }
+        waitFor { JPushInterface.currentAlias(app) == userId(phone).toString() }
         JPushInterface.deliverNotification(app, NotificationMessage("m1", "钱包到账", "点击查看", """{"link":"wallet"}"""), opened = true)
         ShadowLooper.idleMainLooper()
         val opened = shadowOf(app).nextStartedActivity
@@ -50,7 +50,7 @@ class A12JobsTest : JobTest() {
         see("我的钱包")
         s.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         myTab()
-        tap("退出登录")
+        press("退出登录")
         tap("退出", exact = true)
         see("手机号登录")
         assertNull(JPushInterface.currentAlias(app))
@@ -93,7 +93,7 @@ class A12JobsTest : JobTest() {
         val s = startAs("13712100005")
         see("发现新版本 v1.3.0"); see("稍后再说"); see("293.0 KB")
         tap("立即更新")
-        ui.waitUntil(10_000) { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        waitFor(10_000) { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         val install = shadowOf(app).nextStartedActivity
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals(100, AppUpdateManager.progress)

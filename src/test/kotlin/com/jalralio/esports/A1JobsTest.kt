@@ -6,6 +6,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performTextReplacement
@@ -25,11 +26,15 @@ import stubs.backend.State
 import stubs.backend.imKick
 import stubs.backend.imOnline
 
+/** Waits until [condition] holds, letting the main thread run what the app posts to it meanwhile. */
+internal fun JobTest.waitFor(timeoutMs: Long = 8_000, condition: () -> Boolean) =
+    ui.waitUntil(timeoutMs) { ui.waitForIdle(); condition() }
+
 /** Runs [action] and waits until it shows the toast [text]. */
 internal fun JobTest.toastAfter(text: String, action: () -> Unit) {
     ShadowToast.reset()
     action()
-    ui.waitUntil(8_000) { ShadowToast.getTextOfLatestToast() == text }
+    waitFor { ShadowToast.getTextOfLatestToast() == text }
 }
 
 /** Types into the n-th editable field on screen. */
@@ -49,6 +54,12 @@ internal fun JobTest.scan(scenario: ActivityScenario<MainActivity>, contents: St
         assertEquals("com.jalralio.esports.ui.common.SquareCaptureActivity", req.intent.component?.className)
         sa.receiveResult(req.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", contents))
     }
+    ui.waitForIdle()
+}
+
+/** Clicks the button showing [text] by its click action (a tap near the floating tab bar lands on the bar). */
+internal fun JobTest.press(text: String) {
+    ui.onNode(hasText(text) and hasClickAction()).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
     ui.waitForIdle()
 }
 
@@ -154,7 +165,7 @@ class A1JobsTest : JobTest() {
     @Test fun logoutReturnsToLoginAndALaterStartStaysThere() {
         val s = startAs("13710100005")
         myTab()
-        tap("退出登录")
+        press("退出登录")
         tap("退出", exact = true)
         see("手机号登录")
         assertEquals("", runBlocking { TokenStore.token() })
@@ -166,7 +177,7 @@ class A1JobsTest : JobTest() {
     @Test fun aKickFromTheImEndLogsOutWithItsMessage() {
         val phone = "13710100008"
         val s = startAs(phone)
-        ui.waitUntil(8_000) { Backend.imOnline(userId(phone)) }
+        waitFor { Backend.imOnline(userId(phone)) }
         toastAfter("已在电脑端登录，请重新登录") { Backend.imKick(userId(phone), "已在电脑端登录，请重新登录") }
         see("手机号登录")
         assertEquals("", runBlocking { TokenStore.token() })

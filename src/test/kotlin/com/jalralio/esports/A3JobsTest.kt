@@ -98,7 +98,11 @@ class A3JobsTest : JobTest() {
     private fun tapIn(text: String) { reveal(hasText(text)); tap(text, exact = true) }
 
     private fun toastSays(text: String) = runCatching { ui.waitUntil(8_000) { ShadowToast.getTextOfLatestToast() == text } }
-        .onFailure { println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " screen=" + screenText()) }.getOrThrow()
+        .onFailure {
+            println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " screen=" + screenText() + " orders=" + State.orders.values.map { it.id to it.status })
+            val late = runCatching { ui.waitUntil(30_000) { ShadowToast.getTextOfLatestToast() == text } }.isSuccess
+            println("DBG late=$late toast=" + ShadowToast.getTextOfLatestToast() + " all=" + ShadowToast.shownToastCount())
+        }.getOrThrow()
 
     /** Picks two images in the system picker the image grid opens. */
     private fun pickTwoImages() {

@@ -1,21 +1,21 @@
 package com.jalralio.esports
 
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import java.io.File
 import java.time.Duration
@@ -45,7 +45,6 @@ class A89JobsTest : JobTest() {
         ui.waitUntil(8_000) { ui.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
         ui.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(text)); ui.waitForIdle()
     }
-    private fun dbg(block: () -> Unit) = try { block() } catch (e: Throwable) { println("SCREEN " + screenText() + " toast=" + ShadowToast.getTextOfLatestToast()); throw e }
     private fun typeAt(n: Int, value: String) { ui.onAllNodes(hasSetTextAction())[n].performTextReplacement(value); ui.waitForIdle() }
     private fun settings(phone: String) { startAs(phone); mine(); tap("设置", exact = true); see("账号与安全") }
 
@@ -75,7 +74,7 @@ class A89JobsTest : JobTest() {
     @Test fun runnerPageFollowsTheRunner() {
         val phone = "13789000004"
         startAs(phone)
-        homeTo("达人推荐"); tap("达人推荐"); dbg { tap("小鹿酱") }
+        homeTo("达人推荐"); tap("达人推荐"); tap("小鹿酱")
         tap("关注", exact = true)
         toastIs("已关注，下单时可指定 TA")
         see("已关注", exact = true)

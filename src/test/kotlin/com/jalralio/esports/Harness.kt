@@ -3,11 +3,13 @@ package com.jalralio.esports
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.view.Gravity
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
@@ -26,12 +28,14 @@ import com.jalralio.esports.core.net.TokenStore
 import com.jalralio.esports.core.net.apiCall
 import com.jalralio.esports.core.notice.PopupNoticeManager
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.backend.Backend
 
@@ -43,8 +47,11 @@ import stubs.backend.Backend
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
+@OptIn(ExperimentalTestApi::class)
 abstract class JobTest {
-    @get:Rule val ui = createEmptyComposeRule()
+    // Effects run on the main thread as in the app (the rule's default dispatcher resumes them on
+    // whichever thread finished their I/O).
+    @get:Rule val ui = createEmptyComposeRule(effectContext = Dispatchers.Main)
     private var scenario: ActivityScenario<MainActivity>? = null
     val app: Application get() = ApplicationProvider.getApplicationContext()
 
@@ -79,7 +86,10 @@ abstract class JobTest {
 
     /** Waits until [text] is shown (as part of a text, unless [exact]) and returns it. */
     fun see(text: String, exact: Boolean = false, timeoutMs: Long = 8_000): SemanticsNodeInteraction {
-        ui.waitUntil(timeoutMs) { ui.onAllNodesWithText(text, substring = !exact, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        ui.waitUntil(timeoutMs) {
+            shadowOf(Looper.getMainLooper()).idle()
+            ui.onAllNodesWithText(text, substring = !exact, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+        }
         return ui.onAllNodesWithText(text, substring = !exact, useUnmergedTree = true)[0]
     }
 
