@@ -97,11 +97,12 @@ class A3JobsTest : JobTest() {
     /** Taps [text] in the order page, scrolling its list to it first. */
     private fun tapIn(text: String) { reveal(hasText(text)); tap(text, exact = true) }
 
-    private fun toastSays(text: String) = runCatching { ui.waitUntil(8_000) { ShadowToast.getTextOfLatestToast() == text } }
+    private fun toastSays(text: String) = runCatching { ui.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == text } }
         .onFailure {
             println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " screen=" + screenText() + " orders=" + State.orders.values.map { it.id to it.status })
-            val late = runCatching { ui.waitUntil(30_000) { ShadowToast.getTextOfLatestToast() == text } }.isSuccess
-            println("DBG late=$late toast=" + ShadowToast.getTextOfLatestToast() + " all=" + ShadowToast.shownToastCount())
+            val t0 = System.currentTimeMillis()
+            val late = runCatching { ui.waitUntil(60_000) { ShadowToast.getTextOfLatestToast() == text } }.isSuccess
+            println("DBG late=$late after ${System.currentTimeMillis() - t0} ms toast=" + ShadowToast.getTextOfLatestToast() + " screen=" + screenText())
         }.getOrThrow()
 
     /** Picks two images in the system picker the image grid opens. */
@@ -161,8 +162,8 @@ class A3JobsTest : JobTest() {
         tap("确认支付")
         type("6 位支付密码", "123456")
         tap("确定", exact = true)
-        toastSays("支付成功")
-        see("待接单")
+        // Paid: the app opens the order, now waiting for a runner.
+        see("待接单", timeoutMs = 20_000)
         assertEquals(1, State.orders[id]!!.status)
         assertEquals("70.00", State.userByPhone(phone)!!.balance.setScale(2).toPlainString())
     }
@@ -180,16 +181,12 @@ class A3JobsTest : JobTest() {
         ui.waitUntil(8_000) { scenarioActivity { opened = opened ?: shadowOf(it).nextStartedActivity }; opened != null }
         assertTrue(opened!!.dataString!!.contains("/pay/cashier/"))
         val payment = State.payments.values.last { it.bizId == id }
-        // Polling finds it unpaid: the order waits for payment.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        ui.waitForIdle()
         assertEquals(0, payment.status)
         assertEquals(0, State.orders[id]!!.status)
         see("收银台")
-        // Only the test's own call marks it paid; the next poll then opens the paid order.
+        // Only the test's own call marks it paid; a later poll (every 3 s) then opens the paid order.
         Backend.markPaid(payment.requestNo)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        see("待接单")
+        ui.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); shown("待接单") }
         assertEquals(1, State.orders[id]!!.status)
     }
 

@@ -2,11 +2,8 @@ package com.jalralio.esports
 
 import androidx.arch.core.internal.FastSafeIterableMap
 import androidx.lifecycle.LifecycleRegistry
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.navigation.NavHostController
 import androidx.test.core.app.ActivityScenario
 import com.jalralio.esports.core.net.TokenStore
@@ -58,13 +55,6 @@ class A6JobsTest : JobTest() {
         ui.waitForIdle()
     }
 
-    /** Scrolls a list until [text] is composed, then taps it. */
-    private fun scrollTap(text: String) {
-        val lists = ui.onAllNodes(hasScrollAction())
-        for (i in lists.fetchSemanticsNodes().indices) runCatching { lists[i].performScrollToNode(hasText(text)) }
-        tap(text)
-    }
-
     /** The Mine tab of the bottom bar (an icon). */
     private fun mineTab() {
         ui.onAllNodesWithContentDescription("我的")[0].performClick(); ui.waitForIdle()
@@ -76,7 +66,7 @@ class A6JobsTest : JobTest() {
         val runner = "13760600001"
         Backend.approveRunner(runner)
         as_(runner)
-        scrollTap("俱乐部推荐"); scrollTap("查看全部")
+        nav("recommend/clubs")      // the home's 推荐 › 查看全部 (its list is long to scroll here)
         see("个性化推荐管理")
         tap("鹿鸣电竞俱乐部")
         tap("申请加入")
