@@ -237,7 +237,7 @@ private fun LuyiRoot() {
                 // a kick.
                 navController.navigate("login") { popUpTo("shell") { inclusive = true } }
                 // Cleared last: clearing the key re-keys this effect, which would cancel it at its
-                // next suspension (TokenStore.clear) before the logout finished.
+                // next suspension before the logout finished.
                 ImClient.clearKick()
             }
 

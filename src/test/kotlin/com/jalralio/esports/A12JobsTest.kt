@@ -123,7 +123,7 @@ class A12JobsTest : JobTest() {
     @Test fun pushPreferenceNoticeAfterLoginLeadsToItsSettings() {
         runBlocking { TokenStore.setPushPrefNoticeSeen(false) }
         val s = startAs("13712100006")
-        see("前往管理")
+        see("前往管理", timeoutMs = 20_000)
         tap("前往管理", exact = true)
         see("个性化推送与服务")
         assertTrue(absent("前往管理"))

@@ -97,13 +97,7 @@ class A3JobsTest : JobTest() {
     /** Taps [text] in the order page, scrolling its list to it first. */
     private fun tapIn(text: String) { reveal(hasText(text)); tap(text, exact = true) }
 
-    private fun toastSays(text: String) = runCatching { ui.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == text } }
-        .onFailure {
-            println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " screen=" + screenText() + " orders=" + State.orders.values.map { it.id to it.status })
-            val t0 = System.currentTimeMillis()
-            val late = runCatching { ui.waitUntil(60_000) { ShadowToast.getTextOfLatestToast() == text } }.isSuccess
-            println("DBG late=$late after ${System.currentTimeMillis() - t0} ms toast=" + ShadowToast.getTextOfLatestToast() + " screen=" + screenText())
-        }.getOrThrow()
+    private fun toastSays(text: String) = ui.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == text }
 
     /** Picks two images in the system picker the image grid opens. */
     private fun pickTwoImages() {
