@@ -13,20 +13,20 @@ class A10JobsTest : A4JobBase() {
     @Test fun subscribingLeavesTheMembershipUnpaidUntilPaid() {
         val phone = "13741000001"
         startAs(phone)
-        openMine()
-        press("最低 ¥")
+        tab("我的")
+        tap("最低 ¥")
         see("接单季卡"); see("发单月卡")
-        press("发单月卡")
-        press("立即开通 ¥5.00")
-        press("支付宝")
-        press("确认支付 ¥5.00")
-        ui.waitUntil(8_000) { A4.lastPayNo(phone, "membership") != null }
+        tap("发单月卡")
+        tap("立即开通 ¥5.00")
+        tap("支付宝")
+        tap("确认支付 ¥5.00")
+        until { A4.lastPayNo(phone, "membership") != null }
         assertEquals(0, payState(phone))
         assertFalse(backendUser(phone).isMember)
-        press("充值记录")
+        tap("充值记录")
         see("待支付")
         assertTrue(Backend.markPaid(A4.lastPayNo(phone, "membership")!!))
-        goBack()
+        back()
         see("已开通")
         assertTrue(backendUser(phone).isMember)
     }
@@ -34,10 +34,10 @@ class A10JobsTest : A4JobBase() {
     @Test fun runnerMembershipPageOrdersThePreselectedPlan() {
         val phone = "13741000002"
         startAs(phone)
-        openMine()
-        press("接单会员")
+        tab("我的")
+        tap("接单会员")
         see("接单月卡")
-        toasts("会员订单已创建，待支付") { press("开通会员"); press("确认支付 ¥78.00") }   // the 90-day plan, from the wallet
+        toastAfter("会员订单已创建，待支付") { tap("开通会员"); tap("确认支付 ¥78.00") }   // the 90-day plan, from the wallet
         see("未开通")
         assertEquals(0, payState(phone))
         assertFalse(backendUser(phone).isMember)
@@ -45,9 +45,9 @@ class A10JobsTest : A4JobBase() {
 
     @Test fun rulesOpenFromTheMembershipCentre() {
         startAs("13741000003")
-        openMine()
-        press("最低 ¥")
-        press("说明", exact = true)
+        tab("我的")
+        tap("最低 ¥")
+        tap("说明", exact = true)
         see("会员权益说明")
     }
 
@@ -58,9 +58,9 @@ class A10JobsTest : A4JobBase() {
         Backend.markPaid(A4.lastPayNo(phone, "membership")!!)
         subscribe(4)
         launch()
-        openMine()
-        press("发单会员")
-        press("开通记录")
+        tab("我的")
+        tap("发单会员")
+        tap("开通记录")
         see("接单月卡"); see("已开通")
         see("发单季卡"); see("待支付")
     }
@@ -71,10 +71,10 @@ class A10JobsTest : A4JobBase() {
         subscribe(3)
         Backend.markPaid(A4.lastPayNo(phone, "membership")!!)      // a paid membership grants the cards
         launch()
-        openMine()
-        press("权益卡")
+        tab("我的")
+        tap("权益卡")
         see("提现手续费减免卡"); see("可抵扣 2.00 元手续费")
-        press("已过期")
+        tap("已过期")
         see("暂无权益卡")
     }
 }

@@ -42,15 +42,15 @@ class A12JobsTest : JobTest() {
     @Test fun pushAliasFollowsTheUserAndAnOpenedNotificationRoutes() {
         val phone = "13712100001"
         val s = startAs(phone)
-        waitFor { JPushInterface.currentAlias(app) == userId(phone).toString() }
+        until { JPushInterface.currentAlias(app) == userId(phone).toString() }
         JPushInterface.deliverNotification(app, NotificationMessage("m1", "钱包到账", "点击查看", """{"link":"wallet"}"""), opened = true)
         ShadowLooper.idleMainLooper()
         val opened = shadowOf(app).nextStartedActivity
         deliver(s, opened)
         see("我的钱包")
         s.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        myTab()
-        press("退出登录")
+        tab("我的")
+        tap("退出登录", exact = true)
         tap("退出", exact = true)
         see("手机号登录")
         assertNull(JPushInterface.currentAlias(app))
@@ -93,13 +93,13 @@ class A12JobsTest : JobTest() {
         val s = startAs("13712100005")
         see("发现新版本 v1.3.0"); see("稍后再说"); see("293.0 KB")
         tap("立即更新")
-        waitFor(10_000) { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        until(10_000) { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         val install = shadowOf(app).nextStartedActivity
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals(100, AppUpdateManager.progress)
         assertTrue(absent("发现新版本"))
         A1.releaseVersion(14, "1.4.0", force = true)
-        myTab()
+        tab("我的")
         tap("设置", exact = true)
         tap("检查更新")
         see("发现新版本 v1.4.0"); see("本次为重要更新")

@@ -26,23 +26,6 @@ import stubs.backend.State
 import stubs.backend.imKick
 import stubs.backend.imOnline
 
-/** Waits until [condition] holds, letting the main thread run what the app posts to it meanwhile. */
-internal fun JobTest.waitFor(timeoutMs: Long = 8_000, condition: () -> Boolean) =
-    ui.waitUntil(timeoutMs) { ui.waitForIdle(); condition() }
-
-/** Runs [action] and waits until it shows the toast [text]. */
-internal fun JobTest.toastAfter(text: String, action: () -> Unit) {
-    ShadowToast.reset()
-    action()
-    waitFor { ShadowToast.getTextOfLatestToast() == text }
-}
-
-/** Types into the n-th editable field on screen. */
-internal fun JobTest.typeAt(n: Int, value: String) {
-    ui.onAllNodes(hasSetTextAction())[n].performTextReplacement(value)
-    ui.waitForIdle()
-}
-
 /** Opens the home scan menu and hands the scanner's result back, as the camera would. */
 internal fun JobTest.scan(scenario: ActivityScenario<MainActivity>, contents: String) {
     ui.onNodeWithContentDescription("更多").performSemanticsAction(SemanticsActions.OnClick)
@@ -54,18 +37,6 @@ internal fun JobTest.scan(scenario: ActivityScenario<MainActivity>, contents: St
         assertEquals("com.jalralio.esports.ui.common.SquareCaptureActivity", req.intent.component?.className)
         sa.receiveResult(req.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", contents))
     }
-    ui.waitForIdle()
-}
-
-/** Clicks the button showing [text] by its click action (a tap near the floating tab bar lands on the bar). */
-internal fun JobTest.press(text: String) {
-    ui.onNode(hasText(text) and hasClickAction()).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
-    ui.waitForIdle()
-}
-
-/** Opens the shell's 我的 tab. */
-internal fun JobTest.myTab() {
-    ui.onNodeWithContentDescription("我的").performSemanticsAction(SemanticsActions.OnClick)
     ui.waitForIdle()
 }
 
@@ -164,8 +135,8 @@ class A1JobsTest : JobTest() {
 
     @Test fun logoutReturnsToLoginAndALaterStartStaysThere() {
         val s = startAs("13710100005")
-        myTab()
-        press("退出登录")
+        tab("我的")
+        tap("退出登录", exact = true)
         tap("退出", exact = true)
         see("手机号登录")
         assertEquals("", runBlocking { TokenStore.token() })
@@ -177,7 +148,7 @@ class A1JobsTest : JobTest() {
     @Test fun aKickFromTheImEndLogsOutWithItsMessage() {
         val phone = "13710100008"
         val s = startAs(phone)
-        waitFor { Backend.imOnline(userId(phone)) }
+        until { Backend.imOnline(userId(phone)) }
         toastAfter("已在电脑端登录，请重新登录") { Backend.imKick(userId(phone), "已在电脑端登录，请重新登录") }
         see("手机号登录")
         assertEquals("", runBlocking { TokenStore.token() })
@@ -188,7 +159,7 @@ class A1JobsTest : JobTest() {
 
     @Test fun bindingAccountsGoesThroughTheirServices() {
         startAs("13710100006")
-        myTab()
+        tab("我的")
         tap("设置", exact = true)
         tap("支付设置")
         toastAfter("支付宝授权暂不可用，请稍后重试") { tap("支付宝", exact = true) }

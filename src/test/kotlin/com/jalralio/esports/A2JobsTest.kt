@@ -25,28 +25,12 @@ import stubs.backend.State
 /** A2: home, choosing a game, the game zone, publishing, confirming an order and search. */
 class A2JobsTest : JobTest() {
 
-    private fun lastToast(): String? { ui.waitForIdle(); return ShadowToast.getTextOfLatestToast() }
-
-    /** Types into the n-th editable field on screen (fields whose hint is a sibling, not a child). */
-    private fun typeAt(n: Int, value: String) {
-        ui.onAllNodes(hasSetTextAction())[n].performTextReplacement(value)
-        ui.waitForIdle()
-    }
-
-    /** Taps a chip by its click action: chips sit in side-scrolling rows, which performScrollTo can't reach. */
-    private fun press(text: String, exact: Boolean = false) {
-        val chip = hasText(text, substring = !exact) and hasClickAction()
-        ui.waitUntil(8_000) { ui.onAllNodes(chip).fetchSemanticsNodes().isNotEmpty() }
-        ui.onAllNodes(chip)[0].performSemanticsAction(SemanticsActions.OnClick)
-        ui.waitForIdle()
-    }
-
     @Test fun homeListsGamesAndHotItems() {
         startAs("13720200001")
         see("王者荣耀"); see("原神")
         tap("热门下单")
         see("近 30 天下单排行")
-        ui.waitUntil(8_000) { screenText().any { it.matches(Regex("\\d+ 单")) } }
+        until { screenText().any { it.matches(Regex("\\d+ 单")) } }
     }
 
     @Test fun choosingAGameOpensItsZone() {
@@ -61,14 +45,14 @@ class A2JobsTest : JobTest() {
         tap("发布需求")
         see("巅峰赛代打")
         tap("下一步")
-        assertEquals("请选择游戏与大区", lastToast())
-        press("安卓 QQ区")
-        press("陪玩", exact = true)
+        toast("请选择游戏与大区")
+        tap("安卓 QQ区")
+        tap("陪玩", exact = true)
         type("服务时长", "2")
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)    // the estimate waits out a 350 ms debounce
         see("¥60.00")
         tap("下一步")
-        assertEquals("请填写订单需求", lastToast())
+        toast("请填写订单需求")
         type("订单需求", "周末陪玩两小时")
         tap("下一步")
         see("确认订单"); see("周末陪玩两小时")
@@ -79,8 +63,8 @@ class A2JobsTest : JobTest() {
         val phone = "13720200004"
         startAs(phone)
         tap("王者荣耀")
-        press("微信区")
-        press("巅峰赛代打")
+        tap("微信区")
+        tap("巅峰赛代打")
         type("局数", "3")
         see("¥24.00")
         type("局数", "4")
@@ -89,10 +73,10 @@ class A2JobsTest : JobTest() {
         see("确认订单")
         assertTrue(screenText().contains("32.00"))
         assertTrue(screenText().contains("34"))           // 32 + the default guarantee fee 2
-        press("无保障")
+        tap("无保障")
         assertTrue(screenText().contains("32"))
         tap("立即付款")
-        assertEquals("请填写游戏角色名", lastToast())
+        toast("请填写游戏角色名")
         typeAt(0, "夜空")
         tap("立即付款")
         see("收银台")

@@ -24,7 +24,6 @@ import com.jalralio.esports.core.net.WalletPayReq
 import com.jalralio.esports.core.net.apiCall
 import com.jalralio.esports.core.net.int
 import com.jalralio.esports.core.net.jsonBody
-import com.jalralio.esports.ui.screen.DisputeScreen
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -69,15 +68,10 @@ class A3JobsTest : JobTest() {
 
     private fun shown(t: String) = ui.onAllNodesWithText(t, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 
-    private fun orderTab() {
-        ui.waitUntil(8_000) { ui.onAllNodesWithContentDescription("订单").fetchSemanticsNodes().isNotEmpty() }
-        ui.onAllNodesWithContentDescription("订单")[0].performClick()
-    }
-
     private fun openOrder(requirement: String, asRunner: Boolean = false) {
-        orderTab()
+        tab("订单")
         // The tab's first load ends before the role switches, so its answer can't land after the switch's.
-        ui.waitUntil(8_000) { shown("共 ") || shown("暂无订单") }
+        until { shown("共 ") || shown("暂无订单") }
         if (asRunner) tap("我接的单")
         tap(requirement)
         see("订单详情")
@@ -96,8 +90,6 @@ class A3JobsTest : JobTest() {
 
     /** Taps [text] in the order page, scrolling its list to it first. */
     private fun tapIn(text: String) { reveal(hasText(text)); tap(text, exact = true) }
-
-    private fun toastSays(text: String) = ui.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == text }
 
     /** Picks two images in the system picker the image grid opens. */
     private fun pickTwoImages() {
@@ -120,7 +112,7 @@ class A3JobsTest : JobTest() {
         loginAs("13700030001")
         placeOrder("A3 订单列表与详情")
         current = launch()
-        orderTab()
+        tab("订单")
         see("A3 订单列表与详情")
         see("¥30.00")
         tap("A3 订单列表与详情")
@@ -140,7 +132,7 @@ class A3JobsTest : JobTest() {
         tap("确定支付")
         see("（余额不足）")
         tap("确认支付")
-        toastSays("余额不足，请选择其他支付方式")
+        toast("余额不足，请选择其他支付方式", 20_000)
 
         Backend.credit(phone, 100)
         scenarioActivity { it.onBackPressedDispatcher.onBackPressed() }
@@ -149,7 +141,7 @@ class A3JobsTest : JobTest() {
         tap("确认支付")
         type("6 位支付密码", "111111")
         tap("确定", exact = true)
-        toastSays("支付密码错误")
+        toast("支付密码错误", 20_000)
         assertEquals(0, State.orders[id]!!.status)
 
         tap("确定支付")
@@ -172,7 +164,7 @@ class A3JobsTest : JobTest() {
         tap("支付宝")
         tap("确认支付")
         var opened: Intent? = null
-        ui.waitUntil(8_000) { scenarioActivity { opened = opened ?: shadowOf(it).nextStartedActivity }; opened != null }
+        until { scenarioActivity { opened = opened ?: shadowOf(it).nextStartedActivity }; opened != null }
         assertTrue(opened!!.dataString!!.contains("/pay/cashier/"))
         val payment = State.payments.values.last { it.bizId == id }
         assertEquals(0, payment.status)
@@ -180,7 +172,7 @@ class A3JobsTest : JobTest() {
         see("收银台")
         // Only the test's own call marks it paid; a later poll (every 3 s) then opens the paid order.
         Backend.markPaid(payment.requestNo)
-        ui.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); shown("待接单") }
+        until(10_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); shown("待接单") }
         assertEquals(1, State.orders[id]!!.status)
     }
 
@@ -233,12 +225,12 @@ class A3JobsTest : JobTest() {
         openOrder("A3 待评价")
         tapIn("评价")
         tap("提交评价")
-        toastSays("请先选择评分")
+        toast("请先选择评分", 20_000)
         // The stars follow the top bar's back button among the clickable nodes.
         ui.onAllNodes(hasClickAction())[5].performClick()
         type("说说本次合作的感受", "打得很稳，沟通及时")
         tap("提交评价")
-        ui.waitUntil(8_000) { State.reviews.any { it.int("order_id") == done } }
+        until { State.reviews.any { it.int("order_id") == done } }
         assertEquals(5, State.reviews.last { it.int("order_id") == done }.int("score"))
         // Submitting returns to the order; its review entry now shows the saved review.
         tapIn("评价")
@@ -251,19 +243,17 @@ class A3JobsTest : JobTest() {
         tapIn("仲裁申请")
         type("请描述问题", "打手中途换人")
         tap("提交", exact = true)
-        toastSays("纠纷已提交")
+        toast("纠纷已提交", 20_000)
         see("纠纷中")
         val dispute = disputes.values.last { it.orderId == serving }
         assertEquals("打手中途换人", dispute.reason)
 
-        // Nothing in the app links to the dispute page (only its route does), so it is shown in the
-        // app's window directly.
-        scenarioActivity { it.setContent { DisputeScreen(dispute.id, onBack = {}) } }
+        go("dispute/${dispute.id}")      // no screen links to the dispute page, only its route
         see("纠纷详情")
         see("打手中途换人")
         type("补充说明", "截图已发客服")
         tap("发送", exact = true)
-        ui.waitUntil(8_000) { dispute.messages.isNotEmpty() }
+        until { dispute.messages.isNotEmpty() }
         assertEquals("截图已发客服", dispute.messages.last()["content"])
         // The field is cleared once sent, so the text left on screen is the new bubble's.
         see("截图已发客服")

@@ -26,39 +26,11 @@ import stubs.backend.m
 
 /** The job tests of A4, A10 and A11, with their helpers. */
 abstract class A4JobBase : JobTest() {
-    /** Runs the click action of the first clickable thing showing [text] (not a touch, so nothing drawn over it takes it). */
-    fun press(text: String, exact: Boolean = false) {
-        val m = hasText(text, substring = !exact) and hasClickAction()
-        see(text, exact)
-        ui.waitUntil(8_000) { ui.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
-        ui.onAllNodes(m)[0].performSemanticsAction(SemanticsActions.OnClick)
-        ui.waitForIdle()
-    }
-
-    /** Runs [action] and waits, letting the app's main thread run, until it shows the toast [text]. */
-    fun toasts(text: String, action: () -> Unit) {
-        ShadowToast.reset()
-        action()
-        val end = System.currentTimeMillis() + 8_000
-        while (ShadowToast.getTextOfLatestToast() != text) {
-            check(System.currentTimeMillis() < end) { "no toast \"$text\", last: ${ShadowToast.getTextOfLatestToast()}" }
-            Thread.sleep(50); ui.waitForIdle()
-        }
-    }
-
-    /** Opens the Mine tab of the shell. */
-    fun openMine() {
-        val tab = hasContentDescription("我的") and hasClickAction()
-        ui.waitUntil(8_000) { ui.onAllNodes(tab).fetchSemanticsNodes().isNotEmpty() }
-        ui.onAllNodes(tab)[0].performSemanticsAction(SemanticsActions.OnClick)
-        ui.waitForIdle()
-    }
-
     fun backendUser(phone: String): User = synchronized(State) { State.userByPhone(phone)!! }
 
     /** Swipes the page's list up until [text] shows (the list pages in more rows on the way). */
     fun scrollUntil(text: String) {
-        ui.waitUntil(15_000) {
+        until(15_000) {
             ui.onNode(hasScrollAction()).performTouchInput { swipeUp() }
             !absent(text)
         }
@@ -66,11 +38,6 @@ abstract class A4JobBase : JobTest() {
 
     /** Subscribes [planId] through the stand-in as the member pages do; the order stays unpaid. */
     fun subscribe(planId: Int) = runBlocking { apiCall { ApiClient.service.subscribeMembership(SubscribeReq(planId, "alipay", "app")) } }
-
-    fun goBack() {
-        ui.onAllNodes(hasContentDescription("返回") and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
-        ui.waitForIdle()
-    }
 
     fun payState(phone: String) = synchronized(State) { State.payments[A4.lastPayNo(phone, "membership")]!!.status }
 }
@@ -82,8 +49,8 @@ class A4JobsTest : A4JobBase() {
         val phone = "13740400001"
         repeat(23) { Backend.credit(phone, 1) }
         startAs(phone)
-        openMine()
-        press("我的钱包")
+        tab("我的")
+        tap("我的钱包")
         see("¥23.00")
         scrollUntil("已经到底了")
         assertTrue(screenText().none { it == "暂无流水" })
@@ -92,15 +59,15 @@ class A4JobsTest : A4JobBase() {
     @Test fun rechargeCreatesARequestThatStaysUnpaid() {
         val phone = "13740400002"
         startAs(phone)
-        openMine()
-        press("充值", exact = true)
+        tab("我的")
+        tap("充值", exact = true)
         see("余额充值")
-        toasts("请输入充值金额") { press("立即充值") }
+        toastAfter("请输入充值金额") { tap("立即充值") }
         type("充值金额", "50")
-        press("立即充值")
-        press("支付宝")
-        press("确认支付 ¥50.00")
-        ui.waitUntil(8_000) { A4.lastPayNo(phone, "recharge") != null }
+        tap("立即充值")
+        tap("支付宝")
+        tap("确认支付 ¥50.00")
+        until { A4.lastPayNo(phone, "recharge") != null }
         val pay = synchronized(State) { State.payments[A4.lastPayNo(phone, "recharge")]!! }
         assertEquals(0, pay.status)
         assertEquals(BigDecimal("50.30"), pay.amount)           // 50 + the 0.6% fee
@@ -113,27 +80,27 @@ class A4JobsTest : A4JobBase() {
         synchronized(State) { backendUser(phone).payPassword = "246810" }
         A4.bindPayout(phone, "alipay")
         startAs(phone)
-        openMine()
-        press("提现", exact = true)
-        press("支付宝")
+        tab("我的")
+        tap("提现", exact = true)
+        tap("支付宝")
         typeAt(0, "1")
-        toasts("最低提现 2.00 元") { press("申请提现") }
+        toastAfter("最低提现 2.00 元") { tap("申请提现") }
         typeAt(0, "60")
-        toasts("提现金额超过可用余额") { press("申请提现") }
+        toastAfter("提现金额超过可用余额") { tap("申请提现") }
         typeAt(0, "20")
         see("-¥1.00"); see("¥19.00")                              // fee 1% but at least 1.00
-        press("申请提现")
+        tap("申请提现")
         type("6 位数字支付密码", "111111")
-        toasts("支付密码错误") { press("确认提现") }
-        press("申请提现")
+        toastAfter("支付密码错误") { tap("确认提现") }
+        tap("申请提现")
         type("6 位数字支付密码", "246810")
-        press("确认提现")
+        tap("确认提现")
         see("提现申请已提交")
         assertEquals("30.00", backendUser(phone).balance.m())
-        press("完成")
-        openMine()
-        press("我的钱包")
-        press("提现记录")
+        tap("完成")
+        tab("我的")
+        tap("我的钱包")
+        tap("提现记录")
         see("审核中"); see("¥20.00"); see("¥19.00")
     }
 
@@ -145,9 +112,9 @@ class A4JobsTest : A4JobBase() {
         loginAs(phone)
         runBlocking { for (i in 0 until 21) apiCall { ApiClient.service.applyWithdraw(WithdrawReq("%d.00".format(2 + i), "douyin", "", "135790")) } }
         launch()
-        openMine()
-        press("我的钱包")
-        press("提现记录")
+        tab("我的")
+        tap("我的钱包")
+        tap("提现记录")
         see("¥22.00")                                             // newest first
         scrollUntil("¥2.00")                                      // the 21st, on page two
     }
@@ -157,13 +124,13 @@ class A4JobsTest : A4JobBase() {
         Backend.credit(phone, 30)
         synchronized(State) { backendUser(phone).move(BigDecimal("-8.00"), "order_pay", "订单支付", "LY0001") }
         startAs(phone)
-        openMine()
-        press("我的钱包")
-        press("收支明细")
-        press("收入", exact = true)
+        tab("我的")
+        tap("我的钱包")
+        tap("收支明细")
+        tap("收入", exact = true)
         see("平台调整")
         assertTrue(absent("订单支付"))
-        press("支出", exact = true)
+        tap("支出", exact = true)
         see("订单支付")
         assertTrue(absent("平台调整"))
     }
@@ -172,33 +139,33 @@ class A4JobsTest : A4JobBase() {
         val phone = "13740400006"
         synchronized(State) { State.userByPhone(phone, create = true)!!.coupons.first().usedOrderId = 1 }
         startAs(phone)
-        openMine()
-        press("优惠券")
+        tab("我的")
+        tap("优惠券")
         see("首单满减券")
         assertTrue(absent("新人立减券"))
-        press("已使用")
+        tap("已使用")
         see("新人立减券")
-        press("已过期")
+        tap("已过期")
         see("暂无优惠券")
     }
 
     @Test fun payPasswordIsSetThenResetWithTheSmsCode() {
         val phone = "13740400007"
         startAs(phone)
-        openMine()
-        press("设置", exact = true)
-        press("支付设置")
-        press("支付密码")
+        tab("我的")
+        tap("设置", exact = true)
+        tap("支付设置")
+        tap("支付密码")
         type("请输入 6 位数字", "112233")
         type("请再次输入", "112233")
-        toasts("支付密码已设置") { press("确认设置") }
+        toastAfter("支付密码已设置") { tap("确认设置") }
         assertEquals("112233", backendUser(phone).payPassword)
-        press("忘记原密码")
-        toasts("验证码已发送") { press("获取验证码") }
+        tap("忘记原密码")
+        toastAfter("验证码已发送") { tap("获取验证码") }
         type("短信验证码", Backend.smsCode(phone)!!)
         type("请输入新支付密码", "445566")
         type("请再次输入", "445566", n = 1)
-        toasts("支付密码已重置") { press("确认重置") }
+        toastAfter("支付密码已重置") { tap("确认重置") }
         assertEquals("445566", backendUser(phone).payPassword)
     }
 
@@ -206,14 +173,14 @@ class A4JobsTest : A4JobBase() {
         val phone = "13740400008"
         A4.bindPayout(phone, "douyin")
         startAs(phone)
-        openMine()
-        press("设置", exact = true)
-        press("支付设置")
+        tab("我的")
+        tap("设置", exact = true)
+        tap("支付设置")
         see("已绑定")
-        press("抖音", exact = true)
-        toasts("已解绑抖音") { press("确认解绑", exact = true) }
+        tap("抖音", exact = true)
+        toastAfter("已解绑抖音") { tap("确认解绑", exact = true) }
         assertEquals(false, backendUser(phone).data["bind_douyin_pay"])
-        press("平台钱包功能服务协议")
+        tap("平台钱包功能服务协议")
         see("一、服务内容")
     }
 }

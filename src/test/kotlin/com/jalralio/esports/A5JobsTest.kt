@@ -59,52 +59,12 @@ class A5JobsTest : JobTest() {
         return startAs(phone).also { s = it }
     }
 
-    private fun toast(text: String, action: () -> Unit) {
-        ShadowToast.reset()
-        action()
-        val end = System.currentTimeMillis() + 8_000
-        while (ShadowToast.getTextOfLatestToast() != text) {
-            if (System.currentTimeMillis() > end) throw AssertionError("toast <${ShadowToast.getTextOfLatestToast()}> on ${screenText()}")
-            Thread.sleep(20)
-            ui.waitForIdle()
-        }
-    }
-
-    private fun tab(label: String) {
-        ui.waitUntil(8_000) { ui.onAllNodesWithContentDescription(label).fetchSemanticsNodes().isNotEmpty() }
-        ui.onNodeWithContentDescription(label).performClick()
-        ui.waitForIdle()
-    }
-
     private fun tapLast(text: String) {
         ui.onAllNodesWithText(text, useUnmergedTree = true).onLast().apply { runCatching { performScrollTo() } }.performClick()
         ui.waitForIdle()
     }
 
-    private fun field(n: Int, value: String) {
-        ui.onAllNodes(hasSetTextAction())[n].performTextReplacement(value)
-        ui.waitForIdle()
-    }
-
-    private fun back() { s.onActivity { it.onBackPressedDispatcher.onBackPressed() }; ui.waitForIdle() }
-
-    /** Navigates as the app's own nav would (these routes have no entry to tap). */
-    private fun go(route: String) {
-        var nav: NavController? = null
-        ui.waitUntil(8_000) {
-            s.onActivity { a ->
-                @Suppress("UNCHECKED_CAST")
-                val observers = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }
-                    .get(a.lifecycle) as Iterable<Map.Entry<Any, Any>>
-                nav = observers.firstNotNullOfOrNull { (o, _) ->
-                    o.javaClass.declaredFields.firstNotNullOfOrNull { f -> f.isAccessible = true; f.get(o) as? NavController }
-                }
-            }
-            nav != null
-        }
-        s.onActivity { nav!!.navigate(route) }
-        ui.waitForIdle()
-    }
+    private fun pressBack() { s.onActivity { it.onBackPressedDispatcher.onBackPressed() }; ui.waitForIdle() }
 
     /** Hands two picked pictures back to the image picker, as the system picker would. */
     private fun pickTwoImages() {
@@ -145,7 +105,7 @@ class A5JobsTest : JobTest() {
         tap("A5抢单测试单")
         see("接单须知")
         tap("立即抢单")
-        toast("接单成功，请在「我的订单」中查看") { tapLast("确认接单") }
+        toastAfter("接单成功，请在「我的订单」中查看") { tapLast("确认接单") }
         val o = synchronized(State) { State.orders[id]!! }
         assertEquals(uid(phone), o.runnerId)
         assertEquals(8, o.status)
@@ -157,12 +117,12 @@ class A5JobsTest : JobTest() {
         val phone = "13750500005"
         runner(phone)
         openWorkbench()
-        toast("请先在「合作方式」中选择合作方式，选择后方可上线接单") { tap("上线接单") }
+        toastAfter("请先在「合作方式」中选择合作方式，选择后方可上线接单") { tap("上线接单") }
         tap("合作方式", exact = true)
         tap("选择灵活合作")
         tap("确认并锁定")
         see("已锁定")
-        toast("可用保证金不足 ¥100.00，请先缴纳保证金后再上线") { tap("上线接单") }
+        toastAfter("可用保证金不足 ¥100.00，请先缴纳保证金后再上线") { tap("上线接单") }
         tap("保证金", exact = true)
         type("输入缴纳金额", "100")
         tapLast("缴纳保证金")
@@ -170,12 +130,12 @@ class A5JobsTest : JobTest() {
         tap("知道了")
         assertEquals(0, synchronized(State) { State.userByPhone(phone)!!.deposit.signum() })
         Backend.credit(phone, 150)
-        back(); openWorkbench()
+        pressBack(); openWorkbench()
         tap("保证金", exact = true)
         type("输入缴纳金额", "100")
-        toast("缴纳成功") { tapLast("缴纳保证金") }
+        toastAfter("缴纳成功") { tapLast("缴纳保证金") }
         see("钱包余额缴纳"); see("¥100.00")
-        toast("已上线") { tap("上线接单") }                    // the switch flips first, the stand-in answers after
+        toastAfter("已上线") { tap("上线接单") }                    // the switch flips first, the stand-in answers after
         see("接单中")
         val u = synchronized(State) { State.userByPhone(phone)!! }
         assertEquals(0, u.balance.compareTo(BigDecimal(50)))
@@ -198,25 +158,25 @@ class A5JobsTest : JobTest() {
         runner(phone, 1)
         openWorkbench()
         type("主页简介", "A5 打野专精")
-        toast("已保存，主页已更新") { tap("保存主页") }
+        toastAfter("已保存，主页已更新") { tap("保存主页") }
         ui.onNode(isToggleable()).apply { runCatching { performScrollTo() } }.performClick()
         type("陪玩价格", "20")
-        toast("陪玩价格不能低于最低时薪 ¥25.00/小时") { tap("保存陪玩服务") }
+        toastAfter("陪玩价格不能低于最低时薪 ¥25.00/小时") { tap("保存陪玩服务") }
         type("陪玩价格", "36")
-        toast("陪玩服务已保存") { tap("保存陪玩服务") }
+        toastAfter("陪玩服务已保存") { tap("保存陪玩服务") }
         tap("账号绑定")
         type("虎牙 主页链接", "https://huya.example/a5")
-        toast("已保存，主页已更新") { tap("保存链接") }
+        toastAfter("已保存，主页已更新") { tap("保存链接") }
         tap("认证", exact = true)
         see("未提交")
         type("游戏账号", "星河A5")
         type("段位分", "1800")
         pickTwoImages()
-        toast("认证已保存") { tap("保存认证") }
+        toastAfter("认证已保存") { tap("保存认证") }
         val r = synchronized(State) { State.userByPhone(phone)!!.runner }
         assertEquals("A5 打野专精", r.str("intro"))
         assertEquals("36.00", r.obj("companion").str("price"))
-        back(); openWorkbench()                              // shown again from the stand-in
+        pressBack(); openWorkbench()                              // shown again from the stand-in
         see("A5 打野专精"); see("36.00")
         tap("账号绑定"); see("https://huya.example/a5")
         tap("认证", exact = true); see("待审核"); see("星河A5"); see("1800")
@@ -230,11 +190,11 @@ class A5JobsTest : JobTest() {
         go("runner/deposit")
         see("保证金钱包")
         type("缴纳金额", "80")
-        toast("余额不足，请先充值") { tap("确认缴纳") }
+        toastAfter("余额不足，请先充值") { tap("确认缴纳") }
         Backend.credit(phone, 80)
-        toast("保证金缴纳成功") { tap("确认缴纳") }
+        toastAfter("保证金缴纳成功") { tap("确认缴纳") }
         see("¥80.00"); see("缴纳保证金")
-        toast("已申请退回保证金") { tap("申请退回") }
+        toastAfter("已申请退回保证金") { tap("申请退回") }
         see("退回余额")
         val u = synchronized(State) { State.userByPhone(phone)!! }
         assertEquals(0, u.balance.compareTo(BigDecimal(80)))
@@ -247,10 +207,10 @@ class A5JobsTest : JobTest() {
         go("runner/profile")
         see("资料编辑")
         see("擅长游戏")
-        field(0, "A5小鹿")
-        field(1, "擅长辅助")
+        typeAt(0, "A5小鹿")
+        typeAt(1, "擅长辅助")
         tap("保存", exact = true)
-        ui.waitUntil(8_000) { ui.onAllNodesWithText("资料编辑").fetchSemanticsNodes().isEmpty() }              // saved, back where it came from
+        until { ui.onAllNodesWithText("资料编辑").fetchSemanticsNodes().isEmpty() }              // saved, back where it came from
         val u = synchronized(State) { State.userByPhone(phone)!! }
         assertEquals("A5小鹿", u.nickname)
         assertEquals("擅长辅助", u.runner.str("intro"))
@@ -266,9 +226,9 @@ class A5JobsTest : JobTest() {
         tap("英雄联盟", exact = true)
         type("请输入段位分", "66")
         type("星河小将", "A5召唤师")
-        toast("请上传 2 张当前赛季战绩截图") { tap("保存认证") }
+        toastAfter("请上传 2 张当前赛季战绩截图") { tap("保存认证") }
         pickTwoImages()
-        toast("认证信息已保存") { tap("保存认证") }
+        toastAfter("认证信息已保存") { tap("保存认证") }
         see("待审核"); see("A5召唤师")
     }
 }

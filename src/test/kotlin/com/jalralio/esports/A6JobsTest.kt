@@ -25,15 +25,6 @@ class A6JobsTest : JobTest() {
     private val member = "13900000002"     // seed: 小鹿酱, member of club 1
     private var sc: ActivityScenario<MainActivity>? = null
 
-    /** Waits for a toast that [ok] accepts (requests answer on the network, after the app is idle). */
-    private fun toastWhere(ok: (String) -> Boolean) {
-        val end = System.currentTimeMillis() + 8_000
-        while (ShadowToast.getTextOfLatestToast()?.let(ok) != true && System.currentTimeMillis() < end) { Thread.sleep(50); ui.waitForIdle() }
-        assertTrue("toast was: ${ShadowToast.getTextOfLatestToast()}", ShadowToast.getTextOfLatestToast()?.let(ok) == true)
-    }
-
-    private fun toast(text: String) = toastWhere { it == text }
-
     /** Signs in as [phone] on a fresh start of the app (closing the one before). */
     private fun as_(phone: String) {
         sc?.close()
@@ -42,31 +33,13 @@ class A6JobsTest : JobTest() {
         see("发布需求")     // the shell's home has drawn
     }
 
-    /** Opens a route with the app's own navigation controller, for routes no screen links to. */
-    private fun nav(route: String) {
-        sc!!.onActivity { act ->
-            val f = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }
-            val observers = (f.get(act.lifecycle) as FastSafeIterableMap<*, *>).map { it.key!! }
-            val nav = observers.firstNotNullOf { o ->
-                o.javaClass.declaredFields.firstNotNullOfOrNull { fd -> fd.isAccessible = true; fd.get(o) as? NavHostController }
-            }
-            nav.navigate(route)
-        }
-        ui.waitForIdle()
-    }
-
-    /** The Mine tab of the bottom bar (an icon). */
-    private fun mineTab() {
-        ui.onAllNodesWithContentDescription("我的")[0].performClick(); ui.waitForIdle()
-    }
-
-    private fun openWorkbench() { mineTab(); tap("俱乐部工作台") }
+    private fun openWorkbench() { tab("我的"); tap("俱乐部工作台") }
 
     @Test fun runnerJoinsFromRecommendationsAndOwnerApprovesAndAssesses() {
         val runner = "13760600001"
         Backend.approveRunner(runner)
         as_(runner)
-        nav("recommend/clubs")      // the home's 推荐 › 查看全部 (its list is long to scroll here)
+        go("recommend/clubs")      // the home's 推荐 › 查看全部 (its list is long to scroll here)
         see("个性化推荐管理")
         tap("鹿鸣电竞俱乐部")
         tap("申请加入")
@@ -109,7 +82,7 @@ class A6JobsTest : JobTest() {
 
     @Test fun dmFromTheRunnerReachesTheOwner() {
         as_(member)
-        mineTab()
+        tab("我的")
         tap("我的俱乐部")
         tap("工作台", exact = true)
         tap("私信俱乐部")
@@ -119,7 +92,7 @@ class A6JobsTest : JobTest() {
         see("这周请假一天")
 
         as_(owner)
-        nav("club/1/dm/1002")
+        go("club/1/dm/1002")
         see("这周请假一天"); see("小鹿酱")
     }
 
@@ -142,7 +115,7 @@ class A6JobsTest : JobTest() {
         val phone = "13760600002"
         as_(phone)
         Backend.credit(phone, 300)
-        nav("merchant")
+        go("merchant")
         tap("提交申请")
         toast("请填写商户名称")
         type("商户 / 店铺名称", "星河代练")
@@ -156,7 +129,7 @@ class A6JobsTest : JobTest() {
         type("每单价格", "30")
         type("发单内容", "荣耀黄金上铂金\n铂金上钻石")
         tap("提交批量发单")
-        toastWhere { it.startsWith("已提交 2 单，批次号 B") }
+        until { ShadowToast.getTextOfLatestToast().orEmpty().startsWith("已提交 2 单，批次号 B") }
         see("2 单")
 
         // One of the batch's orders is finished (by a runner, outside this test): it earns commission.
@@ -164,7 +137,7 @@ class A6JobsTest : JobTest() {
             State.orders.values.last { it.contactPhone == phone }.apply { status = 4; finishedAt = now() }
         }
         sc!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        nav("merchant")
+        go("merchant")
         tap("佣金", exact = true)
         see("佣金"); see("+0.90")
     }

@@ -57,30 +57,24 @@ class A7JobsTest : JobTest() {
         return Backend.imOrderGroup(id)
     }
 
-    private fun messageTab() {
-        ui.waitUntil(8_000) { ui.onAllNodesWithContentDescription("消息").fetchSemanticsNodes().isNotEmpty() }
-        ui.onNodeWithContentDescription("消息").performClick()
-        ui.waitForIdle()
-    }
-    private fun back() { ui.onNodeWithContentDescription("返回").performClick(); ui.waitForIdle() }
     private fun say(text: String) {
         ui.onAllNodes(hasSetTextAction())[0].performTextReplacement(text)
         tap("发送", exact = true)
     }
-    private fun online(phone: String) = ui.waitUntil(8_000) { Backend.imOnline(uid(phone)) }
+    private fun online(phone: String) = until { Backend.imOnline(uid(phone)) }
 
     @Test fun orderGroupMembersSeeEachOthersMessagesInOrderAndImages() {
         val phone = "13770700001"
         val conv = orderGroup(phone)
         val s = startAs(phone)
-        messageTab()
+        tab("消息")
         tap("订单群 LY")
         see("还没有消息")
         online(phone)
         say("   ")
         say("老板好")
         see("老板好")
-        ui.waitUntil(8_000) { Backend.imMessages(conv) == listOf("老板好") }
+        until { Backend.imMessages(conv) == listOf("老板好") }
         Backend.imSend(runnerId, conv, "收到，马上开始")
         see("收到，马上开始")
         val shown = screenText()
@@ -93,9 +87,9 @@ class A7JobsTest : JobTest() {
             val sa = shadowOf(a)
             sa.receiveResult(sa.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(png))
         }
-        ui.waitUntil(8_000) { Backend.imMessages(conv).size == 3 }
+        until { Backend.imMessages(conv).size == 3 }
         assertEquals(listOf("老板好", "收到，马上开始", "[图片]"), Backend.imMessages(conv))
-        ui.waitUntil(8_000) { ui.onAllNodesWithContentDescription("图片消息").fetchSemanticsNodes().isNotEmpty() }
+        until { ui.onAllNodesWithContentDescription("图片消息").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun conversationListShowsLastMessageAndUnreadCount() {
@@ -104,7 +98,7 @@ class A7JobsTest : JobTest() {
         Backend.imSend(runnerId, conv, "在吗？")
         Backend.imSend(runnerId, conv, "已上号")
         startAs(phone)
-        messageTab()
+        tab("消息")
         tap("全部会话")
         see("已上号")
         see("2", exact = true)
@@ -116,7 +110,7 @@ class A7JobsTest : JobTest() {
         see("打完了")
         back()
         see("打完了")
-        ui.waitUntil(8_000) { ui.onAllNodesWithText("3", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
+        until { ui.onAllNodesWithText("3", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
     }
 
     /**
@@ -132,7 +126,7 @@ class A7JobsTest : JobTest() {
         s.close()
         assertEquals(uid(phone), ImClient.myUid)
         Backend.imKick(uid(phone), "账号已在另一台设备登录")
-        ui.waitUntil(8_000) { shadowOf(Looper.getMainLooper()).idle(); ImClient.kicked == "账号已在另一台设备登录" }
+        until { shadowOf(Looper.getMainLooper()).idle(); ImClient.kicked == "账号已在另一台设备登录" }
         assertFalse(Backend.imOnline(uid(phone)))
         ImClient.clearKick()
         ImClient.stop()
@@ -144,7 +138,7 @@ class A7JobsTest : JobTest() {
         Backend.sendNotice(uid(phone), "pay", "支付成功", "订单已支付 30.00 元")
         Backend.sendNotice(uid(phone), "system", "系统维护通知", "今晚 2 点维护")
         launch()
-        messageTab()
+        tab("消息")
         tap("互动消息")
         see("暂无消息")
         back()
@@ -155,7 +149,7 @@ class A7JobsTest : JobTest() {
         assertTrue(absent("系统维护通知"))
         assertEquals(1, call { api.unreadCount() }.int("pay"))
         tap("支付成功")
-        ui.waitUntil(8_000) { call { api.unreadCount() }.int("pay") == 0 }
+        until { call { api.unreadCount() }.int("pay") == 0 }
         assertEquals(1, call { api.unreadCount() }.int("total"))
     }
 
@@ -163,7 +157,7 @@ class A7JobsTest : JobTest() {
         val phone = "13770700005"
         orderGroup(phone)
         startAs(phone)
-        messageTab()
+        tab("消息")
         tap("人工客服")
         see("还没有消息")
         say("订单什么时候开始？")
@@ -179,7 +173,7 @@ class A7JobsTest : JobTest() {
 
     @Test fun smartServiceAnswersAndHandsOverToAHuman() {
         startAs("13770700006")
-        messageTab()
+        tab("消息")
         tap("智能客服")
         see("有什么可以帮你")
         say("提现多久到账")
@@ -192,7 +186,7 @@ class A7JobsTest : JobTest() {
 
     @Test fun serviceHubLeadsToVipServiceWhichRefusesANonMember() {
         startAs("13770700007")
-        messageTab()
+        tab("消息")
         tap("客服中心")
         see("智能客服")
         tap("VIP 客服")

@@ -29,27 +29,21 @@ import stubs.backend.A89
 import stubs.backend.Backend
 import stubs.backend.State
 import stubs.backend.User
+import stubs.backend.creditChange
 
 /** A8/A9: mine, profiles and following, settings, account security, legal pages, privacy and minors. */
 class A89JobsTest : JobTest() {
 
-    private fun toastIs(text: String) = ui.waitUntil(8_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == text }
     private fun user(phone: String): User = synchronized(State) { State.userByPhone(phone)!! }
-    private fun back() { ui.onAllNodesWithContentDescription("返回")[0].performClick(); ui.waitForIdle() }
-    private fun mine() {
-        ui.waitUntil(8_000) { ui.onAllNodesWithContentDescription("我的").fetchSemanticsNodes().isNotEmpty() }
-        ui.onNodeWithContentDescription("我的").performClick(); ui.waitForIdle()
-    }
     /** Scrolls the home feed until [text] is composed. */
     private fun homeTo(text: String) {
-        ui.waitUntil(8_000) { ui.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().isNotEmpty() }
-        ui.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(text)); ui.waitForIdle()
+        until { runCatching { ui.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(text)) }.isSuccess }
+        ui.waitForIdle()
     }
-    private fun typeAt(n: Int, value: String) { ui.onAllNodes(hasSetTextAction())[n].performTextReplacement(value); ui.waitForIdle() }
-    private fun settings(phone: String) { startAs(phone); mine(); tap("设置", exact = true); see("账号与安全") }
+    private fun settings(phone: String) { startAs(phone); tab("我的"); tap("设置", exact = true); see("账号与安全") }
 
     @Test fun mineShowsTheUserAndItsShortcutsOpen() {
-        startAs("13789000001"); mine()
+        startAs("13789000001"); tab("我的")
         see("用户0001"); see("ID ${100000 + user("13789000001").id}"); see("¥0.00")
         tap("我的数据"); see("我发起的订单"); back()
         tap("优惠券"); see("新人立减券"); back()
@@ -57,7 +51,7 @@ class A89JobsTest : JobTest() {
     }
 
     @Test fun myDataShowsOrderStats() {
-        startAs("13789000002"); mine()
+        startAs("13789000002"); tab("我的")
         tap("我的数据")
         see("我发起的订单"); see("开通接单后")
     }
@@ -74,31 +68,40 @@ class A89JobsTest : JobTest() {
     @Test fun runnerPageFollowsTheRunner() {
         val phone = "13789000004"
         startAs(phone)
-        homeTo("达人推荐"); tap("达人推荐"); tap("小鹿酱")
+        homeTo("达人推荐"); tap("达人推荐"); homeTo("小鹿酱"); tap("小鹿酱")
         tap("关注", exact = true)
-        toastIs("已关注，下单时可指定 TA")
+        toast("已关注，下单时可指定 TA")
         see("已关注", exact = true)
         assertTrue(1002 in user(phone).following)
     }
 
     @Test fun followedRunnerIsListedUnderFollowing() {
         startAs("13789000005")
-        homeTo("达人推荐"); tap("达人推荐"); tap("夜行者"); tap("关注", exact = true); see("已关注", exact = true)
-        back(); mine(); tap("用户0005")
+        homeTo("达人推荐"); tap("达人推荐"); homeTo("夜行者"); tap("夜行者"); tap("关注", exact = true); see("已关注", exact = true)
+        back(); tab("我的"); tap("用户0005")
         see("个人主页"); tap("关注", exact = true)
         see("我的关注"); tap("夜行者")
         see("已关注", exact = true)
     }
 
     @Test fun profileHomeShowsTheUserAndCredit() {
-        startAs("13789000006"); mine(); tap("用户0006")
+        startAs("13789000006"); tab("我的"); tap("用户0006")
         see("个人主页"); see("荣誉勋章"); see("已注册 1 天")
         see("信用分"); see("100"); see("优秀")
     }
 
+    @Test fun creditPageShowsTheScoreBandAndItsLog() {
+        val phone = "13789000016"
+        startAs(phone)
+        synchronized(State) { creditChange(user(phone), -12, "恶意取消订单") }
+        go("credit")                                   // no screen links to the credit page
+        see("我的信用分"); see("88", exact = true); see("良好")
+        see("恶意取消订单"); see("-12", exact = true)
+    }
+
     @Test fun profileEditIsSavedAndShownOnTheProfile() {
         val phone = "13789000007"
-        startAs(phone); mine(); tap("用户0007"); tap("编辑资料")
+        startAs(phone); tab("我的"); tap("用户0007"); tap("编辑资料")
         type("用户0007", "峡谷新人")
         type("介绍一下自己", "只打排位")
         tap("（未选择）"); tap("永恒钻石")
@@ -126,7 +129,7 @@ class A89JobsTest : JobTest() {
         tap("清理缓存")
         see("2 KB"); see("5 KB")
         tap("清理选中缓存")
-        ui.waitUntil(8_000) { !chat.exists() && !order.exists() }
+        until { !chat.exists() && !order.exists() }
         see("0 B")
     }
 
@@ -135,11 +138,11 @@ class A89JobsTest : JobTest() {
         settings(phone); tap("账号与安全")
         tap("手机号", exact = true)
         type("新手机号", newPhone); tap("获取验证码")
-        toastIs("验证码已发送")
+        toast("验证码已发送")
         type("短信验证码", "000000"); tap("确认换绑")
-        toastIs("验证码错误或已失效")
+        toast("验证码错误或已失效")
         type("000000", Backend.smsCode(newPhone)!!); tap("确认换绑")
-        toastIs("手机号已更换")
+        toast("手机号已更换")
         assertEquals(newPhone, user(newPhone).phone)
     }
 
@@ -150,7 +153,7 @@ class A89JobsTest : JobTest() {
         tap("登录设备管理")
         see("本机"); see("未知设备")
         tap("退出", exact = true)
-        toastIs("已退出该设备")
+        toast("已退出该设备")
         assertFalse(synchronized(State) { other in State.tokens })
     }
 
@@ -185,7 +188,7 @@ class A89JobsTest : JobTest() {
         assertEquals(1, user(phone).minorMode); assertEquals("123456", user(phone).minorPassword)
         ui.onAllNodes(isToggleable())[0].performClick()
         see("输入保护密码"); typeAt(0, "654321"); tap("确认关闭")
-        toastIs("密码错误")
+        toast("密码错误")
         assertEquals(1, user(phone).minorMode)
     }
 
@@ -198,7 +201,7 @@ class A89JobsTest : JobTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); ui.waitForIdle()
         assertEquals(0, user(phone).realnameStatus)
         A89.passRealname(user(phone).id)
-        ui.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); user(phone).realnameStatus == 1 }
+        until(10_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); user(phone).realnameStatus == 1 }
         see("已认证")
     }
 }

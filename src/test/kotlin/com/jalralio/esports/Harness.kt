@@ -7,18 +7,25 @@ import android.os.Looper
 import android.view.Gravity
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
+import androidx.arch.core.internal.FastSafeIterableMap
+import androidx.lifecycle.LifecycleRegistry
+import androidx.navigation.NavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.jalralio.esports.core.net.ApiClient
@@ -28,6 +35,7 @@ import com.jalralio.esports.core.net.TokenStore
 import com.jalralio.esports.core.net.apiCall
 import com.jalralio.esports.core.notice.PopupNoticeManager
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -37,6 +45,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 
 /**
@@ -84,12 +93,22 @@ abstract class JobTest {
     /** Logs in as [phone] and starts the app on its shell. */
     fun startAs(phone: String): ActivityScenario<MainActivity> { loginAs(phone); return launch() }
 
+    /**
+     * Waits until [condition] holds. The main looper's clock moves only when told: each poll lets a
+     * frame of it pass, so the app's delays on the main thread (debounces, timers) run out meanwhile.
+     */
+    fun until(timeoutMs: Long = 8_000, condition: () -> Boolean) = ui.waitUntil(timeoutMs) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        condition()
+    }
+
     /** Waits until [text] is shown (as part of a text, unless [exact]) and returns it. */
     fun see(text: String, exact: Boolean = false, timeoutMs: Long = 8_000): SemanticsNodeInteraction {
-        ui.waitUntil(timeoutMs) {
-            shadowOf(Looper.getMainLooper()).idle()
-            ui.onAllNodesWithText(text, substring = !exact, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
-        }
+        try {
+            until(timeoutMs) {
+                ui.onAllNodesWithText(text, substring = !exact, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+            }
+        } catch (e: Throwable) { throw AssertionError("\"$text\" not shown on ${screenText()}", e) }
         return ui.onAllNodesWithText(text, substring = !exact, useUnmergedTree = true)[0]
     }
 
@@ -99,13 +118,60 @@ abstract class JobTest {
         return ui.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isEmpty()
     }
 
-    /** Taps the first thing showing [text]. */
+    /**
+     * Taps the first thing showing [text]: by its click action where it has one, as a touch could
+     * land on the floating tab bar drawn over it, else by a touch.
+     */
     fun tap(text: String, exact: Boolean = false) {
         val node = see(text, exact)
-        runCatching { node.performScrollTo() }
-        node.performClick()
+        val clickable = ui.onAllNodes(hasText(text, substring = !exact) and hasClickAction())
+        if (clickable.fetchSemanticsNodes().isNotEmpty()) {
+            runCatching { clickable[0].performScrollTo() }
+            clickable[0].performSemanticsAction(SemanticsActions.OnClick)
+        } else {
+            runCatching { node.performScrollTo() }
+            node.performClick()
+        }
         ui.waitForIdle()
     }
+
+    /** Opens the shell's tab [name] (首页, 接单, 订单, 消息, 我的). */
+    fun tab(name: String) = icon(name)
+
+    /** Taps the first clickable icon described as [description], once it shows. */
+    fun icon(description: String) {
+        val m = hasContentDescription(description) and hasClickAction()
+        until { ui.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+        ui.onAllNodes(m)[0].performSemanticsAction(SemanticsActions.OnClick)
+        ui.waitForIdle()
+    }
+
+    /** Opens [route] with the app's own navigation controller, for routes that no screen links to. */
+    fun go(route: String) {
+        scenario!!.onActivity { a ->
+            val observers = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }
+                .get(a.lifecycle) as FastSafeIterableMap<*, *>
+            observers.map { it.key!! }.firstNotNullOf { o ->
+                o.javaClass.declaredFields.firstNotNullOfOrNull { f -> f.isAccessible = true; f.get(o) as? NavController }
+            }.navigate(route)
+        }
+        ui.waitForIdle()
+    }
+
+    /** Leaves the page by its back arrow. */
+    fun back() = icon("返回")
+
+    /** Types into the n-th editable field on screen (for fields whose hint is not their own text). */
+    fun typeAt(n: Int, value: String) {
+        ui.onAllNodes(hasSetTextAction())[n].performTextReplacement(value)
+        ui.waitForIdle()
+    }
+
+    /** Waits until the latest toast says [text]. */
+    fun toast(text: String, timeoutMs: Long = 8_000) = until(timeoutMs) { ShadowToast.getTextOfLatestToast() == text }
+
+    /** Runs [action] and waits until it shows the toast [text] (a toast said before doesn't count). */
+    fun toastAfter(text: String, action: () -> Unit) { ShadowToast.reset(); action(); toast(text) }
 
     /** Types [value] into the n-th text field whose text or placeholder contains [hint]. */
     fun type(hint: String, value: String, n: Int = 0) {
@@ -113,7 +179,7 @@ abstract class JobTest {
             node.config.contains(SemanticsProperties.EditableText) &&
                 (hasText(hint, substring = true).matches(node) || node.children.any { hasText(hint, substring = true).matches(it) })
         }
-        ui.waitUntil(8_000) { ui.onAllNodes(field).fetchSemanticsNodes().size > n }
+        until { ui.onAllNodes(field).fetchSemanticsNodes().size > n }
         ui.onAllNodes(field)[n].performTextReplacement(value)
         ui.waitForIdle()
     }
