@@ -15,6 +15,7 @@ import com.jalralio.esports.core.net.TokenStore
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -58,6 +59,11 @@ class A1JobsTest : JobTest() {
 
     @Test fun consentIsAskedOnceThenLoginShows() {
         runBlocking { TokenStore.setPrivacyAgreed(false) }
+        var first: MainActivity? = null
+        launch().onActivity { first = it }
+        tap("不同意并退出")
+        assertTrue(first!!.isFinishing)                      // declining closes the app
+        assertFalse(runBlocking { TokenStore.privacyAgreed() })
         val s = launch()
         tap("同意", exact = true)
         see("手机号登录")

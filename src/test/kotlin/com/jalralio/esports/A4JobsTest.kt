@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.swipeUp
 import com.jalralio.esports.core.net.ApiClient
 import com.jalralio.esports.core.net.SubscribeReq
@@ -28,9 +29,15 @@ import stubs.backend.m
 abstract class A4JobBase : JobTest() {
     fun backendUser(phone: String): User = synchronized(State) { State.userByPhone(phone)!! }
 
-    /** Swipes the page's list up until [text] shows (the list pages in more rows on the way). */
+    /**
+     * Swipes the page's list up until [text] shows (the list pages in more rows on the way). Each
+     * round first swipes back down a little, so the list leaves its end and reaches it again: a page
+     * is asked for each time the end comes into view.
+     */
     fun scrollUntil(text: String) {
         until(15_000) {
+            ui.onNode(hasScrollAction()).performTouchInput { swipeDown(startY = centerY, endY = centerY + 200f) }
+            ui.waitForIdle()
             ui.onNode(hasScrollAction()).performTouchInput { swipeUp() }
             !absent(text)
         }
@@ -128,11 +135,11 @@ class A4JobsTest : A4JobBase() {
         tap("我的钱包")
         tap("收支明细")
         tap("收入", exact = true)
+        until { absent("订单支付") }                               // the filtered page has replaced the whole list
         see("平台调整")
-        assertTrue(absent("订单支付"))
         tap("支出", exact = true)
+        until { absent("平台调整") }
         see("订单支付")
-        assertTrue(absent("平台调整"))
     }
 
     @Test fun couponsShowByTab() {

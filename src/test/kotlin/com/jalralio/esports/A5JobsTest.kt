@@ -92,7 +92,7 @@ class A5JobsTest : JobTest() {
         see("A5大厅王者单"); see("A5大厅英雄联盟单")
         tap("英雄联盟", exact = true)
         see("A5大厅英雄联盟单")
-        assertTrue(absent("A5大厅王者单"))
+        until { absent("A5大厅王者单") }
         tap("全部", exact = true)
         see("A5大厅王者单")
     }
@@ -110,7 +110,7 @@ class A5JobsTest : JobTest() {
         assertEquals(uid(phone), o.runnerId)
         assertEquals(8, o.status)
         see("接单大厅")
-        assertTrue(absent("A5抢单测试单"))
+        until { absent("A5抢单测试单") }
     }
 
     @Test fun goingOnlineWaitsForCooperationAndDeposit() {

@@ -146,7 +146,7 @@ class A7JobsTest : JobTest() {
         see("系统维护通知")
         tap("支付助手", exact = true)
         see("支付成功")
-        assertTrue(absent("系统维护通知"))
+        until { absent("系统维护通知") }
         assertEquals(1, call { api.unreadCount() }.int("pay"))
         tap("支付成功")
         until { call { api.unreadCount() }.int("pay") == 0 }

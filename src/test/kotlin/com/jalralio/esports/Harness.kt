@@ -126,8 +126,9 @@ abstract class JobTest {
         val node = see(text, exact)
         val clickable = ui.onAllNodes(hasText(text, substring = !exact) and hasClickAction())
         if (clickable.fetchSemanticsNodes().isNotEmpty()) {
+            // Scrolling to it may compose the list afresh; the click then finds it again.
             runCatching { clickable[0].performScrollTo() }
-            clickable[0].performSemanticsAction(SemanticsActions.OnClick)
+            until { runCatching { clickable[0].performSemanticsAction(SemanticsActions.OnClick) }.isSuccess }
         } else {
             runCatching { node.performScrollTo() }
             node.performClick()
