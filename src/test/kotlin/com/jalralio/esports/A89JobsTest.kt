@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -35,9 +36,17 @@ import stubs.backend.creditChange
 class A89JobsTest : JobTest() {
 
     private fun user(phone: String): User = synchronized(State) { State.userByPhone(phone)!! }
-    /** Scrolls the home feed until [text] is composed. */
-    private fun homeTo(text: String) {
-        until { runCatching { ui.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(text)) }.isSuccess }
+    /**
+     * Scrolls the home feed to [text] and runs its click action, in one go: the feed still grows
+     * above it while its parts load, which can move it out of the composed rows again.
+     */
+    private fun homeTap(text: String) {
+        until {
+            runCatching {
+                ui.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(text))
+                ui.onAllNodes(hasText(text) and hasClickAction()).onLast().performSemanticsAction(SemanticsActions.OnClick)
+            }.isSuccess
+        }
         ui.waitForIdle()
     }
     private fun settings(phone: String) { startAs(phone); tab("我的"); tap("设置", exact = true); see("账号与安全") }
@@ -58,9 +67,7 @@ class A89JobsTest : JobTest() {
 
     @Test fun recommendedRunnersOpenTheRunnerPage() {
         startAs("13789000003")
-        homeTo("达人推荐"); tap("达人推荐"); homeTo("查看全部")
-        // The footer sits under the floating tab bar, so it is clicked through its semantics.
-        ui.onAllNodesWithText("查看全部").onLast().performSemanticsAction(SemanticsActions.OnClick)
+        homeTap("达人推荐"); homeTap("查看全部")
         see("排序方式"); tap("夜行者")
         see("职业选手"); see("关注", exact = true)
     }
@@ -68,7 +75,7 @@ class A89JobsTest : JobTest() {
     @Test fun runnerPageFollowsTheRunner() {
         val phone = "13789000004"
         startAs(phone)
-        homeTo("达人推荐"); tap("达人推荐"); homeTo("小鹿酱"); tap("小鹿酱")
+        homeTap("达人推荐"); homeTap("小鹿酱")
         tap("关注", exact = true)
         toast("已关注，下单时可指定 TA")
         see("已关注", exact = true)
@@ -77,7 +84,7 @@ class A89JobsTest : JobTest() {
 
     @Test fun followedRunnerIsListedUnderFollowing() {
         startAs("13789000005")
-        homeTo("达人推荐"); tap("达人推荐"); homeTo("夜行者"); tap("夜行者"); tap("关注", exact = true); see("已关注", exact = true)
+        homeTap("达人推荐"); homeTap("夜行者"); tap("关注", exact = true); see("已关注", exact = true)
         back(); tab("我的"); tap("用户0005")
         see("个人主页"); tap("关注", exact = true)
         see("我的关注"); tap("夜行者")
