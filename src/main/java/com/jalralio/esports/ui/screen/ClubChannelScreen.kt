@@ -1,16 +1,12 @@
 package com.jalralio.esports.ui.screen
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -18,9 +14,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -72,18 +66,7 @@ fun ClubChannelScreen(
             if (model.hasMore) item { MiniTextButton("加载更早消息") { model.loadMore(channelId) } }
             if (model.messages.isEmpty()) item { PageNote("还没有人发言") }
             items(model.messages) { m ->
-                val mine = m.int("user_id") == model.myId
-                Column(Modifier.fillMaxWidth(), horizontalAlignment = if (mine) Alignment.End else Alignment.Start) {
-                    Text(m.str("nickname").ifBlank { "成员" }, color = LuyiColor.textFaint, fontSize = 11.sp)
-                    Spacer(Modifier.height(2.dp))
-                    Text(
-                        m.str("content"),
-                        color = if (mine) LuyiColor.white else LuyiColor.text, fontSize = 14.sp,
-                        modifier = Modifier.widthIn(max = 260.dp).clip(RoundedCornerShape(12.dp))
-                            .background(if (mine) LuyiColor.primary else LuyiColor.white)
-                            .padding(horizontal = 12.dp, vertical = 8.dp),
-                    )
-                }
+                TextBubble(m.str("nickname").ifBlank { "成员" }, m.str("content"), m.int("user_id") == model.myId)
             }
             item { Spacer(Modifier.height(8.dp)) }
         }

@@ -73,13 +73,16 @@ fun ClubDmScreen(
 
 /** 私信气泡：自己发的靠右、主色底。 */
 @Composable
-internal fun DmBubble(m: JsonObject) {
-    val mine = m.bool("mine")
-    Column(Modifier.fillMaxWidth().padding(top = 4.dp), horizontalAlignment = if (mine) Alignment.End else Alignment.Start) {
-        Text(m.str("nickname"), color = LuyiColor.textFaint, fontSize = 11.sp)
+internal fun DmBubble(m: JsonObject) = TextBubble(m.str("nickname"), m.str("content"), m.bool("mine"), Modifier.padding(top = 4.dp))
+
+/** A chat message: the sender's name over the text, on the right in the primary colour when [mine]. */
+@Composable
+internal fun TextBubble(name: String, content: String, mine: Boolean, modifier: Modifier = Modifier) {
+    Column(modifier.fillMaxWidth(), horizontalAlignment = if (mine) Alignment.End else Alignment.Start) {
+        Text(name, color = LuyiColor.textFaint, fontSize = 11.sp)
         Spacer(Modifier.height(2.dp))
         Text(
-            m.str("content"),
+            content,
             color = if (mine) LuyiColor.white else LuyiColor.text, fontSize = 14.sp,
             modifier = Modifier.widthIn(max = 260.dp).clip(RoundedCornerShape(12.dp))
                 .background(if (mine) LuyiColor.primary else LuyiColor.white)

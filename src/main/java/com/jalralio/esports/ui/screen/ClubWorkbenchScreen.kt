@@ -14,8 +14,8 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -130,7 +130,7 @@ fun ClubWorkbenchScreen(
                         "deposit" -> ClubDepositPane(model)
                         "profile" -> if (mine != null) ClubProfilePane(model, mine, context, onOpenClub)
                         "bill" -> ClubBillPane(model)
-                        "orders" -> ClubRecords("暂无订单", model.orders) { o ->
+                        "orders" -> RecordCards("暂无订单", model.orders) { o ->
                             KvRow(o.str("requirement", "title").ifBlank { "服务订单" }, "¥" + o.str("price_amount"), bold = true)
                             Text("${o.str("order_no")} · ${o.str("status_text")}", color = LuyiColor.textFaint, fontSize = 11.sp)
                         }
@@ -152,14 +152,10 @@ private fun ClubOverviewPane(model: ClubWorkbenchViewModel, onOpenRunnerWorkbenc
         KvRow("收益合计", "¥" + model.income.str("total_income", "amount").ifBlank { "0.00" }, bold = true)
         KvRow("订单数", "${model.income.int("order_count")}")
         Spacer(Modifier.height(8.dp))
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            LuyiField(month, { month = it }, "月份，如 2024-05（留空为全部）", Modifier.weight(1f))
-            Spacer(Modifier.width(8.dp))
-            PrimaryButton("查询", width = 72.dp, height = 40.dp, onClick = { model.loadIncome(month.trim()) })
-        }
+        MonthQuery(month, { month = it }) { model.loadIncome(month.trim()) }
     }
     Spacer(Modifier.height(LuyiDimen.cardGap))
-    ClubRecords("暂无账单流水", model.billFlowList) { f ->
+    RecordCards("暂无账单流水", model.billFlowList) { f ->
         KvRow(f.str("title", "type_text").ifBlank { "流水" }, f.str("amount"))
         Text(f.str("created_at"), color = LuyiColor.textFaint, fontSize = 11.sp)
     }
@@ -188,7 +184,7 @@ private fun ClubWalletPane(model: ClubWorkbenchViewModel, context: Context) {
     }
     Spacer(Modifier.height(LuyiDimen.cardGap))
     SectionHead("提现记录")
-    ClubRecords("暂无提现记录", model.withdrawals) { w ->
+    RecordCards("暂无提现记录", model.withdrawals) { w ->
         KvRow("¥" + w.str("amount"), w.str("status_text"), bold = true)
         Text(w.str("created_at"), color = LuyiColor.textFaint, fontSize = 11.sp)
     }
@@ -268,7 +264,7 @@ private fun ClubChannelPane(model: ClubWorkbenchViewModel) {
     }
     Spacer(Modifier.height(LuyiDimen.cardGap))
     SectionHead("已发布公告")
-    ClubRecords("暂无公告", model.notices) { n ->
+    RecordCards("暂无公告", model.notices) { n ->
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(n.str("title").ifBlank { "公告" }, color = LuyiColor.text, fontSize = 14.sp, fontWeight = FontWeight.Bold,
                 modifier = Modifier.weight(1f))
@@ -290,7 +286,7 @@ private fun ClubDepositPane(model: ClubWorkbenchViewModel) {
         PrimaryButton("充值保证金", loading = model.busy, onClick = { model.rechargeDeposit(amount) })
     }
     Spacer(Modifier.height(LuyiDimen.cardGap))
-    ClubRecords("暂无保证金流水", model.depositFlows) { f ->
+    RecordCards("暂无保证金流水", model.depositFlows) { f ->
         KvRow(f.str("title", "type_text").ifBlank { "保证金" }, f.str("amount"))
         Text(f.str("created_at"), color = LuyiColor.textFaint, fontSize = 11.sp)
     }
@@ -347,14 +343,10 @@ private fun ClubBillPane(model: ClubWorkbenchViewModel) {
     CardX {
         KvRow("本期收入", "¥" + model.bill.str("total_amount", "total_income").ifBlank { "0.00" }, bold = true)
         Spacer(Modifier.height(8.dp))
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            LuyiField(month, { month = it }, "月份，如 2024-05（留空为全部）", Modifier.weight(1f))
-            Spacer(Modifier.width(8.dp))
-            PrimaryButton("查询", width = 72.dp, height = 40.dp, onClick = { model.loadBill(month.trim()) })
-        }
+        MonthQuery(month, { month = it }) { model.loadBill(month.trim()) }
     }
     Spacer(Modifier.height(LuyiDimen.cardGap))
-    ClubRecords("暂无账单", model.billList) { b ->
+    RecordCards("暂无账单", model.billList) { b ->
         KvRow(b.str("title", "order_no").ifBlank { "账单" }, b.str("amount"))
         Text(b.str("created_at"), color = LuyiColor.textFaint, fontSize = 11.sp)
     }
@@ -421,8 +413,19 @@ private fun ApplyField(state: MutableState<String>, label: String) {
 }
 
 /** 一组记录卡片；为空时显示 [empty]。 */
+/** A month field with its query button. */
 @Composable
-private fun ClubRecords(empty: String, rows: List<JsonObject>, row: @Composable (JsonObject) -> Unit) {
+private fun MonthQuery(month: String, onMonth: (String) -> Unit, onQuery: () -> Unit) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        LuyiField(month, onMonth, "月份，如 2024-05（留空为全部）", Modifier.weight(1f))
+        Spacer(Modifier.width(8.dp))
+        PrimaryButton("查询", width = 72.dp, height = 40.dp, onClick = onQuery)
+    }
+}
+
+/** A card a record, or the [empty] note when there are none. */
+@Composable
+internal fun RecordCards(empty: String, rows: List<JsonObject>, row: @Composable (JsonObject) -> Unit) {
     if (rows.isEmpty()) PageNote(empty)
     rows.forEach { r ->
         CardX { row(r) }

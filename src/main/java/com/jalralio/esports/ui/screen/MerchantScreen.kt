@@ -19,7 +19,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -42,7 +41,6 @@ import com.jalralio.esports.ui.common.SectionHead
 import com.jalralio.esports.ui.common.toast
 import com.jalralio.esports.ui.theme.LuyiColor
 import com.jalralio.esports.ui.theme.LuyiDimen
-import kotlinx.serialization.json.JsonObject
 
 /** 商户（代理）中心的分区：批量发单、订单、钱包、佣金、发票。 */
 internal val MERCHANT_TABS = listOf(0 to "批量发单", 1 to "订单", 2 to "钱包", 3 to "佣金", 4 to "发票")
@@ -75,7 +73,7 @@ fun MerchantScreen(onBack: () -> Unit, model: MerchantViewModel = viewModel()) {
                         0 -> MerchantBatchPane(model)
                         1 -> MerchantOrdersPane(model)
                         2 -> MerchantWalletPane(model)
-                        3 -> MerchantRows("暂无佣金记录", model.commissions) { c ->
+                        3 -> RecordCards("暂无佣金记录", model.commissions) { c ->
                             KvRow(c.str("title", "order_no").ifBlank { "佣金" }, "+" + c.str("amount"), LuyiColor.success, bold = true)
                             Text(c.str("created_at"), color = LuyiColor.textFaint, fontSize = 11.sp)
                         }
@@ -152,7 +150,7 @@ private fun MerchantBatchPane(model: MerchantViewModel) {
         PrimaryButton("提交批量发单", loading = model.busy, onClick = { model.submitBatch(gameId, serverId, price, requirements) })
     }
     Spacer(Modifier.height(LuyiDimen.cardGap))
-    MerchantRows("暂无批次", model.batches) { b ->
+    RecordCards("暂无批次", model.batches) { b ->
         KvRow("批次 ${b.str("batch_no")}", "${b.int("count")} 单", bold = true)
         Text("${b.str("status_text")} · ${b.str("created_at")}", color = LuyiColor.textFaint, fontSize = 11.sp)
     }
@@ -178,7 +176,7 @@ private fun MerchantWalletPane(model: MerchantViewModel) {
         KvRow("累计收入", "¥" + model.totalIncome)
     }
     Spacer(Modifier.height(LuyiDimen.cardGap))
-    MerchantRows("暂无流水", model.flows) { f ->
+    RecordCards("暂无流水", model.flows) { f ->
         val out = f.str("direction") == "out"
         KvRow(f.str("type_text", "title").ifBlank { "流水" }, (if (out) "-" else "+") + f.str("amount"),
             if (out) LuyiColor.text else LuyiColor.success)
@@ -208,18 +206,8 @@ private fun MerchantInvoicePane(model: MerchantViewModel) {
         PrimaryButton("提交开票申请", loading = model.busy, onClick = { model.applyInvoice(amount, title, taxNo, content, email) })
     }
     Spacer(Modifier.height(LuyiDimen.cardGap))
-    MerchantRows("暂无开票记录", model.invoices) { i ->
+    RecordCards("暂无开票记录", model.invoices) { i ->
         KvRow(i.str("title"), "¥" + i.str("amount"), bold = true)
         Text("${i.str("status_text")} · ${i.str("created_at")}", color = LuyiColor.textFaint, fontSize = 11.sp)
-    }
-}
-
-/** 一组记录卡片；为空时显示 [empty]。 */
-@Composable
-private fun MerchantRows(empty: String, rows: List<JsonObject>, row: @Composable (JsonObject) -> Unit) {
-    if (rows.isEmpty()) PageNote(empty)
-    rows.forEach { r ->
-        CardX { row(r) }
-        Spacer(Modifier.height(8.dp))
     }
 }
