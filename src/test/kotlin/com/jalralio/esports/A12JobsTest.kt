@@ -6,7 +6,6 @@ import android.content.Intent
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import cn.jpush.android.api.JPushInterface
 import cn.jpush.android.api.NotificationMessage
 import com.jalralio.esports.core.net.TokenStore
@@ -29,8 +28,8 @@ import stubs.backend.A1
 class A12JobsTest : JobTest() {
 
     /** Hands an intent to the running MainActivity, as the system does for a singleTask activity. */
-    private fun deliver(s: ActivityScenario<MainActivity>, intent: Intent) {
-        s.onActivity { ReflectionHelpers.callInstanceMethod<Unit>(it, "onNewIntent", ClassParameter.from(Intent::class.java, intent)) }
+    private fun deliver(intent: Intent) {
+        onApp { ReflectionHelpers.callInstanceMethod<Unit>(it, "onNewIntent", ClassParameter.from(Intent::class.java, intent)) }
         ui.waitForIdle()
     }
 
@@ -41,14 +40,14 @@ class A12JobsTest : JobTest() {
 
     @Test fun pushAliasFollowsTheUserAndAnOpenedNotificationRoutes() {
         val phone = "13712100001"
-        val s = startAs(phone)
+        startAs(phone)
         until { JPushInterface.currentAlias(app) == userId(phone).toString() }
         JPushInterface.deliverNotification(app, NotificationMessage("m1", "钱包到账", "点击查看", """{"link":"wallet"}"""), opened = true)
         ShadowLooper.idleMainLooper()
         val opened = shadowOf(app).nextStartedActivity
-        deliver(s, opened)
+        deliver(opened)
         see("我的钱包")
-        s.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        systemBack()
         tab("我的")
         tap("退出登录", exact = true)
         tap("退出", exact = true)
@@ -57,17 +56,17 @@ class A12JobsTest : JobTest() {
     }
 
     @Test fun linksOpenTheirRoutesAndADouyinCallbackIsAnswered() {
-        val s = startAs("13712100002")
-        deliver(s, Intent(app, MainActivity::class.java).putExtra("link", "member"))
+        startAs("13712100002")
+        deliver(Intent(app, MainActivity::class.java).putExtra("link", "member"))
         see("我的会员")
         toastAfter("该抖音号尚未绑定手机号，请用手机号登录") {
-            deliver(s, Intent(app, MainActivity::class.java).putExtra("link", "login?douyin=bind"))
+            deliver(Intent(app, MainActivity::class.java).putExtra("link", "login?douyin=bind"))
         }
     }
 
     @Test fun shareOffersItsChannelsAndCopiesTheLink() {
-        val s = startAs("13712100003")
-        deliver(s, Intent(app, MainActivity::class.java).putExtra("link", "esportsman/1001"))
+        startAs("13712100003")
+        deliver(Intent(app, MainActivity::class.java).putExtra("link", "esportsman/1001"))
         see("夜行者")
         ui.onNodeWithContentDescription("分享").performClick()
         see("分享到")
@@ -79,18 +78,18 @@ class A12JobsTest : JobTest() {
     }
 
     @Test fun scannedCodesLeadToTheirPlaces() {
-        val s = startAs("13712100004")
-        scan(s, "https://esports.example/club-login?code=abc")
+        startAs("13712100004")
+        scan("https://esports.example/club-login?code=abc")
         see("俱乐部后台登录")
-        s.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        toastAfter("无法识别的二维码") { scan(s, "hello world") }
-        scan(s, A1.pcLoginTicket())
+        systemBack()
+        toastAfter("无法识别的二维码") { scan("hello world") }
+        scan(A1.pcLoginTicket())
         see("扫码登录电脑版")
     }
 
     @Test fun newerVersionDownloadsWithProgressAndAForcedOneHasNoCancel() {
         A1.releaseVersion(13, "1.3.0", size = 300_000, log = "修复若干问题")
-        val s = startAs("13712100005")
+        startAs("13712100005")
         see("发现新版本 v1.3.0"); see("稍后再说"); see("293.0 KB")
         tap("立即更新")
         until(10_000) { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
@@ -104,7 +103,7 @@ class A12JobsTest : JobTest() {
         tap("检查更新")
         see("发现新版本 v1.4.0"); see("本次为重要更新")
         assertTrue(absent("稍后再说"))
-        s.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        systemBack()
         see("发现新版本 v1.4.0")
     }
 

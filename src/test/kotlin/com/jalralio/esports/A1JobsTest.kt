@@ -1,16 +1,10 @@
 package com.jalralio.esports
 
-import android.app.Activity
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
 import com.jalralio.esports.core.net.TokenStore
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 import kotlinx.coroutines.runBlocking
@@ -18,9 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 import stubs.backend.A1
 import stubs.backend.Backend
 import stubs.backend.State
@@ -28,17 +20,11 @@ import stubs.backend.imKick
 import stubs.backend.imOnline
 
 /** Opens the home scan menu and hands the scanner's result back, as the camera would. */
-internal fun JobTest.scan(scenario: ActivityScenario<MainActivity>, contents: String) {
-    ui.onNodeWithContentDescription("更多").performSemanticsAction(SemanticsActions.OnClick)
-    ui.waitForIdle()
+internal fun JobTest.scan(contents: String) {
+    icon("更多")
     tap("Scan", exact = true)
-    scenario.onActivity { a ->
-        val sa = shadowOf(a)
-        val req = sa.nextStartedActivityForResult
-        assertEquals("com.jalralio.esports.ui.common.SquareCaptureActivity", req.intent.component?.className)
-        sa.receiveResult(req.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", contents))
-    }
-    ui.waitForIdle()
+    val request = answerStarted(Intent().putExtra("SCAN_RESULT", contents))
+    assertEquals("com.jalralio.esports.ui.common.SquareCaptureActivity", request.component?.className)
 }
 
 internal fun userId(phone: String): Int = synchronized(State) { State.userByPhone(phone)!!.id }
@@ -176,7 +162,7 @@ class A1JobsTest : JobTest() {
         val phone = "13710100007"
         val s = startAs(phone)
         val ticket = A1.pcLoginTicket(device = "Windows 11 · Edge")
-        scan(s, "https://esports.example/pc-login?ticket=$ticket")
+        scan("https://esports.example/pc-login?ticket=$ticket")
         see("Windows 11 · Edge")
         tap("确认登录", exact = true)
         see("已确认登录")

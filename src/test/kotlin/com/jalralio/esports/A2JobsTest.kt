@@ -1,14 +1,8 @@
 package com.jalralio.esports
 
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
 import com.jalralio.esports.core.net.ApiClient
 import com.jalralio.esports.core.net.apiCall
 import com.jalralio.esports.core.net.jsonBody
@@ -19,7 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowToast
 import stubs.backend.State
 
 /** A2: home, choosing a game, the game zone, publishing, confirming an order and search. */

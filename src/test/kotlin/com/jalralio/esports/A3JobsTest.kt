@@ -1,11 +1,7 @@
 package com.jalralio.esports
 
-import android.app.Activity
-import android.content.ClipData
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -24,14 +20,12 @@ import com.jalralio.esports.core.net.WalletPayReq
 import com.jalralio.esports.core.net.apiCall
 import com.jalralio.esports.core.net.int
 import com.jalralio.esports.core.net.jsonBody
-import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 import stubs.backend.State
 import stubs.backend.disputes
@@ -61,10 +55,7 @@ class A3JobsTest : JobTest() {
         return id
     }
 
-    private fun image(name: String): Uri =
-        Uri.fromFile(File.createTempFile("a3-$name", ".png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 1, 2, 3)) })
-
-    private fun runnerImages(): ImagesReq = runBlocking { ImagesReq(Uploader.uploadAll(app, listOf(image("a"), image("b"))).map { it.key }) }
+    private fun runnerImages(): ImagesReq = runBlocking { ImagesReq(Uploader.uploadAll(app, listOf(png("a3-a"), png("a3-b"))).map { it.key }) }
 
     private fun shown(t: String) = ui.onAllNodesWithText(t, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 
@@ -96,22 +87,13 @@ class A3JobsTest : JobTest() {
         reveal(hasContentDescription("添加图片"))
         ui.onAllNodesWithContentDescription("添加图片")[0].performClick()
         ui.waitForIdle()
-        val pick = ClipData.newRawUri("", image("c")).apply { addItem(ClipData.Item(image("d"))) }
-        scenarioActivity { a ->
-            val shadow = shadowOf(a)
-            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().apply { clipData = pick })
-        }
-        ui.waitForIdle()
+        pickPictures(png("a3-c"), png("a3-d"))
     }
-
-    private var current: androidx.test.core.app.ActivityScenario<MainActivity>? = null
-    private fun scenarioActivity(block: (MainActivity) -> Unit) = current!!.onActivity(block)
-    private fun relaunchAs(phone: String) { current?.close(); current = startAs(phone) }
 
     @Test fun placedOrderShowsInTabAndDetail() {
         loginAs("13700030001")
         placeOrder("A3 订单列表与详情")
-        current = launch()
+        launch()
         tab("订单")
         see("A3 订单列表与详情")
         see("¥30.00")
@@ -126,7 +108,7 @@ class A3JobsTest : JobTest() {
         loginAs(phone)
         val id = placeOrder("A3 余额支付")
         call { api.setPayPassword(PayPasswordReq("123456")) }
-        current = launch()
+        launch()
         openOrder("A3 余额支付")
         tapIn("去支付")
         tap("确定支付")
@@ -135,7 +117,7 @@ class A3JobsTest : JobTest() {
         toast("余额不足，请选择其他支付方式", 20_000)
 
         Backend.credit(phone, 100)
-        scenarioActivity { it.onBackPressedDispatcher.onBackPressed() }
+        systemBack()
         tapIn("去支付")
         tap("确定支付")
         tap("确认支付")
@@ -157,14 +139,14 @@ class A3JobsTest : JobTest() {
     @Test fun channelPayStaysUnpaidUntilMarked() {
         loginAs("13700030003")
         val id = placeOrder("A3 渠道支付")
-        current = launch()
+        launch()
         openOrder("A3 渠道支付")
         tapIn("去支付")
         tap("确定支付")
         tap("支付宝")
         tap("确认支付")
         var opened: Intent? = null
-        until { scenarioActivity { opened = opened ?: shadowOf(it).nextStartedActivity }; opened != null }
+        until { onApp { opened = opened ?: shadowOf(it).nextStartedActivity }; opened != null }
         assertTrue(opened!!.dataString!!.contains("/pay/cashier/"))
         val payment = State.payments.values.last { it.bizId == id }
         assertEquals(0, payment.status)
@@ -221,7 +203,7 @@ class A3JobsTest : JobTest() {
         runnerImages().let { call { api.runnerStartImages(serving, it) } }
         loginAs(customer); call { api.confirmStart(serving) }
 
-        current = launch()
+        launch()
         openOrder("A3 待评价")
         tapIn("评价")
         tap("提交评价")
@@ -237,8 +219,8 @@ class A3JobsTest : JobTest() {
         see("我的评价")
         see("打得很稳，沟通及时")
 
-        scenarioActivity { it.onBackPressedDispatcher.onBackPressed() }
-        scenarioActivity { it.onBackPressedDispatcher.onBackPressed() }
+        systemBack()
+        systemBack()
         openOrder("A3 纠纷单")
         tapIn("仲裁申请")
         type("请描述问题", "打手中途换人")

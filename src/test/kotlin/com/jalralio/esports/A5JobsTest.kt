@@ -1,20 +1,11 @@
 package com.jalralio.esports
 
-import android.app.Activity
-import android.content.ClipData
-import android.content.Intent
-import android.net.Uri
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.LifecycleRegistry
-import androidx.navigation.NavController
 import androidx.test.core.app.ActivityScenario
 import com.jalralio.esports.core.net.ApiClient
 import com.jalralio.esports.core.net.CreatePayReq
@@ -23,22 +14,17 @@ import com.jalralio.esports.core.net.int
 import com.jalralio.esports.core.net.jsonBody
 import com.jalralio.esports.core.net.obj
 import com.jalralio.esports.core.net.str
-import java.io.File
 import java.math.BigDecimal
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 import stubs.backend.State
 import stubs.backend.approveRunner
 
 /** A5: the order hall, grabbing an order, the runner workbench, profile, deposit and certificates. */
 class A5JobsTest : JobTest() {
-    private lateinit var s: ActivityScenario<MainActivity>
-
     private fun uid(phone: String) = synchronized(State) { State.userByPhone(phone)!!.id }
 
     /** A customer publishes an order and pays it through the pay channel (the test marks it paid). */
@@ -56,7 +42,7 @@ class A5JobsTest : JobTest() {
 
     private fun runner(phone: String, vararg games: Int): ActivityScenario<MainActivity> {
         Backend.approveRunner(phone, games.toList().ifEmpty { listOf(1) })
-        return startAs(phone).also { s = it }
+        return startAs(phone)
     }
 
     private fun tapLast(text: String) {
@@ -64,18 +50,10 @@ class A5JobsTest : JobTest() {
         ui.waitForIdle()
     }
 
-    private fun pressBack() { s.onActivity { it.onBackPressedDispatcher.onBackPressed() }; ui.waitForIdle() }
-
     /** Hands two picked pictures back to the image picker, as the system picker would. */
     private fun pickTwoImages() {
         ui.onNodeWithContentDescription("添加图片").apply { runCatching { performScrollTo() } }.performClick()
-        val files = (1..2).map { i -> File.createTempFile("shot$i", ".png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, i.toByte())) } }
-        val clip = ClipData.newRawUri("", Uri.fromFile(files[0])).apply { addItem(ClipData.Item(Uri.fromFile(files[1]))) }
-        s.onActivity { a ->
-            val sa = shadowOf(a)
-            sa.receiveResult(sa.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
-        }
-        ui.waitForIdle()
+        pickPictures(png("shot1"), png("shot2"))
     }
 
     private fun openWorkbench() {
@@ -130,7 +108,7 @@ class A5JobsTest : JobTest() {
         tap("知道了")
         assertEquals(0, synchronized(State) { State.userByPhone(phone)!!.deposit.signum() })
         Backend.credit(phone, 150)
-        pressBack(); openWorkbench()
+        systemBack(); openWorkbench()
         tap("保证金", exact = true)
         type("输入缴纳金额", "100")
         toastAfter("缴纳成功") { tapLast("缴纳保证金") }
@@ -144,7 +122,7 @@ class A5JobsTest : JobTest() {
 
     @Test fun workbenchTabsFollowTheUsersStanding() {
         val phone = "13750500010"
-        s = startAs(phone)
+        startAs(phone)
         openWorkbench()                                       // a customer: the apply tabs, no online switch
         see("主页资料"); see("合作方式")
         assertTrue(absent("陪玩等级")); assertTrue(absent("上线接单"))
@@ -176,7 +154,7 @@ class A5JobsTest : JobTest() {
         val r = synchronized(State) { State.userByPhone(phone)!!.runner }
         assertEquals("A5 打野专精", r.str("intro"))
         assertEquals("36.00", r.obj("companion").str("price"))
-        pressBack(); openWorkbench()                              // shown again from the stand-in
+        systemBack(); openWorkbench()                              // shown again from the stand-in
         see("A5 打野专精"); see("36.00")
         tap("账号绑定"); see("https://huya.example/a5")
         tap("认证", exact = true); see("待审核"); see("星河A5"); see("1800")

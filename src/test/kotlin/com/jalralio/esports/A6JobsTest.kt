@@ -1,11 +1,5 @@
 package com.jalralio.esports
 
-import androidx.arch.core.internal.FastSafeIterableMap
-import androidx.lifecycle.LifecycleRegistry
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.performClick
-import androidx.navigation.NavHostController
-import androidx.test.core.app.ActivityScenario
 import com.jalralio.esports.core.net.TokenStore
 import com.jalralio.esports.push.DeepLink
 import kotlinx.coroutines.runBlocking
@@ -23,13 +17,11 @@ import stubs.backend.now
 class A6JobsTest : JobTest() {
     private val owner = "13900000001"      // seed: 夜行者, owner of 鹿鸣电竞俱乐部 (club 1)
     private val member = "13900000002"     // seed: 小鹿酱, member of club 1
-    private var sc: ActivityScenario<MainActivity>? = null
 
     /** Signs in as [phone] on a fresh start of the app (closing the one before). */
     private fun as_(phone: String) {
-        sc?.close()
         runBlocking { TokenStore.clear() }
-        sc = startAs(phone)
+        relaunchAs(phone)
         see("发布需求")     // the shell's home has drawn
     }
 
@@ -136,7 +128,7 @@ class A6JobsTest : JobTest() {
         synchronized(State) {
             State.orders.values.last { it.contactPhone == phone }.apply { status = 4; finishedAt = now() }
         }
-        sc!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        systemBack()
         go("merchant")
         tap("佣金", exact = true)
         see("佣金"); see("+0.90")

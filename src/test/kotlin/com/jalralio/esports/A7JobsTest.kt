@@ -1,14 +1,9 @@
 package com.jalralio.esports
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import com.jalralio.esports.core.im.ImClient
 import com.jalralio.esports.core.net.ApiClient
@@ -18,7 +13,6 @@ import com.jalralio.esports.core.net.WalletPayReq
 import com.jalralio.esports.core.net.apiCall
 import com.jalralio.esports.core.net.int
 import com.jalralio.esports.core.net.jsonBody
-import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -66,7 +60,7 @@ class A7JobsTest : JobTest() {
     @Test fun orderGroupMembersSeeEachOthersMessagesInOrderAndImages() {
         val phone = "13770700001"
         val conv = orderGroup(phone)
-        val s = startAs(phone)
+        startAs(phone)
         tab("消息")
         tap("订单群 LY")
         see("还没有消息")
@@ -82,11 +76,7 @@ class A7JobsTest : JobTest() {
         assertTrue(absent("发送中") && absent("发送失败"))
 
         tap("图片", exact = true)
-        val png = Uri.fromFile(File.createTempFile("chat", ".png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 1, 2, 3)) })
-        s.onActivity { a ->
-            val sa = shadowOf(a)
-            sa.receiveResult(sa.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(png))
-        }
+        pickPictures(png("chat"))
         until { Backend.imMessages(conv).size == 3 }
         assertEquals(listOf("老板好", "收到，马上开始", "[图片]"), Backend.imMessages(conv))
         until { ui.onAllNodesWithContentDescription("图片消息").fetchSemanticsNodes().isNotEmpty() }

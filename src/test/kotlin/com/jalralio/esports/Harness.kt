@@ -1,8 +1,12 @@
 package com.jalralio.esports
 
+import android.app.Activity
 import android.app.Application
+import android.content.ClipData
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
 import android.view.Gravity
 import android.view.WindowManager
@@ -145,6 +149,39 @@ abstract class JobTest {
         until { ui.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
         ui.onAllNodes(m)[0].performSemanticsAction(SemanticsActions.OnClick)
         ui.waitForIdle()
+    }
+
+    /** Closes the app and starts it again, logged in as [phone]. */
+    fun relaunchAs(phone: String): ActivityScenario<MainActivity> { scenario?.close(); return startAs(phone) }
+
+    /** Runs [block] on the activity of the app as last started. */
+    fun onApp(block: (MainActivity) -> Unit) { scenario!!.onActivity(block) }
+
+    /** Presses the phone's back button. */
+    fun systemBack() { onApp { it.onBackPressedDispatcher.onBackPressed() }; ui.waitForIdle() }
+
+    /** Answers the activity the app last started for a result with [result], and returns its request. */
+    fun answerStarted(result: Intent): Intent {
+        var request: Intent? = null
+        onApp { a ->
+            val sa = shadowOf(a)
+            request = sa.nextStartedActivityForResult.intent
+            sa.receiveResult(request, Activity.RESULT_OK, result)
+        }
+        ui.waitForIdle()
+        return request!!
+    }
+
+    /** A small PNG file, as a picture on the phone. */
+    fun png(name: String): Uri =
+        Uri.fromFile(File.createTempFile(name, ".png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71, 1, 2, 3)) })
+
+    /** Answers the picture picker the app just opened with [pictures], as the system picker would. */
+    fun pickPictures(vararg pictures: Uri) {
+        answerStarted(Intent().apply {
+            if (pictures.size == 1) data = pictures[0]
+            else clipData = ClipData.newRawUri("", pictures[0]).apply { pictures.drop(1).forEach { addItem(ClipData.Item(it)) } }
+        })
     }
 
     /** Opens [route] with the app's own navigation controller, for routes that no screen links to. */
