@@ -154,10 +154,7 @@ object ImClient {
             }
             "kick" -> {
                 kicked = frame.str("message").ifBlank { "账号已在其他设备登录，请重新登录" }
-                socketToken = ""
-                socket?.close(1000, null)
-                socket = null
-                connected = false
+                connect("", myUid)
             }
         }
     }

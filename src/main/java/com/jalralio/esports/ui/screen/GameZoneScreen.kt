@@ -23,7 +23,6 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.jalralio.esports.core.net.bool
 import com.jalralio.esports.core.net.int
-import com.jalralio.esports.core.net.list
 import com.jalralio.esports.core.net.str
 import com.jalralio.esports.core.net.stringList
 import com.jalralio.esports.ui.common.BottomSpacer
