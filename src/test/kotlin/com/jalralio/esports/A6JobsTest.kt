@@ -1,8 +1,6 @@
 package com.jalralio.esports
 
-import com.jalralio.esports.core.net.TokenStore
 import com.jalralio.esports.push.DeepLink
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
@@ -20,7 +18,6 @@ class A6JobsTest : JobTest() {
 
     /** Signs in as [phone] on a fresh start of the app (closing the one before). */
     private fun as_(phone: String) {
-        runBlocking { TokenStore.clear() }
         relaunchAs(phone)
         see("发布需求")     // the shell's home has drawn
     }

@@ -151,8 +151,15 @@ abstract class JobTest {
         ui.waitForIdle()
     }
 
-    /** Closes the app and starts it again, logged in as [phone]. */
-    fun relaunchAs(phone: String): ActivityScenario<MainActivity> { scenario?.close(); return startAs(phone) }
+    /**
+     * Closes the app and starts it again, logged in as [phone]. The session is dropped only once the
+     * app is closed: a running app would react to its token going.
+     */
+    fun relaunchAs(phone: String): ActivityScenario<MainActivity> {
+        scenario?.close()
+        runBlocking { TokenStore.clear() }
+        return startAs(phone)
+    }
 
     /** Runs [block] on the activity of the app as last started. */
     fun onApp(block: (MainActivity) -> Unit) { scenario!!.onActivity(block) }
