@@ -129,6 +129,8 @@ class A5JobsTest : JobTest() {
         Backend.approveRunner(phone)
         go(Routes.runnerWorkbench("deposit"))                 // approved: every tab, opened on the one asked for
         see("保证金账本"); see("陪玩等级"); see("上线接单")
+        tap("陪玩等级", exact = true)                          // the level table and the assessment text
+        see("等级说明"); see("S 级"); see("考核将按「游戏理解 + 游戏技术 + 考核游戏数量」综合评定")
     }
 
     @Test fun workbenchSavesProfileLinksCompanionAndCertificate() {
