@@ -121,19 +121,13 @@ internal fun a1Routes() {
     route("POST", "auth/aliyun-login", auth = false) { call ->
         val phone = carrierTokens.remove(call.str("access_token").trim()) ?: bad("本机号码认证失败，请使用验证码登录")
         val isNew = State.userByPhone(phone) == null
-        val u = State.userByPhone(phone, create = true)!!
-        val token = newToken()
-        State.tokens[token] = u.id
-        ok(mapOf("token" to token, "user" to userBrief(u), "is_new" to isNew))
+        ok(loginData(State.userByPhone(phone, create = true)!!, isNew))
     }
 
     // ── Douyin H5 login: the ticket the server handed the app ──
     route("POST", "auth/douyin/exchange", auth = false) { call ->
         val uid = douyinTickets.remove(call.str("ticket").trim()) ?: bad("抖音登录已失效，请重新授权")
-        val u = State.users[uid] ?: bad("用户不存在")
-        val token = newToken()
-        State.tokens[token] = u.id
-        ok(mapOf("token" to token, "user" to userBrief(u), "is_new" to false))
+        ok(loginData(State.users[uid] ?: bad("用户不存在"), false))
     }
 
     // ── Push token of this device ──

@@ -1,6 +1,7 @@
 // Wallet recharge and withdrawal, memberships and benefit cards (areas A4/A10). A recharge and a
 // membership are paid through a channel payment (newPayment) that stays unpaid until a test marks
-// it paid; only then is the wallet credited or the membership opened.
+// it paid; only then is the wallet credited or the membership opened. A membership paid from the
+// wallet opens at once.
 package stubs.backend
 
 import java.math.BigDecimal
@@ -193,6 +194,8 @@ internal fun a4Routes() {
         val me = call.me
         val plan = planById(call.int("plan_id")) ?: bad("套餐不存在或已下架")
         val channel = call.str("channel", "douyin")
+        val price = dec(plan.str("price"))
+        if (channel == "wallet" && me.balance < price) bad("余额不足，请充值或选择其他支付方式")
         val order = MemberOrder(State.nextId("member_order"), "M" + now().filter { it.isDigit() } + State.nextId("member_no"), me.id, plan)
         val onPaid = {
             order.status = 1
@@ -204,15 +207,19 @@ internal fun a4Routes() {
                 cards += BenefitCard(State.nextId("benefit_card"), me.id, t, System.currentTimeMillis())
             }
         }
-        // Paying from the wallet is also only an order here: it stays unpaid like a channel payment.
+        // Paying from the wallet takes the price at once and opens the membership as a confirmed payment does.
         val p = if (channel == "wallet") {
             val no = "PAY" + now().filter { it.isDigit() } + State.nextId("payment").toString().padStart(4, '0')
-            Payment(no, me.id, dec(plan.str("price")), channel, "membership", order.id, onPaid).also { State.payments[no] = it }
-        } else newPayment(me, dec(plan.str("price")), channel, "membership", order.id, onPaid)
+            Payment(no, me.id, price, channel, "membership", order.id, onPaid).also { State.payments[no] = it }
+        } else newPayment(me, price, channel, "membership", order.id, onPaid)
         order.requestNo = p.requestNo
         memberOrders[order.id] = order
-        ok(memberOrderJson(order) + mapOf("order_id" to order.id, "pay_params" to payParams(p),
-            "message" to "会员订单已创建，待支付"))
+        if (channel == "wallet") {
+            me.move(price.negate(), "membership", "开通会员", order.orderNo)
+            Backend.markPaid(p.requestNo)
+        }
+        ok(memberOrderJson(order) + mapOf("order_id" to order.id, "pay_params" to payParams(p)) +
+            mapOf("message" to "会员订单已创建，待支付").takeIf { order.status == 0 }.orEmpty())
     }
 
     // ── benefit cards ──

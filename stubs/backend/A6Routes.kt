@@ -52,6 +52,8 @@ private class Club(val id: Int, val ownerId: Int) {
     val messages = mutableListOf<Map<String, Any?>>()
     /** Direct messages: runner id → messages between the runner and the owner. */
     val dms = linkedMapOf<Int, MutableList<Map<String, Any?>>>()
+    /** (runner id, reader id) → id of the last direct message the reader has read. */
+    val dmRead = mutableMapOf<Pair<Int, Int>, Int>()
     var balance: BigDecimal = BigDecimal.ZERO
     val withdrawals = mutableListOf<MutableMap<String, Any?>>()
     var deposit: BigDecimal = BigDecimal.ZERO
@@ -105,7 +107,25 @@ fun clubList(): List<JsonObject> = clubs.values.filter { it.status == 1 }.map { 
     toJson(mapOf(
         "id" to c.id, "name" to c.name, "avatar" to c.avatar, "intro" to c.intro, "owner_id" to c.ownerId,
         "member_ids" to c.active.map { it.userId }, "game_ids" to c.gameIds, "created_at" to c.createdAt,
+        "accepting" to c.accepting,
     )) as JsonObject
+}
+
+/**
+ * The club DM threads [u] is in, in the message tab's group shape: the owner's one per runner, a
+ * runner's own with the club (runner_id 0, as the workbench opens it).
+ */
+fun clubDmGroups(u: User): List<Map<String, Any?>> = clubs.values.filter { it.status == 1 }.flatMap { c ->
+    c.dms.filter { (runner, list) -> list.isNotEmpty() && c.members[runner]?.status == 1 && u.id in setOf(c.ownerId, runner) }
+        .map { (runner, list) ->
+            val read = c.dmRead[runner to u.id] ?: 0
+            mapOf(
+                "id" to c.id, "name" to if (u.id == c.ownerId) State.users[runner]?.nickname.orEmpty() else c.name,
+                "last" to list.last()["content"], "time" to list.last()["created_at"],
+                "unread" to list.count { (it["id"] as Int) > read && it["sender_id"] != u.id },
+                "type" to "dm", "club_id" to c.id, "runner_id" to if (u.id == c.ownerId) runner else 0, "at_me" to false,
+            )
+        }
 }
 
 /**
@@ -482,7 +502,8 @@ internal fun a6Routes() {
     }
     route("POST", "club/{id}/dm-read") { call ->
         val c = clubs[call.pathInt("id")]?.takeIf { it.status == 1 } ?: bad("俱乐部不存在")
-        dmPeer(call, c)
+        val runner = dmPeer(call, c)
+        c.dms[runner]?.lastOrNull()?.let { c.dmRead[runner to call.me.id] = it["id"] as Int }
         ok()
     }
 

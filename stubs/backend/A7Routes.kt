@@ -283,7 +283,7 @@ internal fun a7Routes() {
         ok()
     }
 
-    // The message tab's groups: order and club conversations in MsgGroup's shape.
+    // The message tab's groups: order and club conversations, then club DM threads, in MsgGroup's shape.
     route("GET", "groups") { call ->
         val me = call.me
         ok(mapOf("list" to convsOf(me).filter { it.type != "dm" }.map { c ->
@@ -293,7 +293,7 @@ internal fun a7Routes() {
                 "unread" to unreadOf(c, me.id), "type" to c.type, "club_id" to if (c.type == "club") c.bizId else 0, "runner_id" to 0,
                 "at_me" to c.messages.any { it.int("seq") > (c.readSeq[me.id] ?: 0) && it.str("content").contains("@${me.nickname}") },
             )
-        }))
+        } + clubDmGroups(me)))
     }
 
     route("GET", "messages") { call ->

@@ -192,6 +192,7 @@ internal fun a89Routes() {
         if (c.passed) {
             u.realnameStatus = 1
             u.data["real_name"] = c.name
+            u.data["id_card"] = c.idCard
         }
         ok(mapOf("passed" to c.passed, "status" to if (c.passed) 1 else 0))
     }

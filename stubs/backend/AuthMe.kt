@@ -35,7 +35,9 @@ private fun checkCode(phone: String, code: String) {
     State.smsCodes.remove(phone)
 }
 
-private fun loginData(u: User, isNew: Boolean): Map<String, Any?> {
+/** A new session for [u]; a closed account is refused. */
+fun loginData(u: User, isNew: Boolean): Map<String, Any?> {
+    if (u.data["closed_at"] != null) bad("该账号已注销，无法登录")
     val token = newToken()
     State.tokens[token] = u.id
     return mapOf("token" to token, "user" to userBrief(u), "is_new" to isNew)
@@ -46,8 +48,8 @@ fun meJson(u: User): Map<String, Any?> = mapOf(
     "role" to if (u.isRunner) 1 else 0, "show_id" to showId(u),
     "has_password" to (u.password != null), "has_pay_password" to (u.payPassword != null),
     "realname_status" to u.realnameStatus,
-    "real_name_masked" to if (u.realnameStatus == 1) "*" + u.nickname.takeLast(1) else "",
-    "id_card_masked" to if (u.realnameStatus == 1) "3****************0" else "",
+    "real_name_masked" to (u.data["real_name"] as? String)?.let { "*" + it.takeLast(1) }.orEmpty(),
+    "id_card_masked" to (u.data["id_card"] as? String)?.let { it.take(1) + "*".repeat(it.length - 2) + it.takeLast(1) }.orEmpty(),
     "minor_mode" to u.minorMode, "minor_password_set" to (u.minorPassword != null),
     "credit_score" to u.creditScore, "login_protect" to u.loginProtect,
     "is_esportsman" to u.isRunner, "esportsman" to u.esportsman?.let { toJson(it) },

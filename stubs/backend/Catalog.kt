@@ -229,7 +229,7 @@ internal fun catalogRoutes() {
             clubBrief(c) + mapOf(
                 "intro" to c.str("intro"), "owner_id" to c.int("owner_id"), "member_count" to members.size,
                 "game_names" to c.ints("game_ids").mapNotNull { State.game(it)?.str("name") },
-                "accepting" to members.any { it.runner.bool("is_available") },
+                "accepting" to c.int("accepting"),
                 "reason" to if (hit != null) "擅长你常玩的${hit.str("name")}" else "平台推荐",
             )
         }, call, mapOf("personalized" to personalized))
@@ -273,7 +273,7 @@ internal fun catalogRoutes() {
         ok(mapOf("list" to list.map { p ->
             val target = p.dec("target")
             val progress = if (target.signum() > 0) (p.dec("raised") * BigDecimal(100)).divide(target, 0, RoundingMode.DOWN) else BigDecimal.ZERO
-            p + ("progress" to "$progress%")
+            p + ("progress" to progress.toInt())
         }, "total" to list.size))
     }
 

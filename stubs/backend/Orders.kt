@@ -36,7 +36,7 @@ fun orderJson(o: Order, viewer: User?): Map<String, Any?> {
         "game_account" to o.gameAccount, "login_method" to o.loginMethod,
         "login_method_text" to when (o.loginMethod) { "scan" -> "扫码上号"; "password" -> "密码上号"; else -> o.loginMethod },
         "customer_id" to o.customerId, "esportsman_id" to o.runnerId, "designated_esportsman_id" to o.designatedId,
-        "fast_review_status" to o.fastReviewStatus, "created_at" to o.createdAt, "paid_at" to o.paidAt,
+        "fast_review_status" to o.fastReviewStatus, "dispute_id" to o.data["dispute_id"], "created_at" to o.createdAt, "paid_at" to o.paidAt,
         "accept_at" to o.acceptAt, "start_at" to o.startAt, "finished_at" to o.finishedAt,
         "start_images" to o.startImages, "done_images" to o.doneImages,
         "game" to game?.let { gameJson(it) },

@@ -104,5 +104,7 @@ internal fun MainNavContent(
                                     onProfileHome = { nav.navigate(Routes.profileHome(it)) },
                                     onRecharge = { nav.navigate("recharge") },
                                     onWithdraw = { nav.navigate("withdraw") },
+                                    onCredit = { nav.navigate("credit") },
+                                    onMerchant = { nav.navigate("merchant") },
                                 )
 }

@@ -26,10 +26,11 @@ internal class OrderDetailDestination(
         // The id arrives as a string and is parsed here. "42" gives 42, while a missing, empty or
         // non-numeric value such as "abc" gives 0.
         val orderId = backStackEntry.arguments?.getString("id")?.toIntOrNull() ?: 0
-        // All three callbacks are remembered on nav, so they stay stable across recompositions.
+        // All four callbacks are remembered on nav, so they stay stable across recompositions.
         val onPay = remember(nav) { { id: Int -> nav.navigate(Routes.pay(id)) } }
         val onChat = remember(nav) { { id: Int -> nav.navigate(Routes.imOrderChat(id)) } }
         val onReview = remember(nav) { { id: Int -> nav.navigate(Routes.review(id)) } }
+        val onDispute = remember(nav) { { id: Int -> nav.navigate(Routes.dispute(id)) } }
         // The top bar sits above the screen, and both use the same back action.
         Column(Modifier.fillMaxSize().background(LuyiColor.bg_0d7)) {
             LuyiTopBar(title = "订单详情", onBack = back)
@@ -39,6 +40,7 @@ internal class OrderDetailDestination(
                 onPay = onPay,
                 onChat = onChat,
                 onReview = onReview,
+                onDispute = onDispute,
             )
         }
     }

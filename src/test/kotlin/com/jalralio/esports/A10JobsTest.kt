@@ -1,5 +1,6 @@
 package com.jalralio.esports
 
+import java.math.BigDecimal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,16 +32,22 @@ class A10JobsTest : A4JobBase() {
         assertTrue(backendUser(phone).isMember)
     }
 
-    @Test fun runnerMembershipPageOrdersThePreselectedPlan() {
+    @Test fun runnerMembershipFromTheWalletIsRefusedShortThenOpensAtOnce() {
         val phone = "13741000002"
         startAs(phone)
         tab("我的")
         tap("接单会员")
         see("接单月卡")
-        toastAfter("会员订单已创建，待支付") { tap("开通会员"); tap("确认支付 ¥78.00") }   // the 90-day plan, from the wallet
+        // The 90-day plan, from the wallet: an empty one is refused.
+        toastAfter("余额不足，请充值或选择其他支付方式") { tap("开通会员"); tap("确认支付 ¥78.00") }
         see("未开通")
-        assertEquals(0, payState(phone))
         assertFalse(backendUser(phone).isMember)
+        Backend.credit(phone, 100)
+        tap("开通会员"); tap("确认支付 ¥78.00")
+        see("已开通")
+        assertTrue(backendUser(phone).isMember)
+        assertEquals(BigDecimal("22.00"), backendUser(phone).balance.setScale(2))
+        assertEquals(1, payState(phone))
     }
 
     @Test fun rulesOpenFromTheMembershipCentre() {

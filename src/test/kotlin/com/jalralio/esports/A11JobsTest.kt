@@ -21,6 +21,7 @@ class A11JobsTest : A4JobBase() {
         tab("我的")
         tap("公益", exact = true)
         see("¥16000.00"); see("¥5400.00"); see("山区儿童助学")
+        see("进度 64%", exact = true)                             // 12800 of 20000 raised
     }
 
     @Test fun faqSearchNarrowsToMatchingQuestions() {

@@ -230,7 +230,7 @@ class A3JobsTest : JobTest() {
         val dispute = disputes.values.last { it.orderId == serving }
         assertEquals("打手中途换人", dispute.reason)
 
-        go("dispute/${dispute.id}")      // no screen links to the dispute page, only its route
+        tapIn("查看纠纷")
         see("纠纷详情")
         see("打手中途换人")
         type("补充说明", "截图已发客服")

@@ -1,5 +1,7 @@
 package com.jalralio.esports
 
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import com.jalralio.esports.push.DeepLink
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,6 +32,7 @@ class A6JobsTest : JobTest() {
         as_(runner)
         go("recommend/clubs")      // the home's 推荐 › 查看全部 (its list is long to scroll here)
         see("个性化推荐管理")
+        see("接单中")              // the club's own accepting state
         tap("鹿鸣电竞俱乐部")
         tap("申请加入")
         toast("加入申请已提交，等待俱乐部审核")
@@ -78,10 +81,13 @@ class A6JobsTest : JobTest() {
         see("还没有私信")
         type("发私信", "这周请假一天")
         tap("发送")
-        see("这周请假一天")
+        // Sent once the text stands in a bubble, not only in the field.
+        until { ui.onAllNodes(hasText("这周请假一天") and !hasSetTextAction(), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 
         as_(owner)
-        go("club/1/dm/1002")
+        tab("消息")
+        tap("这周请假一天")        // the runner's thread in the message tab
+        see("发私信")
         see("这周请假一天"); see("小鹿酱")
     }
 
@@ -104,7 +110,7 @@ class A6JobsTest : JobTest() {
         val phone = "13760600002"
         as_(phone)
         Backend.credit(phone, 300)
-        go("merchant")
+        tab("我的"); tap("商家中心")
         tap("提交申请")
         toast("请填写商户名称")
         type("商户 / 店铺名称", "星河代练")
@@ -126,7 +132,7 @@ class A6JobsTest : JobTest() {
             State.orders.values.last { it.contactPhone == phone }.apply { status = 4; finishedAt = now() }
         }
         systemBack()
-        go("merchant")
+        tab("我的"); tap("商家中心")
         tap("佣金", exact = true)
         see("佣金"); see("+0.90")
     }

@@ -95,7 +95,7 @@ class A89JobsTest : JobTest() {
         val phone = "13789000016"
         startAs(phone)
         synchronized(State) { creditChange(user(phone), -12, "恶意取消订单") }
-        go("credit")                                   // no screen links to the credit page
+        tab("我的"); tap("信用分")
         see("我的信用分"); see("88", exact = true); see("良好")
         see("恶意取消订单"); see("-12", exact = true)
     }
@@ -120,6 +120,13 @@ class A89JobsTest : JobTest() {
         see("获取验证码")
         val u = user(phone)
         assertTrue(u.data["closed_at"] != null)
+        assertFalse(synchronized(State) { State.tokens.containsValue(u.id) })
+        // The same phone can't log in again.
+        ui.onNode(hasText("我已阅读并同意") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        typeAt(0, phone)
+        toastAfter("验证码已发送") { tap("获取验证码") }
+        typeAt(1, Backend.smsCode(phone)!!)
+        toastAfter("该账号已注销，无法登录") { tap("登 录") }
         assertFalse(synchronized(State) { State.tokens.containsValue(u.id) })
     }
 
@@ -204,5 +211,7 @@ class A89JobsTest : JobTest() {
         A89.passRealname(user(phone).id)
         until(10_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); user(phone).realnameStatus == 1 }
         see("已认证")
+        back(); tap("设置", exact = true); tap("账号与安全"); tap("已认证")
+        see("姓名：*三"); see("证件：1****************X")       // masked from what was entered
     }
 }

@@ -40,6 +40,7 @@ data class OrderItem(
     val contact_qq: String = "",
     val login_method_text: String = "",
     val extra: JsonElement? = null,
+    @Serializable(LenientInt::class) val dispute_id: Int = 0,
 ) {
     // Recounted from the JSON on every read; nothing is cached.
     val startImageCount: Int get() = stringList(start_images).size

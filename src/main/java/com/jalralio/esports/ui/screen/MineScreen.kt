@@ -65,6 +65,8 @@ fun MineScreen(
     onMemberAccept: () -> Unit,
     onMemberPublish: () -> Unit,
     onWelfare: () -> Unit,
+    onCredit: () -> Unit,
+    onMerchant: () -> Unit,
     vm: MineViewModel = viewModel(),
 ) {
     LaunchedEffect(Unit) { vm.load() }
@@ -134,6 +136,8 @@ fun MineScreen(
                 if (vm.clubJoined) vm.clubName else "未加入",
                 if (vm.clubIsOwner) onClubWorkbench else onClub,
             )
+            MineRow("信用分", me?.credit_score?.toString().orEmpty(), onCredit)
+            MineRow("商家中心", "", onMerchant)
             MineRow("公益", "", onWelfare)
             MineRow("联系客服", "", onService)
             MineRow("帮助中心", "", onHelp)

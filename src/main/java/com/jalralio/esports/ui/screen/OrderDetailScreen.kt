@@ -87,6 +87,7 @@ fun OrderDetailScreen(
     onPay: (Int) -> Unit,
     onChat: (Int) -> Unit,
     onReview: (Int) -> Unit,
+    onDispute: (Int) -> Unit,
 ) {
     val context = LocalContext.current
     val vm: OrderDetailViewModel = viewModel()
@@ -162,7 +163,14 @@ fun OrderDetailScreen(
                     }
                 }
             }
-            o.status == 6 -> item { WhiteCard { Column(Modifier.padding(LuyiDimen.cardPadding)) { Tip("订单纠纷处理中，平台客服将介入核实并裁定。", LuyiColor.danger) } } }
+            o.status == 6 -> item {
+                WhiteCard {
+                    Column(Modifier.padding(LuyiDimen.cardPadding)) {
+                        Tip("订单纠纷处理中，平台客服将介入核实并裁定。", LuyiColor.danger)
+                        if (o.dispute_id != 0) PrimaryButton("查看纠纷") { onDispute(o.dispute_id) }
+                    }
+                }
+            }
         }
         item { Spacer(Modifier.height(24.dp)) }
     }

@@ -78,6 +78,8 @@ fun MainShell(
     onProfileHome: (Int) -> Unit = {},
     onRecharge: () -> Unit = {},
     onWithdraw: () -> Unit = {},
+    onCredit: () -> Unit = {},
+    onMerchant: () -> Unit = {},
 ) {
     // Stores an index into Tab.entries rather than a Tab, so the rememberSaveable value is a plain
     // Int. The Home callback sets 1 and the bar sets 0 until tabs.size, so Tab.entries[selected]
@@ -137,6 +139,8 @@ fun MainShell(
                     onMemberAccept,
                     onMemberPublish,
                     onWelfare,
+                    onCredit,
+                    onMerchant,
                 )
             }
         }
