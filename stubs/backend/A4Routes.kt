@@ -216,7 +216,7 @@ internal fun a4Routes() {
         memberOrders[order.id] = order
         if (channel == "wallet") {
             me.move(price.negate(), "membership", "开通会员", order.orderNo)
-            Backend.markPaid(p.requestNo)
+            p.pay()
         }
         ok(memberOrderJson(order) + mapOf("order_id" to order.id, "pay_params" to payParams(p)) +
             mapOf("message" to "会员订单已创建，待支付").takeIf { order.status == 0 }.orEmpty())

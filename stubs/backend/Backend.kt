@@ -115,9 +115,7 @@ object Backend {
     fun markPaid(payNo: String): Boolean = synchronized(State) {
         val p = State.payments[payNo] ?: return false
         if (p.status != 0) return p.status == 1
-        p.status = 1
-        p.paidAt = now()
-        p.onPaid()
+        p.pay()
         true
     }
 }
@@ -365,7 +363,7 @@ class Order(val id: Int, val orderNo: String, val customerId: Int) {
     val data = mutableMapOf<String, Any?>()
 }
 
-/** A channel payment; onPaid runs when a test marks it paid. */
+/** A payment; onPaid runs when a test marks a channel payment paid, or at once from the wallet. */
 class Payment(
     val requestNo: String, val userId: Int, val amount: BigDecimal, val channel: String,
     val biz: String, val bizId: Int, val onPaid: () -> Unit,
@@ -374,6 +372,8 @@ class Payment(
     var status = 0
     var createdAt = now()
     var paidAt: String? = null
+
+    fun pay() { status = 1; paidAt = now(); onPaid() }
 }
 
 class Upload(val key: String, val token: String, val userId: Int) {
