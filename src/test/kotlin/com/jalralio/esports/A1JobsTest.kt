@@ -1,10 +1,6 @@
 package com.jalralio.esports
 
 import android.content.Intent
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performSemanticsAction
 import com.jalralio.esports.core.net.TokenStore
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 import kotlinx.coroutines.runBlocking
@@ -37,11 +33,6 @@ internal fun userId(phone: String): Int = synchronized(State) { State.userByPhon
 @Config(instrumentedPackages = ["com.tencent.mm.opensdk"])
 class A1JobsTest : JobTest() {
     private val home = "搜索打手 / 订单"
-    /** Ticks the agreement (its row toggles it; tapping the text could land on the linked titles). */
-    private fun agree() {
-        ui.onNode(hasText("我已阅读并同意") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
-        ui.waitForIdle()
-    }
 
     @Test fun consentIsAskedOnceThenLoginShows() {
         runBlocking { TokenStore.setPrivacyAgreed(false) }

@@ -122,7 +122,7 @@ class A89JobsTest : JobTest() {
         assertTrue(u.data["closed_at"] != null)
         assertFalse(synchronized(State) { State.tokens.containsValue(u.id) })
         // The same phone can't log in again.
-        ui.onNode(hasText("我已阅读并同意") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        agree()
         typeAt(0, phone)
         toastAfter("验证码已发送") { tap("获取验证码") }
         typeAt(1, Backend.smsCode(phone)!!)

@@ -164,6 +164,12 @@ abstract class JobTest {
     /** Runs [block] on the activity of the app as last started. */
     fun onApp(block: (MainActivity) -> Unit) { scenario!!.onActivity(block) }
 
+    /** Ticks the login screen's agreement (its row toggles it; tapping the text could land on the linked titles). */
+    fun agree() {
+        ui.onNode(hasText("我已阅读并同意") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        ui.waitForIdle()
+    }
+
     /** Presses the phone's back button. */
     fun systemBack() { onApp { it.onBackPressedDispatcher.onBackPressed() }; ui.waitForIdle() }
 
