@@ -210,14 +210,11 @@ internal fun a4Routes() {
         // Paying from the wallet takes the price at once and opens the membership as a confirmed payment does.
         val p = if (channel == "wallet") {
             val no = "PAY" + now().filter { it.isDigit() } + State.nextId("payment").toString().padStart(4, '0')
-            Payment(no, me.id, price, channel, "membership", order.id, onPaid).also { State.payments[no] = it }
+            me.move(price.negate(), "membership", "开通会员", order.orderNo)
+            Payment(no, me.id, price, channel, "membership", order.id, onPaid).also { State.payments[no] = it; it.pay() }
         } else newPayment(me, price, channel, "membership", order.id, onPaid)
         order.requestNo = p.requestNo
         memberOrders[order.id] = order
-        if (channel == "wallet") {
-            me.move(price.negate(), "membership", "开通会员", order.orderNo)
-            p.pay()
-        }
         ok(memberOrderJson(order) + mapOf("order_id" to order.id, "pay_params" to payParams(p)) +
             mapOf("message" to "会员订单已创建，待支付").takeIf { order.status == 0 }.orEmpty())
     }
