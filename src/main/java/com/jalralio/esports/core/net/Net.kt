@@ -5,6 +5,7 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.preferencesDataStore
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 import retrofit2.HttpException
@@ -30,6 +31,8 @@ suspend fun <T> apiCall(block: suspend () -> ApiEnvelope<T>): T {
             throw ApiException(e.code(), parseHttpError(e))
         } catch (e: IOException) {
             throw ApiException(-1, "网络异常，请检查网络后重试")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             throw ApiException(-1, "数据解析失败，请稍后再试")
         }
