@@ -106,7 +106,7 @@ object SharePoster {
         val titlePaint = center(textPaint(46f, COLOR_TEXT, bold = true))
         y += 50f
         // 标题过长截断
-        val title = ellipsis(content.posterTitle, 30f, 620f)
+        val title = ellipsis(content.posterTitle, titlePaint.textSize, 620f)
         canvas.drawText(title, cx, y, titlePaint)
         y += 46f
 
