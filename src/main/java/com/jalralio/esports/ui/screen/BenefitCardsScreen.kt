@@ -163,9 +163,11 @@ private fun benefitDaysUntil(raw: String): Int? {
         // fmt.length characters are parsed, so fractions or zone suffixes are dropped.
         val fmt = if (norm.length >= 19) "yyyy-MM-dd HH:mm:ss" else "yyyy-MM-dd"
         val t = SimpleDateFormat(fmt, Locale.getDefault()).parse(norm.take(fmt.length)) ?: return null
-        // Integer division truncates, so less than a full day left yields 0 and the card counts as
-        // expired. For example, 23 hours is 82,800,000 / 86,400,000 = 0.
-        val days = (t.time - System.currentTimeMillis()) / 86_400_000L
+        // A plain date stays valid through the end of that day. Any part of a day left counts
+        // as a whole day, so the card only counts as expired once the moment has passed.
+        val end = if (fmt.length == 10) t.time + 86_400_000L else t.time
+        val diff = end - System.currentTimeMillis()
+        val days = if (diff <= 0L) 0L else (diff + 86_399_999L) / 86_400_000L
         if (days <= 0L) 0 else days.toInt()
     } catch (_: Throwable) { null }
 }
