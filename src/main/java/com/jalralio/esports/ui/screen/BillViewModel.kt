@@ -35,6 +35,7 @@ class BillViewModel : ViewModel() {
         private set
     var loadingMore by mutableStateOf(false); private set
     var hasMore by mutableStateOf(true); private set
+    private var gen = 0
 
     private fun typeParam(): String? = when (tab) {
         // Tab 0 or any unknown value sends no type filter.
@@ -48,14 +49,16 @@ class BillViewModel : ViewModel() {
     }
 
     fun load() {
-        loading = true; error = null
+        val g = ++gen
+        loading = true; error = null; loadingMore = false
         viewModelScope.launch {
             try {
                 val p = apiCall { ApiClient.service.walletFlows(page = 1, pageSize = 20, type = typeParam()) }
+                if (g != gen) return@launch
                 list = pageList(p); total = int_(p, "total"); page = 1
                 hasMore = list.size < total
-            } catch (e: ApiException) { error = e.message }
-            finally { loading = false }
+            } catch (e: ApiException) { if (g == gen) error = e.message }
+            finally { if (g == gen) loading = false }
         }
     }
 
@@ -65,9 +68,11 @@ class BillViewModel : ViewModel() {
         if (loadingMore || loading || !hasMore) return
         loadingMore = true
         val next = page + 1
+        val g = gen
         viewModelScope.launch {
             try {
                 val p = apiCall { ApiClient.service.walletFlows(page = next, pageSize = 20, type = typeParam()) }
+                if (g != gen) return@launch
                 val more = pageList(p)
                 // The page advances only on a non-empty result, so a failed or empty request
                 // retries the same page.
@@ -78,7 +83,7 @@ class BillViewModel : ViewModel() {
                 // shrinking total cannot cause endless requests.
                 hasMore = more.isNotEmpty() && list.size < total
             } catch (e: ApiException) { /* 静默 */ }
-            finally { loadingMore = false }
+            finally { if (g == gen) loadingMore = false }
         }
     }
 }
