@@ -24,6 +24,7 @@ class BoardViewModel : ViewModel() {
     var gameId by mutableStateOf<Int?>(null)
     var sort by mutableStateOf(BoardSort.New)
     var flash by mutableStateOf<String?>(null)
+    private var generation = 0
     /** 还有未加载的订单。 */
     val hasMore: Boolean get() = orders.size < total
 
@@ -39,7 +40,7 @@ class BoardViewModel : ViewModel() {
     }
 
     fun refresh() {
-        page = 1; loading = true; error = null
+        page = 1; loading = true; error = null; generation++
         viewModelScope.launch {
             try {
                 val res = apiCall { ApiClient.service.board(BoardReq(1, 30, gameId)) }
@@ -55,9 +56,11 @@ class BoardViewModel : ViewModel() {
         if (loadingMore || orders.size >= total) return
         loadingMore = true
         val next = page + 1
+        val gen = generation
         viewModelScope.launch {
             try {
                 val res = apiCall { ApiClient.service.board(BoardReq(next, 30, gameId)) }
+                if (gen != generation) return@launch
                 val list = res?.list ?: emptyList()
                 // An empty page leaves page unchanged, so the next call asks for the same page
                 // again; the merged list is re-sorted so the order holds across pages.
