@@ -96,6 +96,7 @@ class ClubChannelViewModel : ViewModel() {
                 // Reloads only the newest page, replacing any older pages already loaded. If this
                 // fails, the message was still sent and onSent has already run.
                 messages = fetchMessages(id, 0)
+                hasMore = messages.size >= 30
             } catch (e: ApiException) {
                 flash = e.message
             } finally {
