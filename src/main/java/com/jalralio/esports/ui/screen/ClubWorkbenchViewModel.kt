@@ -165,7 +165,7 @@ class ClubWorkbenchViewModel : ViewModel() {
                 // becomes false. With 20 rows and total "45", hasMore is true.
                 val total = d.str("total")?.toIntOrNull() ?: members.size
                 memberHasMore = members.size < total
-            } catch (e: ApiException) { flash = e.message }
+            } catch (e: ApiException) { if (!reset) memberPage -= 1; flash = e.message }
         }
     }
 
@@ -236,7 +236,7 @@ class ClubWorkbenchViewModel : ViewModel() {
                 // Same empty-page stop as the bill flows: an empty page sets hasMore false even if
                 // the loaded count is below total.
                 depositHasMore = more.isNotEmpty() && depositFlows.size < total
-            } catch (e: ApiException) { flash = e.message }
+            } catch (e: ApiException) { depositPage -= 1; flash = e.message }
         }
     }
 
