@@ -324,9 +324,9 @@ class ConfirmViewModel : ViewModel() {
         // 小时校验：陪玩 1-24 小时；其它 1-720 小时
         val hNum: Int
         if (isCompanion) {
-            // A companion order takes its hours from the draft, not from the editable hours field,
-            // so edits to hours are not sent for companion orders.
-            hNum = d.hours
+            // A companion order takes its hours from the editable hours field,
+            // so edits to hours are sent for companion orders.
+            hNum = hours.toIntOrNull() ?: 0
             if (hNum < 1 || hNum > 24) { flash = "服务时间需在 1-24 小时之间"; return }
         } else {
             hNum = hours.toIntOrNull() ?: 0
