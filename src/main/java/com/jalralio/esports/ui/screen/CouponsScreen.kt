@@ -122,13 +122,13 @@ fun couponStatus(c: JsonObject): Int {
     if ("使用" in text && "未使用" !in text) return 2
     if ("可用" in text || "未使用" in text) return 1
     val days = daysUntil(c.str("expire_at", "end_at", "expired_at"))
-    // Less than a full day left also truncates to 0, so such a coupon counts as expired; a missing
-    // or unparseable date leaves the coupon available.
+    // Any time left, even less than a full day, counts as at least 1; a missing or unparseable date
+    // leaves the coupon available.
     if (days != null && days <= 0) return 3
     return 1
 }
 
-/** 距到期的整天数；已过期为 0，空或无法解析时为 null。 */
+/** 距到期的天数，不足一天按一天计；已过期为 0，空或无法解析时为 null。 */
 private fun daysUntil(raw: String): Int? {
     if (raw.isBlank()) return null
     return runCatching {
@@ -141,8 +141,10 @@ private fun daysUntil(raw: String): Int? {
         // This return leaves daysUntil itself, since runCatching is inline; parse exceptions
         // become null through getOrNull.
         val date = SimpleDateFormat(fmt, Locale.getDefault()).parse(norm.take(fmt.length)) ?: return null
-        val diff = date.time - System.currentTimeMillis()
-        // For example, 36 hours remaining divided by 86,400,000 ms gives 1.
-        if (diff <= 0) 0 else (diff / (24 * 60 * 60 * 1000L)).toInt()
+        // A date-only value stays valid until the end of that day.
+        val end = if (fmt.length == 10) date.time + 24 * 60 * 60 * 1000L else date.time
+        val diff = end - System.currentTimeMillis()
+        // For example, 36 hours remaining rounded up to whole days of 86,400,000 ms gives 2.
+        if (diff <= 0) 0 else ((diff + 24 * 60 * 60 * 1000L - 1) / (24 * 60 * 60 * 1000L)).toInt()
     }.getOrNull()
 }
