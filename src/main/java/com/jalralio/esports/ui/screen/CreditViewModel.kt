@@ -56,7 +56,7 @@ class CreditViewModel : ViewModel() {
                 val data = apiCall { ApiClient.service.creditLogs(1, 20) }
                 logs = parseLogs(data.pageList())
                 total = data.int("total")
-            } catch (e: ApiException) { /* 流水失败不全局报错 */ }
+            } catch (e: ApiException) { flash = e.message /* 流水失败不全局报错 */ }
         }
     }
 
