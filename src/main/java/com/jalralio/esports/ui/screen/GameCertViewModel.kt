@@ -47,8 +47,8 @@ class GameCertViewModel : ViewModel() {
                 error = e.message
             } finally { loading = false }
         }
-        // Games load in their own coroutine, so a failure here neither sets error nor touches
-        // loading; on ApiException, games keeps its previous value.
+        // Games load in their own coroutine; a failure here sets error but does not touch
+        // loading, and on ApiException, games keeps its previous value.
         viewModelScope.launch {
             try {
                 games = apiCall { ApiClient.service.games() }.pageList()
@@ -59,7 +59,7 @@ class GameCertViewModel : ViewModel() {
                         // listed game id.
                         if (id != 0 && name.isNotBlank()) GameRef(id, name) else null
                     }
-            } catch (e: ApiException) { }
+            } catch (e: ApiException) { error = e.message }
         }
     }
 
