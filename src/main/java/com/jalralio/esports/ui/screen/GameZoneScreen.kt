@@ -146,7 +146,7 @@ fun GameZoneScreen(
                         p == null -> vm.flash = "请选择玩法"
                         p.widget == "rank_range" && (rankFrom.isBlank() || rankTo.isBlank()) -> vm.flash = "请选择初始段位与目标段位"
                         p.widget == "rank_range" && ranks.indexOf(rankTo) <= ranks.indexOf(rankFrom) -> vm.flash = "目标段位必须高于初始段位"
-                        p.widget != "rank_range" && n <= 0 -> vm.flash = "请输入有效的${qtyInputLabel(zoneMode(p), p.rule.str("unit_label"))}"
+                        p.widget != "rank_range" && (n <= 0 || p.widget == "hours" && n.toInt() <= 0) -> vm.flash = "请输入有效的${qtyInputLabel(zoneMode(p), p.rule.str("unit_label"))}"
                         else -> {
                             val lim = vm.limits
                             val designated = shareMode && shareRunnerId > 0
