@@ -129,13 +129,15 @@ fun ImChatScreen(convNo: String, title: String, onBack: () -> Unit, type: String
             onRelease = {
                 val ms = recorder.stop()
                 val f = voiceFile.value
-                if (f == null || ms < 1000) toast(context, "说话时间太短")
+                if (f == null || ms < 1000) { toast(context, "说话时间太短"); f?.delete() }
                 else scope.launch {
                     try {
                         val up = Uploader.uploadVoice(f)
                         ImClient.sendVoice(active, up.key, (ms / 1000).toInt(), up.url)
                     } catch (e: ApiException) {
                         toast(context, e.message ?: "语音发送失败")
+                    } finally {
+                        f.delete()
                     }
                 }
             },
