@@ -43,6 +43,7 @@ class MemberOrdersViewModel : ViewModel() {
                 val data = apiCall { ApiClient.service.myMembershipOrders(1, pageSize) }
                 val items = pageList(data)
                 list = items
+                page = 1
                 // 分页判定：返回不足一页 `< pageSize` 即无更多
                 hasMore = items.size >= pageSize
             } catch (e: ApiException) {
