@@ -161,15 +161,15 @@ fun MemberScreen(
 
 @Composable
 private fun MembershipCard(title: String, subtitle: String, accent: androidx.compose.ui.graphics.Color, member: JsonObject?) {
-    // Any one signal counts as opened, so a record with only an expiry date shows as opened
-    // whether or not that date has passed.
+    // An explicit open flag decides when present. Otherwise a status of 1 or days still left
+    // counts as opened.
+    val days = member?.leftDays()
+    val hasFlag = member != null && listOf("is_open", "is_member", "active", "opened").any { member.containsKey(it) }
     val opened = member != null && (
-        member.bool("is_open", "is_member", "active", "opened") ||
-            member.int("status", "state") == 1 ||
-            member.str("expire_at", "expired_at", "end_at").isNotBlank()
+        if (hasFlag) member.bool("is_open", "is_member", "active", "opened")
+        else member.int("status", "state") == 1 || (days ?: 0) > 0
         )
     val expire = member?.str("expire_at", "expired_at", "end_at").orEmpty()
-    val days = member?.leftDays()
     Column(
         Modifier.fillMaxWidth()
             .background(accent.copy(alpha = .1f), RoundedCornerShape(LuyiDimen.radiusLg))
@@ -321,7 +321,8 @@ private fun JsonObject.leftDays(): Int? = when {
     else -> daysUntil(str("expire_at", "expired_at", "end_at"))
 }
 
-// Whole days until the given date or date-time, 0 once passed, null if it cannot be parsed.
+// Days until the given date or date-time, a partial day counted whole, 0 once passed, null if it
+// cannot be parsed.
 private fun daysUntil(raw: String): Int? {
     if (raw.isBlank()) return null
     return runCatching {
@@ -338,9 +339,12 @@ private fun daysUntil(raw: String): Int? {
         val expire = java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault())
             .parse(value.take(pattern.length))
             ?: return null
-        val diff = expire.time - System.currentTimeMillis()
-        // Partial days are dropped, not rounded. 36 hours left gives 129,600,000 / 86,400,000 = 1.
-        // Any moment at or past expiry gives 0, never a negative count.
-        if (diff <= 0L) 0 else (diff / 86_400_000L).toInt()
+        // A plain date stays valid through the end of that day.
+        val end = if (pattern.length == 10) expire.time + 86_400_000L else expire.time
+        val diff = end - System.currentTimeMillis()
+        // A partial day counts as a whole one, so 36 hours left gives 2 and a membership with
+        // hours left is not shown as closed. Any moment at or past expiry gives 0, never a
+        // negative count.
+        if (diff <= 0L) 0 else ((diff + 86_399_999L) / 86_400_000L).toInt()
     }.getOrNull()
 }
