@@ -55,7 +55,7 @@ class MemberTypeViewModel : ViewModel() {
             try {
                 val mine = apiCall { ApiClient.service.myMemberships() }
                 obj(mine, type)?.let { m ->
-                    active = bool(m, "active") || !str(m, "expire_at").isNullOrBlank()
+                    active = bool(m, "active")
                     str(m, "expire_text")?.takeIf { it.isNotBlank() }?.let { expireText = it }
                 }
             } catch(_: ApiException){}
