@@ -26,6 +26,7 @@ import com.jalralio.esports.ui.common.SectionHead
 import com.jalralio.esports.ui.theme.LuyiColor
 import com.jalralio.esports.ui.theme.LuyiDimen
 
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 
@@ -95,7 +96,7 @@ private fun pick(o: JsonObject?, vararg keys: String): String {
         val v = o[k] ?: continue
         // Keys are tried in order, so the first name listed wins; objects, arrays and blank
         // strings are skipped. For example, {"doing":"","in_progress":3} gives "3".
-        if (v is JsonPrimitive && v.content.isNotBlank()) return v.content
+        if (v is JsonPrimitive && v !is JsonNull && v.content.isNotBlank()) return v.content
     }
     return "—"
 }
