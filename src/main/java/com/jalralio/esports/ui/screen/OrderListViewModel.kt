@@ -10,6 +10,8 @@ import com.jalralio.esports.core.net.ApiClient
 import com.jalralio.esports.core.net.ApiException
 import com.jalralio.esports.core.net.OrderItem
 import com.jalralio.esports.core.net.apiCall
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class OrderListViewModel : ViewModel() {
@@ -21,6 +23,8 @@ class OrderListViewModel : ViewModel() {
     var total by mutableIntStateOf(0); private set
 
     var flash: String? by mutableStateOf(null)
+
+    private var job: Job? = null
 
     fun switchRole(newRole: Int) {
         // Re-selecting the current role is a no-op, so no duplicate request is sent.
@@ -39,7 +43,8 @@ class OrderListViewModel : ViewModel() {
         // The old error is cleared before fetching so it does not stay on screen during the new
         // load.
         loading = true; error = null
-        viewModelScope.launch {
+        job?.cancel()
+        job = viewModelScope.launch {
             try {
                 // Only page 1 with up to 20 items is fetched; a null payload shows an empty list
                 // with total 0.
@@ -47,10 +52,10 @@ class OrderListViewModel : ViewModel() {
                 list  = d?.list  ?: emptyList()
                 total = d?.total ?: 0
             } catch (e: ApiException) {
-                // Only ApiException is caught here; finally still clears loading whatever happens.
+                // Only ApiException is caught here; finally clears loading unless a newer request replaced this one.
                 error = e.message
             } finally {
-                loading = false
+                if (isActive) loading = false
             }
         }
     }
