@@ -44,6 +44,7 @@ class PayPasswordViewModel : ViewModel() {
     fun sendCode() {
         // While a countdown runs, further taps send no request and start no second loop.
         if (counting) return
+        counting = true
         viewModelScope.launch {
             try {
                 apiCall { ApiClient.service.sendPayPasswordCode() }
@@ -54,7 +55,7 @@ class PayPasswordViewModel : ViewModel() {
                 // the ViewModel is cleared.
                 while (countdown > 0) { delay(1000); countdown-- }
                 counting = false
-            } catch (e: ApiException) { flash = e.message }
+            } catch (e: ApiException) { flash = e.message } finally { counting = false }
         }
     }
 
