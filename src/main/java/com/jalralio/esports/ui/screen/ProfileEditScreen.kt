@@ -97,7 +97,7 @@ fun ProfileEditScreen(
                     Row(Modifier.fillMaxWidth().padding(bottom = 12.dp)) {
                         Chip("背景选图 不压缩 保持原比例 仅裁切")
                     }
-                    LabeledInput("个人简介", model.intro, "写点什么介绍自己") { model.intro = it }
+                    LabeledInput("个人简介", model.intro, "写点什么介绍自己") { model.intro = it.take(100) }
                     Field("主页背景图") {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             GhostButton("从相册选择") {
