@@ -58,6 +58,8 @@ class PublishViewModel : ViewModel() {
     var estCeil by mutableStateOf(""); private set
     var estLoading by mutableStateOf(false); private set
     private var estJob: Job? = null
+    private var gameJob: Job? = null
+    private var runnerSeq = 0
 
     // runner picker
     var runnerTab by mutableStateOf("search")
@@ -115,7 +117,8 @@ class PublishViewModel : ViewModel() {
         // Reselecting the current game keeps the filled-in form untouched.
         if (game?.id == id) return
         val target = games.firstOrNull { it.id == id } ?: return
-        viewModelScope.launch { applyGame(target) }
+        gameJob?.cancel()
+        gameJob = viewModelScope.launch { applyGame(target) }
     }
 
     private suspend fun applyGame(g: GameRef) {
@@ -269,10 +272,11 @@ class PublishViewModel : ViewModel() {
     fun switchRunnerTab(index: Int) {
         runnerTab = when (index) { 0 -> "search"; 1 -> "recommend"; else -> "follow" }
         // The search tab waits for a keyword, while the other tabs fetch at once.
-        if (runnerTab == "search") runnerList = emptyList() else loadRunners()
+        if (runnerTab == "search") { runnerSeq++; runnerList = emptyList(); runnerLoading = false } else loadRunners()
     }
 
     fun loadRunners() {
+        val seq = ++runnerSeq
         runnerLoading = true
         viewModelScope.launch {
             try {
@@ -281,12 +285,13 @@ class PublishViewModel : ViewModel() {
                         val kw = runnerKeyword.trim()
                         // An empty keyword clears results without a request. The finally block
                         // still turns off runnerLoading.
-                        if (kw.isEmpty()) { runnerList = emptyList(); return@launch }
+                        if (kw.isEmpty()) { if (seq == runnerSeq) runnerList = emptyList(); return@launch }
                         apiCall { ApiClient.service.searchRunners(kw) }
                     }
                     "recommend" -> apiCall { ApiClient.service.recommendRunners() }
                     else -> apiCall { ApiClient.service.myFollowing() }
                 }
+                if (seq != runnerSeq) return@launch
                 runnerList = res.pageList().mapNotNull { o ->
                     val id = o.intFromObject("user_id", "id")
                     if (id <= 0) null else PublishRunner(
@@ -296,9 +301,9 @@ class PublishViewModel : ViewModel() {
                     )
                 }
             } catch (e: ApiException) {
-                runnerList = emptyList()
+                if (seq == runnerSeq) runnerList = emptyList()
             } finally {
-                runnerLoading = false
+                if (seq == runnerSeq) runnerLoading = false
             }
         }
     }
