@@ -41,7 +41,7 @@ class PushPrefViewModel : ViewModel() {
                 val obj = apiCall { ApiClient.service.updatePushPrefs(jsonBody(key to (if (value) 1 else 0))) }
                 // The reply replaces the whole map, not just this key.
                 prefs = keysOf(obj as? JsonObject)
-            } catch (e: ApiException) { prefs = old; flash = e.message }
+            } catch (e: ApiException) { prefs = old[key]?.let { prefs + (key to it) } ?: (prefs - key); flash = e.message }
         }
     }
 
