@@ -38,6 +38,8 @@ class SearchViewModel : ViewModel() {
     var history by mutableStateOf<List<String>>(emptyList())
         private set
 
+    private var searchSeq = 0
+
     fun updateKeyword(v: String) { keyword = v }
 
     fun loadHistory(context: Context) { history = readHistory(context) }
@@ -75,23 +77,26 @@ class SearchViewModel : ViewModel() {
         addHistory(context, kw)
         loading = true
         searched = true
+        val seq = ++searchSeq
         viewModelScope.launch {
             try {
                 // Only the current tab's list is filled; the other is emptied so results from the
                 // previous tab are not shown. Only the first page of 20 is requested.
                 if (tab == 0) {
                     val data = apiCall { ApiClient.service.searchRunners(kw, 1, 20) }
+                    if (seq != searchSeq) return@launch
                     runners = pageList(data).map { parseRunner(it) }
                     orders = emptyList()
                 } else {
                     val data = apiCall { ApiClient.service.searchOrders(kw, 1, 20) }
+                    if (seq != searchSeq) return@launch
                     orders = pageList(data).map { parseOrder(it) }
                     runners = emptyList()
                 }
             } catch (e: ApiException) {
-                error = e.message
+                if (seq == searchSeq) error = e.message
             } finally {
-                loading = false
+                if (seq == searchSeq) loading = false
             }
         }
     }
