@@ -44,6 +44,7 @@ class SettingsViewModel : ViewModel() {
      * 上传头像，再把 URL 带昵称一起提交。
      */
     fun uploadAvatar(context: Context, uri: Uri) {
+        if (me == null) { flash = "资料尚未加载"; return }
         // Set before launching so the UI is disabled from the moment of the tap.
         busy = true
         viewModelScope.launch {
@@ -68,11 +69,11 @@ class SettingsViewModel : ViewModel() {
 
     fun saveNickname() {
         if (nickname.isBlank()) { flash = "昵称不能为空"; return }
+        if (me == null) { flash = "资料尚未加载"; return }
         busy = true
         viewModelScope.launch {
             try {
-                // The avatar is resent from the last loaded profile so it is kept; before any load
-                // this sends an empty string.
+                // The avatar is resent from the last loaded profile so it is kept.
                 apiCall {
                     ApiClient.service.updateProfile(
                         jsonBody("nickname" to nickname.trim(), "avatar" to (me?.avatar ?: ""))
