@@ -17,6 +17,7 @@ internal object VoicePlayer {
         stop()                                      // 先停上一条
         try {
             val p = MediaPlayer()
+            player = p
             p.setDataSource(url)
             p.setOnPreparedListener { it.start() }
             p.setOnCompletionListener { stop() }
@@ -25,7 +26,6 @@ internal object VoicePlayer {
             p.setOnErrorListener { _, _, _ -> stop(); onError("语音播放失败"); true }
             // Playback starts in the prepared listener, after preparation finishes asynchronously.
             p.prepareAsync()
-            player = p
             playingId = id
         } catch (_: Exception) {
             stop()
