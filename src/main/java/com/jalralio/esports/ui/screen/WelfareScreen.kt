@@ -282,7 +282,12 @@ private fun ProjectBriefRow(item: WelfareProjectItem) {
                     color = LuyiColor.textSecondary,
                     modifier = Modifier.weight(1f)
                 )
-                Text("进度 ${item.progress}%", fontSize = 12.sp, color = LuyiColor.primary, fontWeight = FontWeight.Bold)
+                Text(
+                    if (item.progress == "—") "进度 —" else "进度 ${item.progress}%",
+                    fontSize = 12.sp,
+                    color = LuyiColor.primary,
+                    fontWeight = FontWeight.Bold
+                )
             }
         }
     }
