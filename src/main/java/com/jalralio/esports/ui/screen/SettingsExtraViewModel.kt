@@ -137,6 +137,7 @@ class SettingsExtraViewModel : ViewModel() {
     }
 
     fun uploadAvatar(context: Context, uri: Uri) {
+        if (me == null) { flash = "资料尚未加载"; return }
         busy = true
         viewModelScope.launch {
             try {
