@@ -174,6 +174,7 @@ class SettingsExtraViewModel : ViewModel() {
     fun sendPhoneCode(phone: String) {
         if (counting) return
         if (!phone.matches(Regex("1\\d{10}"))) { flash = "请输入正确的手机号"; return }
+        counting = true
         viewModelScope.launch {
             try {
                 apiCall { ApiClient.service.sendPhoneCode(PhoneReq(phone)) }
@@ -185,7 +186,7 @@ class SettingsExtraViewModel : ViewModel() {
                 // this runs.
                 while (countdown > 0) { delay(1000); countdown-- }
                 counting = false
-            } catch (e: ApiException) { flash = e.message }
+            } catch (e: ApiException) { flash = e.message } finally { counting = false }
         }
     }
 
