@@ -57,6 +57,9 @@ class A2JobsTest : JobTest() {
         startAs(phone)
         tap("王者荣耀")
         tap("微信区")
+        tap("陪玩", exact = true)
+        type("服务时长", "0.5")                              // less than an hour orders no hours at all
+        toastAfter("请输入有效的服务时长（小时）") { tap("确认下单") }
         tap("巅峰赛代打")
         type("局数", "3")
         see("¥24.00")

@@ -40,6 +40,10 @@ class A4RulesTest {
         assertEquals(1, couponStatus(obj("""{"status":0,"status_text":"未使用"}""")))
         assertEquals(2, couponStatus(obj("""{"is_used":true}""")))
         assertEquals(3, couponStatus(obj("""{"expire_at":"2000-01-01"}""")))
+        // A card or coupon whose expiry is today is usable until the day ends.
+        val today = java.time.LocalDate.now().toString()
+        assertEquals(1, cardStatus(obj("""{"status":1,"expire_at":"$today"}""")))
+        assertEquals(1, couponStatus(obj("""{"expire_at":"$today"}""")))
     }
 
     @Test fun plansOfATypeAndTheirBenefits() {
