@@ -212,7 +212,7 @@ fun ProfileHomeScreen(
                             if (!isSelf) {
                                 // The follow button is shown only on other users' pages; taps are
                                 // ignored while followLoading disables it.
-                                FollowButton(vm.isFollowed, vm.following) { vm.toggleFollow(userId) }
+                                FollowButton(vm.isFollowed, vm.followLoading) { vm.toggleFollow(userId) }
                             }
                         }
                     }

@@ -24,7 +24,7 @@ class ProfileHomeViewModel : ViewModel() {
     var followingCount by mutableStateOf(0); private set
     var isFollowed by mutableStateOf(false); private set
     var fansCount by mutableStateOf(0); private set
-    var following by mutableStateOf(false); private set
+    var followLoading by mutableStateOf(false); private set
 
     fun load(userId: Int) {
         loading = true; error = null
@@ -60,8 +60,8 @@ class ProfileHomeViewModel : ViewModel() {
     fun toggleFollow(userId: Int) {
         // Ignores taps while a follow request is in flight; the finally block re-enables it on
         // success or failure.
-        if (following) return
-        following = true
+        if (followLoading) return
+        followLoading = true
         viewModelScope.launch {
             try {
                 val r = apiCall { ApiClient.service.followUser(userId) }
@@ -70,7 +70,7 @@ class ProfileHomeViewModel : ViewModel() {
                 isFollowed = r.bool("followed")
                 fansCount = r.int_("followers_count")
             } catch (e: ApiException) { flash = e.message }
-            finally { following = false }
+            finally { followLoading = false }
         }
     }
 }
