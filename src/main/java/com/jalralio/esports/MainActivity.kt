@@ -245,7 +245,7 @@ private fun LuyiRoot() {
             CompositionLocalProvider(
                 LocalLuyiNavigate provides { route -> navController.navigate(route) },
             ) {
-                LuyiRoot8(
+                LuyiNavGraph(
                     nav = navController,
                     scope = scope,
                     context = context,

@@ -4,17 +4,18 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.jalralio.esports.ui.screen.VipServiceScreen
+import com.jalralio.esports.ui.screen.SmartServiceScreen
 
-class MainActivityLuyiRoot8_1_1_51(
+class SmartServiceDestination(
     private val back: () -> Unit, private val nav: NavHostController
 ) {
     @Composable
     operator fun invoke(@Suppress("UNUSED_PARAMETER") scope: AnimatedContentScope, @Suppress("UNUSED_PARAMETER") entry: NavBackStackEntry) {
-        // "member" is pushed without popping, so back from it returns to this VIP service screen.
-        VipServiceScreen(
+        // Handing off to a human pushes the "service" route, the same one the service hub uses,
+        // and keeps this screen below it.
+        SmartServiceScreen(
             onBack = back,
-            onOpenMember = { nav.navigate("member") }
+            onOpenService = { nav.navigate("service") }
         )
     }
 }

@@ -4,18 +4,20 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.jalralio.esports.ui.screen.RunnerWorkbenchScreen
+import com.jalralio.esports.ui.screen.ServiceHubScreen
 
-class MainActivityLuyiRoot8_1_1_53(
+class ServiceHubDestination(
     private val back: () -> Unit, private val nav: NavHostController
 ) {
     @Composable
     operator fun invoke(@Suppress("UNUSED_PARAMETER") scope: AnimatedContentScope, @Suppress("UNUSED_PARAMETER") entry: NavBackStackEntry) {
-        // initialTab is not passed here, so RunnerWorkbenchScreen's own default tab applies.
-        RunnerWorkbenchScreen(
+        // The human option here and SmartServiceScreen's hand-off both open "service". Each route
+        // is pushed above the hub, so back returns here.
+        ServiceHubScreen(
             onBack = back,
-            onOpenRunnerHome = { esportsmanId -> nav.navigate(Routes.esportsman(esportsmanId)) },
-            onOpenClubPlatform = { nav.navigate("club/workbench") },
+            onSmartClick = { nav.navigate("smart-service") },
+            onHumanClick = { nav.navigate("service") },
+            onVipClick = { nav.navigate("vip-service") }
         )
     }
 }

@@ -9,7 +9,7 @@ import com.jalralio.esports.ui.screen.InteractionScreen
  * Destination adapter. Its animation scope and back-stack entry are unused, and only back is
  * forwarded.
  */
-class MainActivityLuyiRoot8_1_1_48(
+class InteractionDestination(
     private val back: () -> Unit
 ) {
     @Composable

@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.jalralio.esports.ui.screen.PayScreen
 
-class MainActivityLuyiRoot8_1_1_5(
+class PayDestination(
     private val back: () -> Unit, private val nav: NavHostController
 ) {
     @Composable

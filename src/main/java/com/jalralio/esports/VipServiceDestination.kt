@@ -4,18 +4,17 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.jalralio.esports.ui.screen.ServiceChatScreen
+import com.jalralio.esports.ui.screen.VipServiceScreen
 
-class MainActivityLuyiRoot8_1_1_50(
+class VipServiceDestination(
     private val back: () -> Unit, private val nav: NavHostController
 ) {
     @Composable
     operator fun invoke(@Suppress("UNUSED_PARAMETER") scope: AnimatedContentScope, @Suppress("UNUSED_PARAMETER") entry: NavBackStackEntry) {
-        // An order opened from chat is pushed above it, so back returns to the conversation. The
-        // entry argument is unused.
-        ServiceChatScreen(
+        // "member" is pushed without popping, so back from it returns to this VIP service screen.
+        VipServiceScreen(
             onBack = back,
-            onOpenOrderDetail = { orderId -> nav.navigate(Routes.orderDetail(orderId)) }
+            onOpenMember = { nav.navigate("member") }
         )
     }
 }

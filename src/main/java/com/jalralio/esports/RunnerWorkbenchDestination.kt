@@ -4,18 +4,18 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.jalralio.esports.ui.screen.SmartServiceScreen
+import com.jalralio.esports.ui.screen.RunnerWorkbenchScreen
 
-class MainActivityLuyiRoot8_1_1_52(
+class RunnerWorkbenchDestination(
     private val back: () -> Unit, private val nav: NavHostController
 ) {
     @Composable
     operator fun invoke(@Suppress("UNUSED_PARAMETER") scope: AnimatedContentScope, @Suppress("UNUSED_PARAMETER") entry: NavBackStackEntry) {
-        // Handing off to a human pushes the "service" route, the same one the service hub uses,
-        // and keeps this screen below it.
-        SmartServiceScreen(
+        // initialTab is not passed here, so RunnerWorkbenchScreen's own default tab applies.
+        RunnerWorkbenchScreen(
             onBack = back,
-            onOpenService = { nav.navigate("service") }
+            onOpenRunnerHome = { esportsmanId -> nav.navigate(Routes.esportsman(esportsmanId)) },
+            onOpenClubPlatform = { nav.navigate("club/workbench") },
         )
     }
 }

@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.jalralio.esports.ui.screen.RunnerWorkbenchScreen
 
-class MainActivityLuyiRoot8_1_1_55(
+class RunnerWorkbenchTabDestination(
     private val back: () -> Unit, private val nav: NavHostController
 ) {
     @Composable

@@ -13,7 +13,7 @@ import androidx.navigation.navArgument
 import kotlinx.coroutines.CoroutineScope
 
 // Root navigation graph; the start destination follows the login state.
-class LuyiRoot8(private val nav: NavHostController, private val scope: CoroutineScope, private val context: Context, private val back: () -> Unit, private val loggedInDelegate: MutableState<Boolean>, private val prefNoticeDelegate: MutableState<Boolean>) : @Composable () -> Unit {
+class LuyiNavGraph(private val nav: NavHostController, private val scope: CoroutineScope, private val context: Context, private val back: () -> Unit, private val loggedInDelegate: MutableState<Boolean>, private val prefNoticeDelegate: MutableState<Boolean>) : @Composable () -> Unit {
     @Composable override fun invoke() {
         val loggedIn = loggedInDelegate.value
         // The graph lambda is remembered so NavHost gets the same builder instance on every
@@ -27,7 +27,7 @@ class LuyiRoot8(private val nav: NavHostController, private val scope: Coroutine
         // the other bare path arguments below.
         composable("order/{id}", content = { OrderDetailDestination(back, nav)(this, it) })
         composable("board/{id}", content = { BoardDetailDestination(back)(this, it) })
-        composable("pay/{orderId}", content = { MainActivityLuyiRoot8_1_1_5(back, nav)(this, it) })
+        composable("pay/{orderId}", content = { PayDestination(back, nav)(this, it) })
         // Query arguments are optional only because each has a default. Navigating to plain
         // "publish" gives gameId=0, runnerId=0 and type=-1.
         composable("publish?gameId={gameId}&runnerId={runnerId}&type={type}", arguments = listOf(
@@ -90,17 +90,17 @@ class LuyiRoot8(private val nav: NavHostController, private val scope: Coroutine
             ), content = { ClubChatDestination(back)(this, it) })
         composable("messages", content = { MessageDestination(back, nav)(this, it) })
         composable("notifications", content = { NotificationCenterDestination(back, nav)(this, it) })
-        composable("interaction", content = { MainActivityLuyiRoot8_1_1_48(back)(this, it) })
-        composable("service-hub", content = { MainActivityLuyiRoot8_1_1_49(back, nav)(this, it) })
-        composable("service", content = { MainActivityLuyiRoot8_1_1_50(back, nav)(this, it) })
-        composable("vip-service", content = { MainActivityLuyiRoot8_1_1_51(back, nav)(this, it) })
-        composable("smart-service", content = { MainActivityLuyiRoot8_1_1_52(back, nav)(this, it) })
-        composable("runner/workbench", content = { MainActivityLuyiRoot8_1_1_53(back, nav)(this, it) })
+        composable("interaction", content = { InteractionDestination(back)(this, it) })
+        composable("service-hub", content = { ServiceHubDestination(back, nav)(this, it) })
+        composable("service", content = { ServiceChatDestination(back, nav)(this, it) })
+        composable("vip-service", content = { VipServiceDestination(back, nav)(this, it) })
+        composable("smart-service", content = { SmartServiceDestination(back, nav)(this, it) })
+        composable("runner/workbench", content = { RunnerWorkbenchDestination(back, nav)(this, it) })
         // Path arguments cannot be left out, so the tab-less "runner/workbench" needs its own
         // entry above. tab is passed through as a String.
         composable("runner/workbench/{tab}", arguments = listOf(
                 navArgument("tab") { type = NavType.StringType },
-            ), content = { MainActivityLuyiRoot8_1_1_55(back, nav)(this, it) })
+            ), content = { RunnerWorkbenchTabDestination(back, nav)(this, it) })
         composable("runner/profile", content = { RunnerProfileRoute(back, nav).Render(this, it) })
         composable("runner/deposit", content = { DepositRoute(back).Render(this, it) })
         composable("runner/certs", content = { GameCertRoute(back).Render(this, it) })
