@@ -278,7 +278,7 @@ class ClubWorkbenchViewModel : ViewModel() {
                 // The isNotEmpty check ends paging when the server returns an empty page while
                 // total still claims more rows. Without it, hasMore could stay true forever.
                 billFlowHasMore = more.isNotEmpty() && billFlowList.size < billFlowTotal
-            } catch (e: ApiException) { flash = e.message }
+            } catch (e: ApiException) { billFlowPage -= 1; flash = e.message }
         }
     }
 
@@ -309,7 +309,7 @@ class ClubWorkbenchViewModel : ViewModel() {
                 billList = billList + more
                 val total = d.str("total")?.toIntOrNull() ?: billList.size
                 billHasMore = more.isNotEmpty() && billList.size < total
-            } catch (e: ApiException) { flash = e.message }
+            } catch (e: ApiException) { billPageNo -= 1; flash = e.message }
         }
     }
 
