@@ -193,16 +193,16 @@ fun HomeScreen(
  * HomeScreen's parameter order.
  */
 internal fun homeScreenContent(
-    onAction0: () -> Unit, onAction1: () -> Unit, onAction2: () -> Unit,
-    onSelect3: (Any?) -> Unit, onSelect4: (Any?) -> Unit,
-    onAction5: () -> Unit, onAction6: () -> Unit, onAction7: () -> Unit,
-    onSelect8: (Any?) -> Unit, onSelect9: (Any?) -> Unit,
-    onAction10: () -> Unit, onAction11: () -> Unit,
+    onGoAccept: () -> Unit, onSearch: () -> Unit, onGames: () -> Unit,
+    onPublish: (Any?) -> Unit, onGameZone: (Any?) -> Unit,
+    onActivities: () -> Unit, onRecommendClubs: () -> Unit, onRecommendRunners: () -> Unit,
+    onClubDetail: (Any?) -> Unit, onEsportsmanDetail: (Any?) -> Unit,
+    onScan: () -> Unit, onTradeGuide: () -> Unit,
     viewModel: HomeViewModel, changed: Int, changed1: Int, defaults: Int, composer: Composer, force: Int,
 ) {
     val content: @Composable () -> Unit = {
-        HomeScreen(onAction0, onAction1, onAction2, { onSelect3(it) }, { onSelect4(it) }, onAction5, onAction6,
-            onAction7, { onSelect8(it) }, { onSelect9(it) }, onAction10, onAction11, viewModel)
+        HomeScreen(onGoAccept, onSearch, onGames, { onPublish(it) }, { onGameZone(it) }, onActivities, onRecommendClubs,
+            onRecommendRunners, { onClubDetail(it) }, { onEsportsmanDetail(it) }, onScan, onTradeGuide, viewModel)
     }
     @Suppress("UNCHECKED_CAST")
     (content as (Composer, Int) -> Unit)(composer, force)
