@@ -210,19 +210,16 @@ internal fun homeScreenContent(
 
 /** HomeScreen 的列表内容（HomeScreenLazyListContent 按首次使用的顺序转入各回调）。 */
 internal fun homeScreenLazyListContent(
-    viewModel: HomeViewModel, onAction1: () -> Unit, onAction2: () -> Unit, context: Context,
-    onAction4: () -> Unit, onAction5: () -> Unit, onAction6: () -> Unit, onAction7: () -> Unit,
-    items: List<*>, onSelect9: (Any?) -> Unit, state: MutableState<Boolean>,
-    onAction11: () -> Unit, onAction12: () -> Unit, onSelect13: (Any?) -> Unit, onSelect14: (Any?) -> Unit,
+    viewModel: HomeViewModel, onSearch: () -> Unit, onScan: () -> Unit, context: Context,
+    onGoAccept: () -> Unit, onGames: () -> Unit, onActivities: () -> Unit, onTradeGuide: () -> Unit,
+    items: List<*>, onGameZone: (Any?) -> Unit, state: MutableState<Boolean>,
+    onRecommendClubs: () -> Unit, onRecommendRunners: () -> Unit, onClubDetail: (Any?) -> Unit, onEsportsmanDetail: (Any?) -> Unit,
     scope: LazyListScope,
     onPublish: (Int) -> Unit = {},
 ) {
-    val model = viewModel; val onSearch = onAction1; val onScan = onAction2
-    val onGoAccept = onAction4; val onGames = onAction5; val onActivities = onAction6; val onTradeGuide = onAction7
-    val recommended = items.filterIsInstance<OrderCard>(); val onGameZone: (Int) -> Unit = { onSelect9(it) }
+    val model = viewModel
+    val recommended = items.filterIsInstance<OrderCard>()
     var showRecommend by state
-    val onRecommendClubs = onAction11; val onRecommendRunners = onAction12
-    val onClubDetail: (Int) -> Unit = { onSelect13(it) }; val onEsportsmanDetail: (Int) -> Unit = { onSelect14(it) }
     with(scope) {
         // 品牌头
         item { HomeHeader(onSearch = onSearch, onScan = onScan, onPublish = { onPublish(0) }) }
