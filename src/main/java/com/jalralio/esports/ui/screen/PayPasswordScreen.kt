@@ -42,12 +42,12 @@ import com.jalralio.esports.ui.theme.LuyiColor
 import com.jalralio.esports.ui.theme.LuyiDimen
 
 /** 校验新支付密码：6 位数字且两次一致。返回错误提示，合法返回 null。*/
-private fun validatePwd(pwd: String, pwd2: String): String? = when {
+private fun validatePwd(pwd: String, pwdConfirm: String): String? = when {
     // matches() needs the whole string to be six digits: "12345" and "1234567" both fail. Format
     // is checked before equality, so bad input reports the format error even when the two entries
     // also differ.
     !pwd.matches(Regex("\\d{6}")) -> "支付密码需为 6 位数字"
-    pwd != pwd2 -> "两次输入的密码不一致"
+    pwd != pwdConfirm -> "两次输入的密码不一致"
     else -> null
 }
 
@@ -58,10 +58,10 @@ fun PayPasswordScreen(onBack: () -> Unit, vm: PayPasswordViewModel = viewModel()
     var showReset by remember { mutableStateOf(false) }
     var oldPwd by remember { mutableStateOf("") }
     var newPwd by remember { mutableStateOf("") }
-    var newPwd2 by remember { mutableStateOf("") }
+    var newPwdConfirm by remember { mutableStateOf("") }
     var code by remember { mutableStateOf("") }
     var resetPwd by remember { mutableStateOf("") }
-    var resetPwd2 by remember { mutableStateOf("") }
+    var resetPwdConfirm by remember { mutableStateOf("") }
 
     // 首次进入拉一次状态。
     LaunchedEffect(Unit) { vm.load() }
@@ -105,7 +105,7 @@ fun PayPasswordScreen(onBack: () -> Unit, vm: PayPasswordViewModel = viewModel()
                             Spacer(Modifier.height(12.dp))
                             PwdField(newPwd, { newPwd = it }, "请输入 6 位数字")
                             Spacer(Modifier.height(12.dp))
-                            PwdField(newPwd2, { newPwd2 = it }, "请再次输入")
+                            PwdField(newPwdConfirm, { newPwdConfirm = it }, "请再次输入")
                             Spacer(Modifier.height(16.dp))
                             PrimaryButton(
                                 if (vm.hasPassword) "确认修改" else "确认设置",
@@ -117,9 +117,9 @@ fun PayPasswordScreen(onBack: () -> Unit, vm: PayPasswordViewModel = viewModel()
                                         // empty or too short.
                                         toast(context, "请输入原支付密码"); return@PrimaryButton
                                     }
-                                    validatePwd(newPwd, newPwd2)?.let { toast(context, it); return@PrimaryButton }
+                                    validatePwd(newPwd, newPwdConfirm)?.let { toast(context, it); return@PrimaryButton }
                                     vm.setPassword(newPwd, if (vm.hasPassword) oldPwd else "") {
-                                        oldPwd = ""; newPwd = ""; newPwd2 = ""
+                                        oldPwd = ""; newPwd = ""; newPwdConfirm = ""
                                     }
                                 },
                             )
@@ -159,7 +159,7 @@ fun PayPasswordScreen(onBack: () -> Unit, vm: PayPasswordViewModel = viewModel()
                                     )
                                 }
                                 Spacer(Modifier.height(12.dp)); PwdField(resetPwd, { resetPwd = it }, "请输入新支付密码")
-                                Spacer(Modifier.height(12.dp)); PwdField(resetPwd2, { resetPwd2 = it }, "请再次输入")
+                                Spacer(Modifier.height(12.dp)); PwdField(resetPwdConfirm, { resetPwdConfirm = it }, "请再次输入")
                                 Spacer(Modifier.height(8.dp))
                                 Text("验证码将发送到绑定手机号", color = LuyiColor.textSecondary,
                                     style = MaterialTheme.typography.labelSmall)
@@ -171,11 +171,11 @@ fun PayPasswordScreen(onBack: () -> Unit, vm: PayPasswordViewModel = viewModel()
                                         if (!code.matches(Regex("\\d{6}"))) {
                                             toast(context, "请输入短信验证码"); return@PrimaryButton
                                         }
-                                        validatePwd(resetPwd, resetPwd2)?.let { toast(context, it); return@PrimaryButton }
+                                        validatePwd(resetPwd, resetPwdConfirm)?.let { toast(context, it); return@PrimaryButton }
                                         vm.reset(code, resetPwd) {
                                             // On completion the reset section also collapses, on
                                             // top of clearing its fields.
-                                            code = ""; resetPwd = ""; resetPwd2 = ""; showReset = false
+                                            code = ""; resetPwd = ""; resetPwdConfirm = ""; showReset = false
                                         }
                                     },
                                 )
