@@ -30,24 +30,24 @@ private class MinorRefundFields(
             SectionHead("申请信息")
             // Reading the value during composition subscribes this field, so each edit recomposes
             // it with the new text.
-            val s1 = amount.value
+            val amountText = amount.value
             LuyiField(
-                value = s1,
+                value = amountText,
                 onValueChange = remember { { v: String -> amount.value = v } },
                 label = "充值金额（元）",
                 keyboardType = KeyboardType.Decimal
             )
             Spacer(Modifier.height(10.dp))
-            val s2 = guardianName.value
+            val guardianNameText = guardianName.value
             LuyiField(
-                value = s2,
+                value = guardianNameText,
                 onValueChange = remember { { v: String -> guardianName.value = v } },
                 label = "监护人姓名"
             )
             Spacer(Modifier.height(10.dp))
-            val s3 = contact.value
+            val contactText = contact.value
             LuyiField(
-                value = s3,
+                value = contactText,
                 onValueChange = remember { { v: String -> contact.value = v } },
                 label = "联系电话（选填）",
                 keyboardType = KeyboardType.Phone
