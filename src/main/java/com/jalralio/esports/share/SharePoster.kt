@@ -71,8 +71,8 @@ object SharePoster {
 
         val textWhite = textPaint(34f, Color.WHITE, bold = true)
         canvas.drawText("星野竞技", 40f, 74f, textWhite)
-        val textWhite2 = textPaint(20f, 0xCCFFFFFF.toInt())
-        canvas.drawText("XINGYE ARENA", 40f, 110f, textWhite2)
+        val textWhiteSub = textPaint(20f, 0xCCFFFFFF.toInt())
+        canvas.drawText("XINGYE ARENA", 40f, 110f, textWhiteSub)
 
         // 居中大头像
         val avR = 78f
