@@ -353,7 +353,7 @@ fun CooperationPane(vm: RunnerWorkbenchViewModel, onOpenClubPlatform: () -> Unit
                     if (chosen) StatusChip(if (vm.coopLocked) "已锁定" else "已选择", LuyiColor.success)
                 }
                 Spacer(Modifier.height(6.dp))
-                Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) { StatusChip(t.tag1, LuyiColor.primary); StatusChip(t.tag2, LuyiColor.primary) }
+                Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) { StatusChip(t.highlightTag, LuyiColor.primary); StatusChip(t.conditionTag, LuyiColor.primary) }
                 KvRow("合作性质", t.nature)
                 KvRow("报酬", t.reward)
                 KvRow("税务", t.tax)
