@@ -198,7 +198,7 @@ internal fun homeScreenContent(
     onActivities: () -> Unit, onRecommendClubs: () -> Unit, onRecommendRunners: () -> Unit,
     onClubDetail: (Any?) -> Unit, onEsportsmanDetail: (Any?) -> Unit,
     onScan: () -> Unit, onTradeGuide: () -> Unit,
-    viewModel: HomeViewModel, changed: Int, changed1: Int, defaults: Int, composer: Composer, force: Int,
+    viewModel: HomeViewModel, changed: Int, changedRest: Int, defaults: Int, composer: Composer, force: Int,
 ) {
     val content: @Composable () -> Unit = {
         HomeScreen(onGoAccept, onSearch, onGames, { onPublish(it) }, { onGameZone(it) }, onActivities, onRecommendClubs,

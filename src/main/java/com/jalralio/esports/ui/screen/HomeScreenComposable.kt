@@ -3,7 +3,7 @@ package com.jalralio.esports.ui.screen
 import androidx.compose.runtime.Composer
 
 /**
- * Captures the screen's callbacks, view model and the changed, changed1 and defaults values once,
+ * Captures the screen's callbacks, view model and the changed, changedRest and defaults values once,
  * so the same state is replayed whenever this is invoked.
  */
 class HomeScreenComposable(
@@ -21,7 +21,7 @@ class HomeScreenComposable(
     private val onTradeGuide: () -> Unit,
     private val viewModel: HomeViewModel,
     private val changed: Int,
-    private val changed1: Int,
+    private val changedRest: Int,
     private val defaults: Int,
 ) : (Composer, Int) -> Unit {
     /**
@@ -43,7 +43,7 @@ class HomeScreenComposable(
             onTradeGuide = onTradeGuide,
             viewModel = viewModel,
             changed = changed,
-            changed1 = changed1,
+            changedRest = changedRest,
             defaults = defaults,
             composer = composer,
             force = force,
