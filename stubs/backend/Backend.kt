@@ -51,7 +51,7 @@ import okhttp3.mockwebserver.RecordedRequest
 /** Every domain file's route registration; add a line here for a new file. */
 private val DOMAINS: List<() -> Unit> = listOf(
     ::authRoutes, ::meRoutes, ::catalogRoutes, ::orderRoutes, ::walletRoutes,
-    ::a1Routes,
+    ::signInExtraRoutes,
     ::runnerRoutes,
     ::a89Routes,
     ::a3Routes,

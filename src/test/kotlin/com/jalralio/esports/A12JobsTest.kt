@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
-import stubs.backend.A1
+import stubs.backend.SignInExtras
 
 /** A12: push, deep links, share, QR scan, app update, popup notice, push-preference notice. */
 class A12JobsTest : JobTest() {
@@ -34,7 +34,7 @@ class A12JobsTest : JobTest() {
     }
 
     @After fun noUpdateOnOffer() {
-        A1.withdrawVersion()
+        SignInExtras.withdrawVersion()
         ReflectionHelpers.callInstanceMethod<Unit>(AppUpdateManager, "setPending", ClassParameter.from(AppVersionInfo::class.java, null))
     }
 
@@ -83,12 +83,12 @@ class A12JobsTest : JobTest() {
         see("俱乐部后台登录")
         systemBack()
         toastAfter("无法识别的二维码") { scan("hello world") }
-        scan(A1.pcLoginTicket())
+        scan(SignInExtras.pcLoginTicket())
         see("扫码登录电脑版")
     }
 
     @Test fun newerVersionDownloadsWithProgressAndAForcedOneHasNoCancel() {
-        A1.releaseVersion(13, "1.3.0", size = 300_000, log = "修复若干问题")
+        SignInExtras.releaseVersion(13, "1.3.0", size = 300_000, log = "修复若干问题")
         startAs("13712100005")
         see("发现新版本 v1.3.0"); see("稍后再说"); see("293.0 KB")
         tap("立即更新")
@@ -97,7 +97,7 @@ class A12JobsTest : JobTest() {
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals(100, AppUpdateManager.progress)
         assertTrue(absent("发现新版本"))
-        A1.releaseVersion(14, "1.4.0", force = true)
+        SignInExtras.releaseVersion(14, "1.4.0", force = true)
         tab("我的")
         tap("设置", exact = true)
         tap("检查更新")

@@ -9,7 +9,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
-import stubs.backend.A1
+import stubs.backend.SignInExtras
 import stubs.backend.Backend
 import stubs.backend.State
 import stubs.backend.imKick
@@ -98,7 +98,7 @@ class A1JobsTest : JobTest() {
         assertTrue(absent("一键登录"))                       // no carrier network on this machine
         s.close()
         val phone = "13710100004"
-        PhoneNumberAuthHelper.standInToken = A1.carrierToken(phone)
+        PhoneNumberAuthHelper.standInToken = SignInExtras.carrierToken(phone)
         try {
             launch()
             agree()
@@ -152,11 +152,11 @@ class A1JobsTest : JobTest() {
     @Test fun scannedPcTicketIsConfirmed() {
         val phone = "13710100007"
         val s = startAs(phone)
-        val ticket = A1.pcLoginTicket(device = "Windows 11 · Edge")
+        val ticket = SignInExtras.pcLoginTicket(device = "Windows 11 · Edge")
         scan("https://esports.example/pc-login?ticket=$ticket")
         see("Windows 11 · Edge")
         tap("确认登录", exact = true)
         see("已确认登录")
-        assertEquals(2 to userId(phone), A1.pcLoginState(ticket))
+        assertEquals(2 to userId(phone), SignInExtras.pcLoginState(ticket))
     }
 }

@@ -1,13 +1,13 @@
-// Sign-in extras and platform services (areas A1/A12): PC login by scanned ticket, one-key login
-// by the carrier's token, third-party account binds, the Douyin H5 login ticket exchange,
-// push-token reports, the app version and its installer download.
+// Sign-in extras and platform services: PC login by scanned ticket, one-key login by the carrier's
+// token, third-party account binds, the Douyin H5 login ticket exchange, push-token reports, the
+// app version and its installer download.
 //
 // WeChat, Douyin and Alipay are outside sign-in services that can't be had here: no authorisation
 // code they hand out ever reaches this stand-in, so every code sent to a bind is unknown, and the
 // Alipay auth_info (signed with the merchant's key, which this stand-in has not) is unavailable.
 // A Douyin H5 login ends on the server, which then hands the app a one-time login ticket: a test
-// issues one with A1.douyinLoginTicket, as the server would after Douyin's callback. Likewise the
-// carrier gateway's one-key token: a test gets one with A1.carrierToken.
+// issues one with SignInExtras.douyinLoginTicket, as the server would after Douyin's callback.
+// Likewise the carrier gateway's one-key token: a test gets one with SignInExtras.carrierToken.
 package stubs.backend
 
 import kotlinx.serialization.json.JsonObject
@@ -36,7 +36,7 @@ private val pushTokens = mutableMapOf<Int, MutableMap<String, String>>()
 /** The version on offer (overrides seed app_version once a test releases one), read by Catalog. */
 internal var releasedVersion: JsonObject? = null
 
-object A1 {
+object SignInExtras {
     /** Test-only: the PC site shows a new login QR code; returns its ticket (32 hex chars). */
     fun pcLoginTicket(device: String = "Windows · Chrome", ip: String = "127.0.0.1", location: String = "本机"): String =
         synchronized(State) { newToken().also { pcTickets[it] = PcTicket(it, device, ip, location) } }
@@ -76,7 +76,7 @@ object A1 {
     fun pushTokens(userId: Int): Map<String, String> = synchronized(State) { pushTokens[userId].orEmpty().toMap() }
 }
 
-internal fun a1Routes() {
+internal fun signInExtraRoutes() {
     // ── PC login by scanned QR code ──
     route("POST", "pc-qr/scan") { call ->
         val me = call.me
