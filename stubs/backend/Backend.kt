@@ -54,7 +54,7 @@ private val DOMAINS: List<() -> Unit> = listOf(
     ::signInExtraRoutes,
     ::runnerRoutes,
     ::a89Routes,
-    ::a3Routes,
+    ::orderActionRoutes,
     ::a6Routes,
     ::a7Routes,
     ::a4Routes,

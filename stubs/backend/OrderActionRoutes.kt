@@ -1,4 +1,4 @@
-// Order actions after payment (A3): cancel and cancel requests (apply, handle, escalate), the
+// Order actions after payment: cancel and cancel requests (apply, handle, escalate), the
 // runner's start and done images, confirm start, accept (settle), fast review, tips, disputes with
 // their message thread, and reviews of finished orders.
 package stubs.backend
@@ -120,7 +120,7 @@ private fun disputeJson(d: Dispute, viewer: User): Map<String, Any?> {
 private fun reviewOf(orderId: Int, userId: Int) =
     State.reviews.lastOrNull { it.int("order_id") == orderId && it.int("user_id") == userId }
 
-internal fun a3Routes() {
+internal fun orderActionRoutes() {
     // Cancel before anyone took the order: unpaid closes, paid goes back to the wallet.
     route("POST", "orders/{id}/cancel") { call ->
         val o = orderOf(call.pathInt("id"), call.me)
