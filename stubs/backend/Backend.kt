@@ -57,7 +57,7 @@ private val DOMAINS: List<() -> Unit> = listOf(
     ::orderActionRoutes,
     ::a6Routes,
     ::a7Routes,
-    ::a4Routes,
+    ::walletMembershipRoutes,
 )
 
 object Backend {

@@ -5,7 +5,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import stubs.backend.A4
+import stubs.backend.WalletMembership
 import stubs.backend.Backend
 
 /** A10: membership centre, buying a runner / publisher membership, rules, purchase records, benefit cards. */
@@ -21,12 +21,12 @@ class A10JobsTest : A4JobBase() {
         tap("立即开通 ¥5.00")
         tap("支付宝")
         tap("确认支付 ¥5.00")
-        until { A4.lastPayNo(phone, "membership") != null }
+        until { WalletMembership.lastPayNo(phone, "membership") != null }
         assertEquals(0, payState(phone))
         assertFalse(backendUser(phone).isMember)
         tap("充值记录")
         see("待支付")
-        assertTrue(Backend.markPaid(A4.lastPayNo(phone, "membership")!!))
+        assertTrue(Backend.markPaid(WalletMembership.lastPayNo(phone, "membership")!!))
         back()
         see("已开通")
         assertTrue(backendUser(phone).isMember)
@@ -62,7 +62,7 @@ class A10JobsTest : A4JobBase() {
         val phone = "13741000004"
         loginAs(phone)
         subscribe(1)
-        Backend.markPaid(A4.lastPayNo(phone, "membership")!!)
+        Backend.markPaid(WalletMembership.lastPayNo(phone, "membership")!!)
         subscribe(4)
         launch()
         tab("我的")
@@ -76,7 +76,7 @@ class A10JobsTest : A4JobBase() {
         val phone = "13741000005"
         loginAs(phone)
         subscribe(3)
-        Backend.markPaid(A4.lastPayNo(phone, "membership")!!)      // a paid membership grants the cards
+        Backend.markPaid(WalletMembership.lastPayNo(phone, "membership")!!)      // a paid membership grants the cards
         launch()
         tab("我的")
         tap("权益卡")

@@ -13,7 +13,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import stubs.backend.A4
+import stubs.backend.WalletMembership
 import stubs.backend.Backend
 import stubs.backend.State
 import stubs.backend.User
@@ -40,7 +40,7 @@ abstract class A4JobBase : JobTest() {
     /** Subscribes [planId] through the stand-in as the member pages do; the order stays unpaid. */
     fun subscribe(planId: Int) = runBlocking { apiCall { ApiClient.service.subscribeMembership(SubscribeReq(planId, "alipay", "app")) } }
 
-    fun payState(phone: String) = synchronized(State) { State.payments[A4.lastPayNo(phone, "membership")]!!.status }
+    fun payState(phone: String) = synchronized(State) { State.payments[WalletMembership.lastPayNo(phone, "membership")]!!.status }
 }
 
 /** A4: wallet, recharge, withdraw and its records, bill, coupons, pay password and payout settings. */
@@ -68,8 +68,8 @@ class A4JobsTest : A4JobBase() {
         tap("立即充值")
         tap("支付宝")
         tap("确认支付 ¥50.00")
-        until { A4.lastPayNo(phone, "recharge") != null }
-        val pay = synchronized(State) { State.payments[A4.lastPayNo(phone, "recharge")]!! }
+        until { WalletMembership.lastPayNo(phone, "recharge") != null }
+        val pay = synchronized(State) { State.payments[WalletMembership.lastPayNo(phone, "recharge")]!! }
         assertEquals(0, pay.status)
         assertEquals(BigDecimal("50.30"), pay.amount)           // 50 + the 0.6% fee
         assertEquals("0.00", backendUser(phone).balance.m())
@@ -79,7 +79,7 @@ class A4JobsTest : A4JobBase() {
         val phone = "13740400003"
         Backend.credit(phone, 50)
         synchronized(State) { backendUser(phone).payPassword = "246810" }
-        A4.bindPayout(phone, "alipay")
+        WalletMembership.bindPayout(phone, "alipay")
         startAs(phone)
         tab("我的")
         tap("提现", exact = true)
@@ -109,7 +109,7 @@ class A4JobsTest : A4JobBase() {
         val phone = "13740400004"
         Backend.credit(phone, 300)
         synchronized(State) { backendUser(phone).payPassword = "135790" }
-        A4.bindPayout(phone, "douyin")
+        WalletMembership.bindPayout(phone, "douyin")
         loginAs(phone)
         runBlocking { for (i in 0 until 21) apiCall { ApiClient.service.applyWithdraw(WithdrawReq("%d.00".format(2 + i), "douyin", "", "135790")) } }
         launch()
@@ -172,7 +172,7 @@ class A4JobsTest : A4JobBase() {
 
     @Test fun paySettingsShowAndUnbindTheDouyinPayout() {
         val phone = "13740400008"
-        A4.bindPayout(phone, "douyin")
+        WalletMembership.bindPayout(phone, "douyin")
         startAs(phone)
         tab("我的")
         tap("设置", exact = true)

@@ -1,7 +1,7 @@
-// Wallet recharge and withdrawal, memberships and benefit cards (areas A4/A10). A recharge and a
-// membership are paid through a channel payment (newPayment) that stays unpaid until a test marks
-// it paid; only then is the wallet credited or the membership opened. A membership paid from the
-// wallet opens at once.
+// Wallet recharge and withdrawal, memberships and benefit cards. A recharge and a membership are
+// paid through a channel payment (newPayment) that stays unpaid until a test marks it paid; only
+// then is the wallet credited or the membership opened. A membership paid from the wallet opens at
+// once.
 package stubs.backend
 
 import java.math.BigDecimal
@@ -105,7 +105,7 @@ private fun cardJson(c: BenefitCard): Map<String, Any?> {
     )
 }
 
-internal fun a4Routes() {
+internal fun walletMembershipRoutes() {
     // ── recharge ──
     route("GET", "wallet/recharge-rule") {
         val r = fees("recharge")
@@ -226,7 +226,7 @@ internal fun a4Routes() {
     }
 }
 
-object A4 {
+object WalletMembership {
     /** Test-only: marks the user's Douyin or Alipay payout account bound, as the bind callback would. */
     fun bindPayout(userPhoneOrId: Any, channel: String): Unit = synchronized(State) {
         val u = (userPhoneOrId as? Int)?.let { State.users[it] } ?: State.userByPhone(userPhoneOrId.toString(), create = true)!!
