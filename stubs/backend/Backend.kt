@@ -53,7 +53,7 @@ private val DOMAINS: List<() -> Unit> = listOf(
     ::authRoutes, ::meRoutes, ::catalogRoutes, ::orderRoutes, ::walletRoutes,
     ::signInExtraRoutes,
     ::runnerRoutes,
-    ::a89Routes,
+    ::accountRoutes,
     ::orderActionRoutes,
     ::a6Routes,
     ::a7Routes,

@@ -20,7 +20,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import stubs.backend.A89
+import stubs.backend.AccountSettings
 import stubs.backend.Backend
 import stubs.backend.State
 import stubs.backend.User
@@ -208,7 +208,7 @@ class A89JobsTest : JobTest() {
         see("正在等待人脸核验结果")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); ui.waitForIdle()
         assertEquals(0, user(phone).realnameStatus)
-        A89.passRealname(user(phone).id)
+        AccountSettings.passRealname(user(phone).id)
         until(10_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); user(phone).realnameStatus == 1 }
         see("已认证")
         back(); tap("设置", exact = true); tap("账号与安全"); tap("已认证")

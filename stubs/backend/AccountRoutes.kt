@@ -1,6 +1,6 @@
-// Account and settings of the signed-in user (areas A8/A9): credit log, phone change, login
-// protection, login devices, account closing, third-party bind status, minor refund, feedback
-// and real-name verification.
+// Account and settings of the signed-in user: credit log, phone change, login protection, login
+// devices, account closing, third-party bind status, minor refund, feedback and real-name
+// verification.
 package stubs.backend
 
 import kotlinx.serialization.json.JsonArray
@@ -54,7 +54,7 @@ private fun deviceOf(token: String, call: Call?): Device {
 
 private fun bindStatus(u: User, key: String) = u.data[key] == true
 
-object A89 {
+object AccountSettings {
     /** Test-only: the face verification of this certify_id (or of the user's latest) comes back passed. */
     fun passRealname(userId: Int): Boolean = synchronized(State) {
         val c = certifies.values.lastOrNull { it.userId == userId } ?: return false
@@ -68,7 +68,7 @@ object A89 {
     }
 }
 
-internal fun a89Routes() {
+internal fun accountRoutes() {
     route("GET", "credit/logs") { call ->
         page(call.me.records("credit_logs").reversed(), call)
     }
@@ -183,7 +183,7 @@ internal fun a89Routes() {
         val c = Certify(newToken(), u.id, name, idCard)
         certifies[c.id] = c
         // Face verification is a device service that can't be had here: no page to open, the
-        // result stays "not passed" until a test passes it (A89.passRealname).
+        // result stays "not passed" until a test passes it (AccountSettings.passRealname).
         ok(mapOf("certify_id" to c.id, "certify_url" to "", "passed" to false))
     }
     route("POST", "me/realname/query") { call ->
