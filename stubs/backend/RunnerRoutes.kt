@@ -1,8 +1,8 @@
-// The runner's own side (A5): profile, going online, deposit (paid from the wallet, refunded to it),
+// The runner's own side: profile, going online, deposit (paid from the wallet, refunded to it),
 // game certificates, real-name face verification (an outside device service: it answers "not
 // verified" until a test passes it with Backend.passFace), companion service, cooperation type, and
 // the Douyin binding URL (an outside sign-in service: its page never completes here; the status is
-// A89's account/douyin/status).
+// the account routes' account/douyin/status, in AccountRoutes.kt).
 package stubs.backend
 
 import java.math.BigDecimal
