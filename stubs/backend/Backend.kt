@@ -55,7 +55,7 @@ private val DOMAINS: List<() -> Unit> = listOf(
     ::runnerRoutes,
     ::accountRoutes,
     ::orderActionRoutes,
-    ::a6Routes,
+    ::clubRoutes,
     ::a7Routes,
     ::walletMembershipRoutes,
 )

@@ -1,4 +1,4 @@
-// Clubs (A6): the club home, detail and join, the owner's workbench (profile, home page, members,
+// Clubs: the club home, detail and join, the owner's workbench (profile, home page, members,
 // assessment, top runner, channel mode and notices, wallet, withdrawals, deposit, income and bill),
 // the runner's club bill and orders, the club channel and direct messages, and the club web
 // platform's QR login (the web page that shows the QR code is outside the app: a test opens one with
@@ -238,7 +238,7 @@ private fun commissions(m: Merchant): List<Map<String, Any?>> {
     }
 }
 
-internal fun a6Routes() {
+internal fun clubRoutes() {
     // ── club home, list, detail and join
     route("GET", "club/home") { call ->
         val me = call.me
