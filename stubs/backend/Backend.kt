@@ -56,7 +56,7 @@ private val DOMAINS: List<() -> Unit> = listOf(
     ::accountRoutes,
     ::orderActionRoutes,
     ::clubRoutes,
-    ::a7Routes,
+    ::messagingRoutes,
     ::walletMembershipRoutes,
 )
 

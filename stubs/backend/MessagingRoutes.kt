@@ -1,4 +1,4 @@
-// IM, notifications and customer service (A7): the IM end (a WebSocket at im/ws that relays each
+// IM, notifications and customer service: the IM end (a WebSocket at im/ws that relays each
 // message to the members of its conversation, numbers them per conversation and can kick a user
 // off), conversations opened for an order (its customer, runner and designated runner), a club
 // (owner and members) or two users; the conversation list with last message and unread count;
@@ -222,7 +222,7 @@ fun Backend.serviceReply(userId: Int, text: String): Unit = synchronized(State) 
 
 // ── routes ──
 
-internal fun a7Routes() {
+internal fun messagingRoutes() {
     route("GET", "im/ws") { call -> MockResponse().withWebSocketUpgrade(ImSocket(call.me.id)) }
 
     route("GET", "im/conversations") { call -> val me = call.me; ok(mapOf("list" to convsOf(me).map { convJson(it, me) })) }
