@@ -26,12 +26,12 @@ internal fun JobTest.scan(contents: String) {
 internal fun userId(phone: String): Int = synchronized(State) { State.userByPhone(phone)!!.id }
 
 /**
- * A1: consent, log in (SMS, password, one-key, WeChat, Douyin), log out, kick, binds, PC login.
+ * Sign-in: consent, log in (SMS, password, one-key, WeChat, Douyin), log out, kick, binds, PC login.
  * The WeChat OpenSDK's classes carry no stack map frames, which the JVM's verifier wants:
  * instrumenting them has Robolectric write the frames.
  */
 @Config(instrumentedPackages = ["com.tencent.mm.opensdk"])
-class A1JobsTest : JobTest() {
+class SignInJobsTest : JobTest() {
     private val home = "搜索打手 / 订单"
 
     @Test fun consentIsAskedOnceThenLoginShows() {

@@ -11,9 +11,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A1 rules: what the login form accepts, which codes PC login reads, which links are login links. */
+/** Sign-in rules: what the login form accepts, which codes PC login reads, which links are login links. */
 @RunWith(RobolectricTestRunner::class)
-class A1RulesTest {
+class SignInRulesTest {
     private fun messageOf(block: ((String) -> Unit) -> Unit): String? { var m: String? = null; block { m = it }; return m }
 
     @Test fun loginFormChecksPhoneCodeAndPasswordBeforeAsking() {
