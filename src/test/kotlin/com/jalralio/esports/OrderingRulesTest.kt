@@ -20,9 +20,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.backend.Backend
 
-/** A2's rules: the local rank estimate, the quantity labels, and the confirm page's fees and price checks. */
+/** Ordering rules: the local rank estimate, the quantity labels, and the confirm page's fees and price checks. */
 @RunWith(RobolectricTestRunner::class)
-class A2RulesTest {
+class OrderingRulesTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
 
     @Before fun setUp() {

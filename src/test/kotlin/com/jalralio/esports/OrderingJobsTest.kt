@@ -15,8 +15,8 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
 import stubs.backend.State
 
-/** A2: home, choosing a game, the game zone, publishing, confirming an order and search. */
-class A2JobsTest : JobTest() {
+/** Ordering: home, choosing a game, the game zone, publishing, confirming an order and search. */
+class OrderingJobsTest : JobTest() {
 
     @Test fun homeListsGamesAndHotItems() {
         startAs("13720200001")
