@@ -12,8 +12,8 @@ import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Order rules of A3: status text and colour, the service countdown, cancel-request and dispute texts. */
-class A3RulesTest {
+/** Order rules: status text and colour, the service countdown, cancel-request and dispute texts. */
+class MyOrdersRulesTest {
     private fun imgs(n: Int) = JsonArray(List(n) { JsonPrimitive("https://img/$it.png") })
 
     @Test fun orderStatus() {

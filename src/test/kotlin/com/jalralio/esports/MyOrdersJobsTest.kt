@@ -30,8 +30,8 @@ import stubs.backend.Backend
 import stubs.backend.State
 import stubs.backend.disputes
 
-/** A3 jobs through MainActivity: the order tab and detail, paying, the service flow, review and dispute. */
-class A3JobsTest : JobTest() {
+/** Jobs on my orders through MainActivity: the order tab and detail, paying, the service flow, review and dispute. */
+class MyOrdersJobsTest : JobTest() {
     private val api get() = ApiClient.service
     private fun <T> call(block: suspend () -> ApiEnvelope<T>): T = runBlocking { apiCall(block) }
     private val runnerPhone = "13900000002"
