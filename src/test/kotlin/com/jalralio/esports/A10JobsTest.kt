@@ -9,7 +9,7 @@ import stubs.backend.WalletMembership
 import stubs.backend.Backend
 
 /** A10: membership centre, buying a runner / publisher membership, rules, purchase records, benefit cards. */
-class A10JobsTest : A4JobBase() {
+class A10JobsTest : WalletJobBase() {
 
     @Test fun subscribingLeavesTheMembershipUnpaidUntilPaid() {
         val phone = "13741000001"

@@ -4,7 +4,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** A11: activities, welfare figures, the help centre's FAQ search, the fee page and the trade guide. */
-class A11JobsTest : A4JobBase() {
+class A11JobsTest : WalletJobBase() {
 
     @Test fun activitiesListAndOpen() {
         startAs("13741100001")

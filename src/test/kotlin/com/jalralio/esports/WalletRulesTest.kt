@@ -14,8 +14,8 @@ import kotlinx.serialization.json.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Rules of A4/A10: the withdrawal fee, card and coupon tabs, and reading membership plans and records. */
-class A4RulesTest {
+/** Wallet and membership rules: the withdrawal fee, card and coupon tabs, and reading membership plans and records. */
+class WalletRulesTest {
     private fun json(s: String) = ApiClient.json.parseToJsonElement(s)
     private fun obj(s: String) = json(s) as JsonObject
 

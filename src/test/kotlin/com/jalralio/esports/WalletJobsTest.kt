@@ -19,8 +19,8 @@ import stubs.backend.State
 import stubs.backend.User
 import stubs.backend.m
 
-/** The job tests of A4, A10 and A11, with their helpers. */
-abstract class A4JobBase : JobTest() {
+/** The job tests of the wallet, memberships and info pages, with their helpers. */
+abstract class WalletJobBase : JobTest() {
     fun backendUser(phone: String): User = synchronized(State) { State.userByPhone(phone)!! }
 
     /**
@@ -43,8 +43,8 @@ abstract class A4JobBase : JobTest() {
     fun payState(phone: String) = synchronized(State) { State.payments[WalletMembership.lastPayNo(phone, "membership")]!!.status }
 }
 
-/** A4: wallet, recharge, withdraw and its records, bill, coupons, pay password and payout settings. */
-class A4JobsTest : A4JobBase() {
+/** Wallet: the wallet, recharge, withdraw and its records, bill, coupons, pay password and payout settings. */
+class WalletJobsTest : WalletJobBase() {
 
     @Test fun walletShowsTheBalanceAndPagesItsFlows() {
         val phone = "13740400001"
