@@ -12,8 +12,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** A5 rules: when the cooperation state lets a runner go online, the deposit text, the hall's game chips. */
-class A5RulesTest {
+/** Runner rules: when the cooperation state lets a runner go online, the deposit text, the hall's game chips. */
+class RunnerRulesTest {
     private fun json(s: String): JsonElement = ApiClient.json.parseToJsonElement(s)
 
     @Test fun onlyALockedOrActiveCooperationAllowsGoingOnline() {

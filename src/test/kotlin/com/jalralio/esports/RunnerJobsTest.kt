@@ -23,8 +23,8 @@ import stubs.backend.Backend
 import stubs.backend.State
 import stubs.backend.approveRunner
 
-/** A5: the order hall, grabbing an order, the runner workbench, profile, deposit and certificates. */
-class A5JobsTest : JobTest() {
+/** Runner: the order hall, grabbing an order, the runner workbench, profile, deposit and certificates. */
+class RunnerJobsTest : JobTest() {
     private fun uid(phone: String) = synchronized(State) { State.userByPhone(phone)!!.id }
 
     /** A customer publishes an order and pays it through the pay channel (the test marks it paid). */
