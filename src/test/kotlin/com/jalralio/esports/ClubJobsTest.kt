@@ -13,8 +13,8 @@ import stubs.backend.clubWebLogin
 import stubs.backend.clubWebLoginConfirmed
 import stubs.backend.now
 
-/** A6: clubs (recommendations, detail and join, workbench, channel, DM, web QR login) and the merchant centre. */
-class A6JobsTest : JobTest() {
+/** Clubs (recommendations, detail and join, workbench, channel, DM, web QR login) and the merchant centre. */
+class ClubJobsTest : JobTest() {
     private val owner = "13900000001"      // seed: 夜行者, owner of 鹿鸣电竞俱乐部 (club 1)
     private val member = "13900000002"     // seed: 小鹿酱, member of club 1
 

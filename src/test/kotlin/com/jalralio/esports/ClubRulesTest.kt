@@ -12,8 +12,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 
-/** Club and merchant rules of A6: workbench roles and tabs, and the checks made before a request is sent. */
-class A6RulesTest {
+/** Club and merchant rules: workbench roles and tabs, and the checks made before a request is sent. */
+class ClubRulesTest {
     @Test fun workbenchTabsFollowTheRole() {
         // An owner of an open club gets the admin tabs even when also a member; a member gets the bill.
         assertEquals(CLUB_ADMIN_TABS, clubWorkbenchTabs(isAdmin = true, isRunner = true))
