@@ -18,9 +18,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A7 rules: message order, pending / failed marks, unread counting, notification categories, order cards. */
+/** Messaging rules: message order, pending / failed marks, unread counting, notification categories, order cards. */
 @RunWith(RobolectricTestRunner::class)
-class A7RulesTest {
+class MessagingRulesTest {
     private fun msg(id: String, seq: Long, sender: Int = 2, type: String = "text", pending: Boolean = false) =
         ImMessage(id, "c1", seq, sender, type, "m$id", "2024-06-01 10:00:0$seq", pending = pending)
 

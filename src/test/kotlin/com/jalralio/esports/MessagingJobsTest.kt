@@ -28,8 +28,8 @@ import stubs.backend.imOrderGroup
 import stubs.backend.imSend
 import stubs.backend.sendNotice
 
-/** A7 (and A12's IM connection) through MainActivity: order group chat, conversation list, kick, notifications, services. */
-class A7JobsTest : JobTest() {
+/** Messaging (and the app's IM connection) through MainActivity: order group chat, conversation list, kick, notifications, services. */
+class MessagingJobsTest : JobTest() {
     private val api get() = ApiClient.service
     private fun <T> call(block: suspend () -> ApiEnvelope<T>): T = runBlocking { apiCall(block) }
     private val runnerId = 1001
@@ -104,10 +104,10 @@ class A7JobsTest : JobTest() {
     }
 
     /**
-     * A12's IM connection: the app's start connects the signed-in user, and a kick from the IM end
-     * reaches ImClient.kicked. The app is closed before the kick: MainActivity's logout effect
-     * (A1) suspends on DataStore and, under this harness's unconfined effect dispatcher, resumes
-     * off the main thread, where its toast and navigation throw.
+     * The app's IM connection: the app's start connects the signed-in user, and a kick from the IM
+     * end reaches ImClient.kicked. The app is closed before the kick: MainActivity's logout effect
+     * suspends on DataStore and, under this harness's unconfined effect dispatcher, resumes off the
+     * main thread, where its toast and navigation throw.
      */
     @Test fun appStartConnectsToTheImEndAndReceivesAKick() {
         val phone = "13770700003"
