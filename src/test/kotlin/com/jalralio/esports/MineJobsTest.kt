@@ -26,8 +26,8 @@ import stubs.backend.State
 import stubs.backend.User
 import stubs.backend.creditChange
 
-/** A8/A9: mine, profiles and following, settings, account security, legal pages, privacy and minors. */
-class A89JobsTest : JobTest() {
+/** Mine: the Mine tab, profiles and following, settings, account security, legal pages, privacy and minors. */
+class MineJobsTest : JobTest() {
 
     private fun user(phone: String): User = synchronized(State) { State.userByPhone(phone)!! }
     /**

@@ -10,8 +10,8 @@ import com.jalralio.esports.ui.screen.levelOf
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** The rules the A8/A9 screens compute on their own, before anything is sent. */
-class A89RulesTest {
+/** The rules the Mine, profile and settings screens compute on their own, before anything is sent. */
+class MineRulesTest {
 
     @Test fun creditLevelsFollowTheScoreBands() {
         val bands = listOf(100 to "优秀", 90 to "优秀", 89 to "良好", 75 to "良好", 74 to "一般", 60 to "一般", 59 to "较差", 0 to "较差")
