@@ -8,8 +8,8 @@ import org.junit.Test
 import stubs.backend.WalletMembership
 import stubs.backend.Backend
 
-/** A10: membership centre, buying a runner / publisher membership, rules, purchase records, benefit cards. */
-class A10JobsTest : WalletJobBase() {
+/** Memberships: the membership centre, buying a runner / publisher membership, rules, purchase records, benefit cards. */
+class MembershipJobsTest : WalletJobBase() {
 
     @Test fun subscribingLeavesTheMembershipUnpaidUntilPaid() {
         val phone = "13741000001"
