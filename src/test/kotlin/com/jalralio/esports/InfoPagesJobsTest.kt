@@ -3,8 +3,8 @@ package com.jalralio.esports
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** A11: activities, welfare figures, the help centre's FAQ search, the fee page and the trade guide. */
-class A11JobsTest : WalletJobBase() {
+/** Info pages: activities, welfare figures, the help centre's FAQ search, the fee page and the trade guide. */
+class InfoPagesJobsTest : WalletJobBase() {
 
     @Test fun activitiesListAndOpen() {
         startAs("13741100001")
