@@ -18,9 +18,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
-/** A12 rules: deep-link routing, the update rules, the popup notice, the share channels. */
+/** Platform rules: deep-link routing, the update rules, the popup notice, the share channels. */
 @RunWith(RobolectricTestRunner::class)
-class A12RulesTest {
+class PlatformRulesTest {
 
     @Test fun linksRouteByPath() {
         val expected = mapOf(

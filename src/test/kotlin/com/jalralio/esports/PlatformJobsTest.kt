@@ -24,8 +24,8 @@ import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import stubs.backend.SignInExtras
 
-/** A12: push, deep links, share, QR scan, app update, popup notice, push-preference notice. */
-class A12JobsTest : JobTest() {
+/** Platform services: push, deep links, share, QR scan, app update, popup notice, push-preference notice. */
+class PlatformJobsTest : JobTest() {
 
     /** Hands an intent to the running MainActivity, as the system does for a singleTask activity. */
     private fun deliver(intent: Intent) {
