@@ -10,17 +10,17 @@ import androidx.compose.ui.unit.sp
 /**
  * Held in an object so each label lambda is built once and shared across recompositions.
  */
-internal object ComposableSingletonsPcQrLoginScreen {
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+internal object PcQrLoginButtonLabels {
+    internal val backToHomeLabel: @Composable RowScope.() -> Unit = {
         Text(text = "返回首页", fontWeight = FontWeight.Bold, fontSize = 15.sp)
     }
     /**
      * Text colour is fixed to white, not taken from the theme.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val notMeLabel: @Composable RowScope.() -> Unit = {
         Text(text = "不是我", color = Color.White, fontWeight = FontWeight.Medium, fontSize = 14.sp)
     }
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val backLabel: @Composable RowScope.() -> Unit = {
         Text(text = "返回", color = Color.White, fontSize = 14.sp)
     }
 }
