@@ -10,11 +10,11 @@ import com.jalralio.esports.ui.theme.LuyiColor
 /**
  * Shared single-instance labels; the RowScope receiver fits a Material3 button's content slot.
  */
-internal object ComposableSingletonsProfileHomeScreen {
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+internal object ProfileHomeButtonLabels {
+    internal val changeLabel: @Composable RowScope.() -> Unit = {
         Text(text = "更换", color = LuyiColor.primary, fontSize = 13.sp)
     }
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val followedLabel: @Composable RowScope.() -> Unit = {
         Text(text = "已关注", color = LuyiColor.textSecondary, fontWeight = FontWeight.Bold, fontSize = 14.sp)
     }
 }
