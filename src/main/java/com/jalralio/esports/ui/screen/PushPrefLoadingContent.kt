@@ -6,6 +6,6 @@ import com.jalralio.esports.ui.common.LoadingBox
 /**
  * Top-level val, so the same loading placeholder lambda is reused.
  */
-internal val pushPrefScreenLambda1: @Composable (() -> Unit) = @Composable {
+internal val pushPrefLoadingContent: @Composable (() -> Unit) = @Composable {
     LoadingBox()
 }

@@ -12,18 +12,18 @@ import androidx.compose.ui.unit.dp
 
 // Shared composable lambdas, created once under fixed group keys
 @Suppress("UNCHECKED_CAST")
-internal object ComposableSingletonsPushPrefScreenKt {
+internal object PushPrefDocSections {
   /**
    * The key must stay unique and unchanged so the composer matches this group across
    * recompositions; false skips change tracking, as the block captures nothing and reads no state.
    */
-  internal val lambda_1: @Composable (() -> Unit) = composableLambdaInstance(1018462263, false, @Composable {
+  internal val personalizedPushDoc: @Composable (() -> Unit) = composableLambdaInstance(1018462263, false, @Composable {
       DocTitle("个性化推送与服务个性化")
 
       DocText("本页用于管理你在平台内的个性化推送偏好。关闭后，对应内容将停止个性化推送，改为按规则随机推送。")
 
       // 12.dp separates sections; 8.dp is used only between paragraphs of one section, in
-      // lambda_2.
+      // recommendAlgorithmDoc.
       Spacer(
           modifier = Modifier.height(12.dp)
       )
@@ -80,10 +80,10 @@ internal object ComposableSingletonsPushPrefScreenKt {
   }) as @Composable (() -> Unit)
 
   /**
-   * Unlike lambda_1, the content sits in its own Column, so it stacks even if the caller's layout
-   * does not; Top and Start equal Column's defaults.
+   * Unlike personalizedPushDoc, the content sits in its own Column, so it stacks even if the
+   * caller's layout does not; Top and Start equal Column's defaults.
    */
-  internal val lambda_2: @Composable (() -> Unit) = composableLambdaInstance(1877987477, false, @Composable {
+  internal val recommendAlgorithmDoc: @Composable (() -> Unit) = composableLambdaInstance(1877987477, false, @Composable {
       Column(
           modifier = Modifier.Companion,
           verticalArrangement = Arrangement.Top,
