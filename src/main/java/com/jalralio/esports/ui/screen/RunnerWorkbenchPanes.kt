@@ -188,7 +188,7 @@ fun AssessPane(vm: RunnerWorkbenchViewModel) {
                     color = if (l.lv == cur.lv) LuyiColor.primary else LuyiColor.text, bold = l.lv == cur.lv)
             }
             Spacer(Modifier.height(8.dp))
-            `ComposableSingletons$RunnerWorkbenchPanesKt`.lambda_1(this)
+            RunnerAssessNotes.signUpNote(this)
         }
     }
 }
