@@ -5,23 +5,23 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 
 /**
- * Captures a view model, context and eight states so a no-argument click can forward them, in
- * order, to ClubInfoPaneClick.onClick.
+ * Captures a view model, context and the pane's eight edit states so a no-argument save click
+ * can forward them, in order, to ClubInfoPaneClick.onClick.
  */
-internal class ClubInfoPaneClickLambda(
+internal class ClubInfoPaneSaveClick(
   private val model: ClubWorkbenchViewModel,
   private val context: Context,
-  private val state0: MutableState<Any?>,
-  private val state1: MutableState<Any?>,
-  private val state2: MutableState<Any?>,
-  private val state3: MutableState<Any?>,
-  private val state4: MutableState<Any?>,
-  private val state5: MutableState<Any?>,
-  private val state6: MutableState<Any?>,
-  private val state7: MutableState<Any?>,
+  private val avatarUri: MutableState<Any?>,
+  private val name: MutableState<Any?>,
+  private val intro: MutableState<Any?>,
+  private val contactName: MutableState<Any?>,
+  private val contactPhone: MutableState<Any?>,
+  private val bankName: MutableState<Any?>,
+  private val bankAccount: MutableState<Any?>,
+  private val editing: MutableState<Any?>,
 ) : () -> Unit {
   override fun invoke() {
-    ClubInfoPaneClick.onClick(model, context, state0, state1, state2, state3, state4, state5, state6, state7)
+    ClubInfoPaneClick.onClick(model, context, avatarUri, name, intro, contactName, contactPhone, bankName, bankAccount, editing)
   }
 }
 
