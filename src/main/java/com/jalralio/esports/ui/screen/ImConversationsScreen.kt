@@ -55,8 +55,8 @@ fun ImConversationsScreen(onBack: () -> Unit, onOpenChat: (convNo: String, title
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
                 val content = ImConversationItemContent(list, onOpenChat)
-                items(list.size, key = ImConversationKeyLambda({ (it as ImConversation).convNo }, list),
-                    contentType = ImConversationContentTypeLambda(ImConversationDefaultKey, list)) { i -> content(this, i) }
+                items(list.size, key = ImConversationItemKey({ (it as ImConversation).convNo }, list),
+                    contentType = ImConversationItemContentType(ImConversationDefaultKey, list)) { i -> content(this, i) }
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.jalralio.esports.ui.screen
 
-class ImConversationContentTypeLambda(
+class ImConversationItemContentType(
     val contentType: (Any?) -> Any?,
     val items: List<Any?>,
 ) : (Int) -> Any? {

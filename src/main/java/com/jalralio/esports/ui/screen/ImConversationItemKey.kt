@@ -1,6 +1,6 @@
 package com.jalralio.esports.ui.screen
 
-class ImConversationKeyLambda(
+class ImConversationItemKey(
     val key: (Any?) -> Any,
     val items: List<Any?>,
 ) : (Int) -> Any {
