@@ -426,7 +426,7 @@ fun LoginScreen(
                     activeColor = LuyiColor.success,
                     loading = wechatLoading.value,
                     enabled = !model.loading && !oneKeyLoading.value && !douyinLoading.value,
-                    onClick = { loginScreenLambda18(agreed, context, wechatLoading, scope, model, onLoggedIn) },
+                    onClick = { onWechatLoginClick(agreed, context, wechatLoading, scope, model, onLoggedIn) },
                 )
                 // The one-key item and its leading 40 dp spacer appear together. This keeps the
                 // gap between visible items at 40 dp whether two or three entries are shown.
@@ -439,7 +439,7 @@ fun LoginScreen(
                         activeColor = LuyiColor.primary,
                         loading = oneKeyLoading.value,
                         enabled = !model.loading && !wechatLoading.value && !douyinLoading.value,
-                        onClick = { loginScreenLambda19(agreed, context, oneKeyLoading, model, onLoggedIn) },
+                        onClick = { onOneKeyLoginClick(agreed, context, oneKeyLoading, model, onLoggedIn) },
                     )
                 }
                 Spacer(modifier = Modifier.width(40.dp))
@@ -634,7 +634,7 @@ internal fun showToast(context: Context, message: String) {
 }
 
 /** 微信入口点击：协议未勾选时提示，否则发起微信登录。 */
-internal fun loginScreenLambda18(
+internal fun onWechatLoginClick(
     agreed: androidx.compose.runtime.MutableState<Boolean>,
     context: Context,
     wechatLoading: androidx.compose.runtime.MutableState<Boolean>,
@@ -650,7 +650,7 @@ internal fun loginScreenLambda18(
 }
 
 /** 一键登录入口点击：协议未勾选时提示，否则发起一键登录。 */
-internal fun loginScreenLambda19(
+internal fun onOneKeyLoginClick(
     agreed: androidx.compose.runtime.MutableState<Boolean>,
     context: Context,
     oneKeyLoading: androidx.compose.runtime.MutableState<Boolean>,
