@@ -8,8 +8,8 @@ import kotlinx.serialization.json.JsonElement
 /**
  * Sends only the WeChat code, with no client field, and returns the envelope without checking it.
  */
-private class LoginScreenWechatRes(private val `$wxCode`: String): suspend () -> ApiEnvelope<JsonElement> {
+private class WechatAppLoginRequest(private val wxCode: String): suspend () -> ApiEnvelope<JsonElement> {
   override suspend fun invoke(): ApiEnvelope<JsonElement> {
-    return ApiClient.service.wechatAppLogin(jsonBody("code" to `$wxCode`))
+    return ApiClient.service.wechatAppLogin(jsonBody("code" to wxCode))
   }
 }
