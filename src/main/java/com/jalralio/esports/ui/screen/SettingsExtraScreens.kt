@@ -238,7 +238,7 @@ fun AccountSecurityScreen(
         GlassDialog(
             visible = true, onDismiss = { showUnbindDouyin = false },
             title = "解绑抖音",
-            content = settingsExtraScreensLambda1,
+            content = unbindDouyinConfirmText,
             cancelText = "取消", confirmText = "确认解绑", confirmColor = LuyiColor.danger,
             confirmEnabled = !model.busy,
             onConfirm = { showUnbindDouyin = false; model.unbindDouyin("login") }
@@ -249,7 +249,7 @@ fun AccountSecurityScreen(
         GlassDialog(
             visible = true, onDismiss = { showUnbindWechat = false },
             title = "解绑微信",
-            content = settingsExtraScreensLambda2,
+            content = unbindWechatConfirmText,
             cancelText = "取消", confirmText = "确认解绑", confirmColor = LuyiColor.danger,
             confirmEnabled = !model.busy,
             onConfirm = { showUnbindWechat = false; model.unbindWechat() }

@@ -8,12 +8,12 @@ import androidx.compose.ui.unit.sp
 import com.jalralio.esports.ui.theme.LuyiColor
 
 /**
- * The receiver is unused; the text uses the same 13sp size and 19sp line height as
- * settingsExtraScreensLambda1.
+ * Styled like unbindWechatConfirmText so both unbind confirmations match; only the text
+ * differs.
  */
-internal val settingsExtraScreensLambda2: @Composable ColumnScope.() -> Unit = {
+internal val unbindDouyinConfirmText: @Composable ColumnScope.() -> Unit = {
   Text(
-      text = "解绑后将无法使用微信快捷登录。确定要解绑吗？",
+      text = "解绑后将无法使用抖音快捷登录，提现收款账号不受影响。确定要解绑吗？",
       color = LuyiColor.textSecondary,
       lineHeight = 19.sp,
       fontSize = 13.sp,
