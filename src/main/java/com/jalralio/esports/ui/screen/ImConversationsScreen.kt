@@ -56,7 +56,7 @@ fun ImConversationsScreen(onBack: () -> Unit, onOpenChat: (convNo: String, title
             ) {
                 val content = ImConversationItemContent(list, onOpenChat)
                 items(list.size, key = ImConversationItemKey({ (it as ImConversation).convNo }, list),
-                    contentType = ImConversationItemContentType(ImConversationDefaultKey, list)) { i -> content(this, i) }
+                    contentType = ImConversationItemContentType(ImConversationDefaultContentType, list)) { i -> content(this, i) }
             }
         }
     }
