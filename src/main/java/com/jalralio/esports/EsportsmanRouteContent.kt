@@ -14,10 +14,10 @@ internal class EsportsmanRouteContent(
     private val nav: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    override fun invoke(p1: AnimatedContentScope, p2: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // A missing or non-numeric id, such as "abc", becomes 0, so EsportsmanScreen receives 0
         // rather than failing.
-        val eid = p2.arguments?.getString("id")?.toIntOrNull() ?: 0
+        val eid = entry.arguments?.getString("id")?.toIntOrNull() ?: 0
         // The player-card callback is also keyed on eid, so it always passes the current player id
         // into gameZone. The other callbacks depend only on nav.
         EsportsmanScreen(

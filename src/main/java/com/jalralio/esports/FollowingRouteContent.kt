@@ -18,7 +18,7 @@ internal class FollowingRouteContent(
      * so a recomposition does not rebuild it.
      */
     @Composable
-    override fun invoke(p1: AnimatedContentScope, p2: NavBackStackEntry) =
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) =
         FollowingScreen(
             back = back,
             onEsportsman = remember(nav) { { eid -> nav.navigate(Routes.esportsman(eid)) } },

@@ -19,7 +19,7 @@ internal class LegalAgreementRouteContent(
      * legal/privacy on top of this entry instead of replacing it.
      */
     @Composable
-    override fun invoke(p1: AnimatedContentScope, p2: NavBackStackEntry) =
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) =
         LegalScreen(
             kind = LegalDocKind.Agreement,
             onBack = back,

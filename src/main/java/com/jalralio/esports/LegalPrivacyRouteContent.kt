@@ -15,6 +15,6 @@ internal class LegalPrivacyRouteContent(private val back: () -> Unit) :
      * link passed.
      */
     @Composable
-    override fun invoke(p1: AnimatedContentScope, p2: NavBackStackEntry) =
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) =
         LegalScreen(kind = LegalDocKind.Privacy, onBack = back)
 }

@@ -18,7 +18,7 @@ internal class ProfileEditRouteContent(
      * The two exits are deliberately different.
      */
     @Composable
-    override fun invoke(p1: AnimatedContentScope, p2: NavBackStackEntry) =
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) =
         ProfileEditScreen(
             onBack = back,
             onSaved = remember(nav) { { nav.popBackStack() } },

@@ -18,10 +18,10 @@ internal class ProfileHomeRouteContent(
      * lambdas.
      */
     @Composable
-    override fun invoke(p1: AnimatedContentScope, p2: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // This uses the same parsing as the player route: an absent or non-numeric id gives
         // profileId 0.
-        val pid = p2.arguments?.getString("id")?.toIntOrNull() ?: 0
+        val pid = entry.arguments?.getString("id")?.toIntOrNull() ?: 0
         ProfileHomeScreen(
             userId = pid,
             onBack = back,

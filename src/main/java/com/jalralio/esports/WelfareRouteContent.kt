@@ -15,5 +15,5 @@ internal class WelfareRouteContent(
      * every visit renders the same.
      */
     @Composable
-    override fun invoke(p1: AnimatedContentScope, p2: NavBackStackEntry) = WelfareScreen(onBack = back)
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) = WelfareScreen(onBack = back)
 }
