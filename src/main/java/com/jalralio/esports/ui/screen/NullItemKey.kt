@@ -8,5 +8,5 @@ object NullItemKey : (Any?) -> Any? {
     /**
      * Gives null for any item, so no item gets its own content type.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -2,9 +2,9 @@ package com.jalralio.esports.ui.screen
 
 // Maps a list index to the content type of the item at that index.
 class ServiceOrderPickerContentTypeLookup<T>(private val contentType: (T) -> Any?, private val items: List<T>) : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(index: Any?): Any? {
         // Any Number is truncated to Int; an index outside items throws IndexOutOfBoundsException.
-        return invoke((p1 as Number).toInt())
+        return invoke((index as Number).toInt())
     }
 
     fun invoke(i: Int): Any? {
