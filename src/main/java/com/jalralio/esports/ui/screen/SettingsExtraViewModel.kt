@@ -206,9 +206,9 @@ class SettingsExtraViewModel : ViewModel() {
         }
     }
 
-    fun changePassword(oldPwd: String, newPwd: String, newPwd2: String, onDone: () -> Unit) {
+    fun changePassword(oldPwd: String, newPwd: String, newPwdConfirm: String, onDone: () -> Unit) {
         if (newPwd.length !in 6..20) { flash = "新密码长度需为 6-20 位"; return }
-        if (newPwd != newPwd2) { flash = "两次输入的新密码不一致"; return }
+        if (newPwd != newPwdConfirm) { flash = "两次输入的新密码不一致"; return }
         busy = true
         viewModelScope.launch {
             try {
