@@ -39,8 +39,6 @@ import com.jalralio.esports.ui.common.LuyiTopBar
 import com.jalralio.esports.ui.theme.LuyiColor
 import com.jalralio.esports.ui.theme.LuyiDimen
 import kotlinx.serialization.json.JsonObject
-import java.text.SimpleDateFormat
-import java.util.Locale
 
 /** 我的权益卡：可用 / 已用完 / 已过期三 tab。 */
 @Composable
@@ -142,7 +140,7 @@ fun cardStatus(c: JsonObject): Int {
     val total = c.intField("total")
     // A missing "remain" means the card is untouched, so it equals total.
     val remain = if (c.containsKey("remain")) c.intField("remain") else total
-    val d = benefitDaysUntil(c.str("expire_at"))
+    val d = daysUntil(c.str("expire_at"))
     // Expiry is checked first, so an expired card lands in tab 3 even when it also has no uses
     // left.
     if (d != null && d <= 0) return 3
@@ -151,23 +149,4 @@ fun cardStatus(c: JsonObject): Int {
     // A total of 0 means there is no use count, so only a counted card can run out.
     if (total > 0 && remain <= 0) return 2
     return 1
-}
-
-/** 距到期天数：null=无到期日或无法解析 / <=0 已过期 / >0 剩余天数。 */
-private fun benefitDaysUntil(raw: String): Int? {
-    if (raw.isBlank()) return null
-    return try {
-        // Replacing 'T' lets ISO-style timestamps match the space-separated pattern.
-        val norm = raw.trim().replace('T', ' ')
-        // A 19-character input gets the full "yyyy-MM-dd HH:mm:ss" pattern. Only the first
-        // fmt.length characters are parsed, so fractions or zone suffixes are dropped.
-        val fmt = if (norm.length >= 19) "yyyy-MM-dd HH:mm:ss" else "yyyy-MM-dd"
-        val t = SimpleDateFormat(fmt, Locale.getDefault()).parse(norm.take(fmt.length)) ?: return null
-        // A plain date stays valid through the end of that day. Any part of a day left counts
-        // as a whole day, so the card only counts as expired once the moment has passed.
-        val end = if (fmt.length == 10) t.time + 86_400_000L else t.time
-        val diff = end - System.currentTimeMillis()
-        val days = if (diff <= 0L) 0L else (diff + 86_399_999L) / 86_400_000L
-        if (days <= 0L) 0 else days.toInt()
-    } catch (_: Throwable) { null }
 }

@@ -128,8 +128,8 @@ fun couponStatus(c: JsonObject): Int {
     return 1
 }
 
-/** 距到期的天数，不足一天按一天计；已过期为 0，空或无法解析时为 null。 */
-private fun daysUntil(raw: String): Int? {
+/** 距到期的天数，不足一天按一天计；已过期为 0，空或无法解析时为 null。券、权益卡与会员卡共用。 */
+internal fun daysUntil(raw: String): Int? {
     if (raw.isBlank()) return null
     return runCatching {
         // Replacing 'T' lets ISO-style values such as "…T12:00:00" parse with the space-separated

@@ -320,31 +320,3 @@ private fun JsonObject.leftDays(): Int? = when {
     containsKey("remain_days") -> int("remain_days")
     else -> daysUntil(str("expire_at", "expired_at", "end_at"))
 }
-
-// Days until the given date or date-time, a partial day counted whole, 0 once passed, null if it
-// cannot be parsed.
-private fun daysUntil(raw: String): Int? {
-    if (raw.isBlank()) return null
-    return runCatching {
-        val value = raw.trim().replace('T', ' ')
-        // The pattern is picked by length, and the text is then cut to that pattern's length. Once
-        // 'T' becomes a space, anything after the seconds (fractions, zone) is dropped. A shorter
-        // value is read as a plain date at local midnight.
-        val pattern = when {
-            value.length >= 19 -> "yyyy-MM-dd HH:mm:ss"
-            else -> "yyyy-MM-dd"
-        }
-        // Both the default locale and the device's default time zone apply, so the same text can
-        // give a different day count on another device.
-        val expire = java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault())
-            .parse(value.take(pattern.length))
-            ?: return null
-        // A plain date stays valid through the end of that day.
-        val end = if (pattern.length == 10) expire.time + 86_400_000L else expire.time
-        val diff = end - System.currentTimeMillis()
-        // A partial day counts as a whole one, so 36 hours left gives 2 and a membership with
-        // hours left is not shown as closed. Any moment at or past expiry gives 0, never a
-        // negative count.
-        if (diff <= 0L) 0 else ((diff + 86_399_999L) / 86_400_000L).toInt()
-    }.getOrNull()
-}
