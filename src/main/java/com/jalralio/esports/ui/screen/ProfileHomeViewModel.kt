@@ -40,16 +40,9 @@ class ProfileHomeViewModel : ViewModel() {
             // 本人主页：拉关注数，失败时为 0
             if (userId == myId && myId > 0) {
                 followingCount = runCatching {
-                    // The count sums every page of 50 until a page comes back short.
-                    var page = 1
-                    var total = 0
-                    while (true) {
-                        val n = apiCall { ApiClient.service.myFollowing(page, 50) }.pageList().size
-                        total += n
-                        if (n < 50) break
-                        page++
-                    }
-                    total
+                    // The count is the size of the first page of 50, so it never exceeds 50
+                    // however many users are followed.
+                    apiCall { ApiClient.service.myFollowing(1, 50) }.pageList().size
                 }.getOrDefault(0)
             }
             // Cleared only after both requests finish.
