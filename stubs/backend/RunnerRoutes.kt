@@ -129,6 +129,9 @@ internal fun runnerRoutes() {
         val e = requireRunner(u)
         call.opt("intro")?.let { if (it.trim().length > 500) bad("简介不超过 500 字"); e["intro"] = JsonPrimitive(it.trim()) }
         call.opt("cover")?.let { e["cover"] = JsonPrimitive(it) }
+        for (k in listOf("work_time", "wechat")) call.opt(k)?.let { e[k] = JsonPrimitive(it.trim()) }
+        (call.body["game_ids"] as? JsonArray)?.let { e["game_ids"] = it }
+        call.opt("accept_grab")?.let { e["accept_grab"] = JsonPrimitive(call.bool("accept_grab")) }
         (call.body["social_links"] as? JsonObject)?.let { links ->
             for ((k, v) in links) {
                 val s = (v as? JsonPrimitive)?.content.orEmpty()

@@ -10,6 +10,7 @@ import androidx.test.core.app.ActivityScenario
 import com.jalralio.esports.core.net.ApiClient
 import com.jalralio.esports.core.net.CreatePayReq
 import com.jalralio.esports.core.net.apiCall
+import com.jalralio.esports.core.net.bool
 import com.jalralio.esports.core.net.int
 import com.jalralio.esports.core.net.jsonBody
 import com.jalralio.esports.core.net.obj
@@ -22,6 +23,7 @@ import org.junit.Test
 import stubs.backend.Backend
 import stubs.backend.State
 import stubs.backend.approveRunner
+import stubs.backend.ints
 
 /** Runner: the order hall, grabbing an order, the runner workbench, profile, deposit and certificates. */
 class RunnerJobsTest : JobTest() {
@@ -181,7 +183,7 @@ class RunnerJobsTest : JobTest() {
         assertEquals(0, u.deposit.signum())
     }
 
-    @Test fun runnerProfileSavesNicknameAndIntro() {
+    @Test fun runnerProfileSavesNicknameIntroAndOrderSettings() {
         val phone = "13750500008"
         runner(phone)
         go("runner/profile")
@@ -189,11 +191,19 @@ class RunnerJobsTest : JobTest() {
         see("擅长游戏")
         typeAt(0, "A5小鹿")
         typeAt(1, "擅长辅助")
+        tap("原神", exact = true)
+        typeAt(2, "每天 20:00-24:00")
+        typeAt(3, "a5wechat")
+        ui.onNode(isToggleable()).apply { runCatching { performScrollTo() } }.performClick()
         tap("保存", exact = true)
         until { ui.onAllNodesWithText("资料编辑").fetchSemanticsNodes().isEmpty() }              // saved, back where it came from
         val u = synchronized(State) { State.userByPhone(phone)!! }
         assertEquals("A5小鹿", u.nickname)
         assertEquals("擅长辅助", u.runner.str("intro"))
+        assertEquals("每天 20:00-24:00", u.runner.str("work_time"))
+        assertEquals("a5wechat", u.runner.str("wechat"))
+        assertEquals(listOf(1, 4), u.runner.ints("game_ids"))
+        assertEquals(false, u.runner.bool("accept_grab"))
         go("runner/profile")
         see("A5小鹿"); see("擅长辅助")
     }

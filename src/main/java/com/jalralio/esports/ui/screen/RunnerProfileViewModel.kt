@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonPrimitive
 
 /**
- * 陪玩者资料页的视图模型：读取已有资料预填，上传头像，保存基础资料与简介。
+ * 陪玩者资料页的视图模型：读取已有资料预填，上传头像，保存基础资料、简介与接单配置。
  */
 class RunnerProfileViewModel : ViewModel()
 {
@@ -146,7 +146,7 @@ class RunnerProfileViewModel : ViewModel()
         }
     }
 
-    /** 依次保存基础资料（昵称、头像）与简介，都成功后提示并回调 ``onSaved``。 */
+    /** 依次保存基础资料（昵称、头像）与简介及接单配置，都成功后提示并回调 ``onSaved``。 */
     fun save(onSaved: () -> Unit)
     {
         // Set before launching, so a second tap can be blocked before the requests start.
@@ -159,11 +159,12 @@ class RunnerProfileViewModel : ViewModel()
                     jsonBody("nickname" to nickname.trim())
                 else
                     jsonBody("nickname" to nickname.trim(), "avatar" to avatarUrl)
-                // Order matters: if updateProfile throws, the intro is never sent; if only the
-                // intro call fails, the nickname and avatar are already saved but onSaved is not
-                // called.
+                // Order matters: if updateProfile throws, the intro and order settings are never
+                // sent; if only that second call fails, the nickname and avatar are already saved
+                // but onSaved is not called.
                 apiCall { ApiClient.service.updateProfile(profileBody) }
-                apiCall { ApiClient.service.updateRunnerProfile(jsonBody("intro" to intro.trim())) }
+                apiCall { ApiClient.service.updateRunnerProfile(jsonBody("intro" to intro.trim(), "work_time" to workTime.trim(),
+                    "wechat" to wechat.trim(), "game_ids" to selectedGameIds.toList(), "accept_grab" to acceptGrab)) }
                 flash = "已保存"
                 onSaved()
             }
