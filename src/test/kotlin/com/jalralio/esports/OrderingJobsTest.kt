@@ -21,6 +21,7 @@ class OrderingJobsTest : JobTest() {
     @Test fun homeListsGamesAndHotItems() {
         startAs("13720200001")
         see("王者荣耀"); see("原神")
+        until { screenText().any { it == "首单满 30 元减 5 元" || it == "热门陪玩周末在线" } }   // a banner's own subtitle
         tap("热门下单")
         see("近 30 天下单排行")
         until { screenText().any { it.matches(Regex("\\d+ 单")) } }

@@ -50,7 +50,7 @@ private fun JsonObject.intOf(key: String): Int =
 /** 首页轮播 Banner（GET /public/banners）。 */
 suspend fun fetchHomeBanners(): List<HomeBanner> = parseHomeList(publicGet("public/banners")) { o ->
     val image = o.strOf("image"); if (image.isBlank()) null
-    else HomeBanner(o.intOf(""), o.strOf("title"), image, o.strOf("link"))
+    else HomeBanner(o.intOf(""), o.strOf("title"), image, o.strOf("link"), (o["subtitle"] as? JsonPrimitive)?.content)
 }
 
 // ────────────── 文案兜底 ──────────────
