@@ -7,6 +7,7 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 import okhttp3.Request
 
 /**
@@ -50,7 +51,7 @@ private fun JsonObject.intOf(key: String): Int =
 /** 首页轮播 Banner（GET /public/banners）。 */
 suspend fun fetchHomeBanners(): List<HomeBanner> = parseHomeList(publicGet("public/banners")) { o ->
     val image = o.strOf("image"); if (image.isBlank()) null
-    else HomeBanner(o.intOf(""), o.strOf("title"), image, o.strOf("link"), (o["subtitle"] as? JsonPrimitive)?.content)
+    else HomeBanner(o.intOf(""), o.strOf("title"), image, o.strOf("link"), (o["subtitle"] as? JsonPrimitive)?.contentOrNull)
 }
 
 // ────────────── 文案兜底 ──────────────
